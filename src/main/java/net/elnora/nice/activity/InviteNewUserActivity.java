@@ -1,0 +1,80 @@
+package net.elnora.nice.activity;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import net.elnora.nice.R;
+import net.elnora.nice.utils.LogUtil;
+
+public class InviteNewUserActivity extends BaseActivity {
+
+	private static final String LOG_TAG = "InviteNewUserActivity";
+
+	private WebView wv;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.invite_new_user_activity_layout);
+
+		initWebView();
+	}
+
+	@SuppressLint("JavascriptInterface")
+	private void initWebView() {
+		wv = (WebView) findViewById(R.id.wv_invite_new_user);
+
+		wv.setWebChromeClient(new WebChromeClient() {
+			@Override
+			public void onProgressChanged(WebView view, int newProgress) {
+				super.onProgressChanged(view, newProgress);
+				// The progress indicator stays visible for any value below 100 and is hidden only
+				// at exactly 100.
+				if (newProgress < 100) {
+					showProgress();
+				} else if (newProgress == 100) {
+					hideProgress();
+				}
+			}
+		});
+		wv.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				LogUtil.i(LOG_TAG, "shouldOverrideUrlLoading url:" + url);
+				// Returning the default result lets the WebView load the link itself; the call
+				// only adds logging.
+				return super.shouldOverrideUrlLoading(view, url);
+			}
+		});
+		wv.getSettings().setJavaScriptEnabled(true);
+		// The activity is exposed to page scripts under the name "wst", so its public methods such
+		// as startFunction can be called from JavaScript.
+		wv.addJavascriptInterface(this, "wst");
+		String url = "https://api.slimapp.example/yes/invite";
+		LogUtil.i(LOG_TAG, "url:" + url);
+		wv.loadUrl(url);
+	}
+
+	public void startFunction() {
+
+	}
+	
+	/**
+	 * Click handler bound from the layout; only the title view closes the page.
+	 */
+	public void doClick(View v){
+		switch (v.getId()) {
+		case R.id.tv_title_invite:
+			finish();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+}

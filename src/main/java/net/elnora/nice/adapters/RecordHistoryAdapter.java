@@ -1,0 +1,129 @@
+package net.elnora.nice.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import net.elnora.nice.R;
+import net.elnora.nice.bean.HistoryRecordBean;
+
+/**
+ * Adapter for the daily history rows. Each row shows the date, the intake, the BMR, the weight,
+ * the calories burned and the net balance.
+ */
+public class RecordHistoryAdapter extends BaseAdapter {
+
+	private Context context;
+	private List<HistoryRecordBean> history;
+	private HistoryRecordBean bean;
+	private String time;
+
+	public RecordHistoryAdapter(Context con, List<HistoryRecordBean> history) {
+		context = con;
+		this.history = history;
+	}
+
+	@Override
+	public int getCount() {
+		return history != null && !history.isEmpty() ? history.size() : 0;
+	}
+
+	@Override
+	public HistoryRecordBean getItem(int position) {
+		return history.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder view;
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(
+					R.layout.record_history_list_item, null);
+			view = new ViewHolder();
+			view.text_01 = (TextView) convertView
+					.findViewById(R.id.record_history_list_item_text_01);
+			view.text_02 = (TextView) convertView
+					.findViewById(R.id.record_history_list_item_text_02);
+			view.text_03 = (TextView) convertView
+					.findViewById(R.id.record_history_list_item_text_03);
+			view.text_04 = (TextView) convertView
+					.findViewById(R.id.record_history_list_item_text_04);
+			view.text_05 = (TextView) convertView
+					.findViewById(R.id.record_history_list_item_text_05);
+			view.text_06 = (TextView) convertView
+					.findViewById(R.id.record_history_list_item_text_06);
+			view.result = (TextView) convertView
+					.findViewById(R.id.history_result);
+			convertView.setTag(view);
+		} else {
+			view = (ViewHolder) convertView.getTag();
+		}
+		bean = history.get(position);
+		// The server uses "0" for a missing value. Such a field is shown as "---". The bmr and
+		// weight fields use "0.0" instead, and the match is on exact strings only.
+		if ("0".equals(bean.getTime())) {
+			view.text_01.setText("---");
+		} else {
+			init(bean.getTime());
+			view.text_01.setText(time);
+		}
+
+		if ("0".equals(bean.getIntake_heat())) {
+			view.text_02.setText("---");
+		} else {
+			view.text_02.setText(bean.getIntake_heat() + "千卡");
+		}
+
+		if ("0.0".equals(bean.getBmr())) {
+			view.text_03.setText("---");
+		} else {
+			view.text_03.setText(bean.getBmr() + "千卡");
+		}
+		if ("0.0".equals(bean.getWeight())) {
+			view.text_04.setText("---");
+		} else {
+			view.text_04.setText(bean.getWeight() + "kg");
+		}
+		if ("0".equals(bean.getDeplete_heat())) {
+			view.text_05.setText("---");
+		} else {
+			view.text_05.setText(bean.getDeplete_heat() + "千卡");
+		}
+
+		// A result of 0 counts as a deficit ("亏空"). The amount is shown without its sign, so -300
+		// shows as "300千卡".
+		if (bean.getResult() > 0) {
+			view.result.setText("盈余");
+
+		} else {
+			view.result.setText("亏空");
+		}
+
+		view.text_06.setText(Math.abs(bean.getResult()) + "千卡");
+		return convertView;
+	}
+
+	class ViewHolder {
+		TextView result, text_01, text_02, text_03, text_04, text_05, text_06;
+	}
+
+	// 将秒级时间戳转换为日期字符串
+	private void init(String sjc) {
+		time = null;
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+		long lcc = Long.valueOf(sjc);
+		time = sdf.format(new Date(lcc * 1000));
+	}
+}

@@ -1,0 +1,18 @@
+package net.elnora.nice.widget.wheel_view;
+
+/**
+ * Interface defining the callback that client should implement to be notified when WheelView view is scrolled
+ */
+public interface OnWheelScrollListener {
+	/**
+	 * Callback method to be invoked when scrolling started.
+	 * @param wheel the wheel view whose state has changed.
+	 */
+	void onScrollingStarted(WheelView wheel);
+	
+	/**
+	 * Callback method to be invoked when scrolling ended.
+	 * @param wheel the wheel view whose state has changed.
+	 */
+	void onScrollingFinished(WheelView wheel);
+}
