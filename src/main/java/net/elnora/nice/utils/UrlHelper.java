@@ -74,7 +74,7 @@ public class UrlHelper {
 	 * Base for generateDefaultHostUrl and getAbsoluteUrl; the trailing slash is needed because
 	 * paths below have no leading slash.
 	 */
-	public static final String HOST = "https://api.fitness-service.example/";
+	public static final String HOST = System.getProperty("nice.host", "https://api.fitness-service.example/");
 	
     
     /**

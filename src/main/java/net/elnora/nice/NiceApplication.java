@@ -1,0 +1,15 @@
+package net.elnora.nice;
+
+import android.app.Application;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+public class NiceApplication extends Application {
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+	}
+}
