@@ -43,6 +43,11 @@ public class NiceServer {
 		db = new Db(host());
 		AccountApi.register(this);
 		RecordApi.register(this);
+		StoreApi.register(this);
+		ServiceApi.register(this);
+		SocialApi.register(this);
+		KnowledgeApi.register(this);
+		ProfileApi.register(this);
 	}
 
 	public void route(String path, Api api) {
