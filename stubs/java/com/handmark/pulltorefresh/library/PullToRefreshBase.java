@@ -70,8 +70,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	 * listener's onPullDownToRefresh, if a listener is set. The argument is not used.
 	 */
 	public void onRefreshing(boolean doScroll) {
-		refreshing = true;
 		if (listener != null) {
+			refreshing = true;
 			listener.onPullDownToRefresh(this);
 		}
 	}

@@ -2,6 +2,7 @@ package net.elnora.nice.widget;
 
 import net.elnora.nice.R;
 import net.elnora.nice.activity.LoginActivity;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +15,9 @@ import android.view.Window;
 public class LoginDialog extends Dialog implements View.OnClickListener {
 
 	public LoginDialog(Context context) {
-		super(context);
+		// A tab's screen has no window of its own to show a dialog on: its host's is used.
+		super(context instanceof Activity && ((Activity) context).getParent() != null
+				? ((Activity) context).getParent() : context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.login_dialog_layout);
 		findViewById(R.id.btn_exit_dialog_positive).setOnClickListener(this);
