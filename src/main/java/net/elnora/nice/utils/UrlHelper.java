@@ -1,5 +1,7 @@
 package net.elnora.nice.utils;
 
+import android.net.Uri;
+
 public class UrlHelper {
 
 	public static String[] generateStringArrs(String... params) {
@@ -36,9 +38,8 @@ public class UrlHelper {
 				url.append("?");
 			url.append(params[i]);
 			url.append("=");
-			// Values are appended as given, with no URL encoding, so callers must encode anything
-			// containing "&", "=" or spaces.
-			url.append(values[i]);
+			// Values are URL-encoded, so "&", "=", spaces and Chinese text arrive as given.
+			url.append(Uri.encode(values[i]));
 			if (i == params.length - 1)
 				break;
 			url.append("&");
