@@ -61,14 +61,17 @@ public class FindNearbyUsersActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.find_nearby_users_activity);
 		// Shared with the adapter and SearchFriendsBiz. what=0 carries a follow/unfollow response
-		// in obj and the list position in arg1. what=1 shows progress and what=2 hides it. what=4
-		// reports a network failure.
+		// in obj and the list position in arg1, or a search reply with its page (from 1) in arg2.
+		// what=1 shows progress and what=2 hides it. what=4 reports a network failure.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0:
-					parseAddDelJson((String) msg.obj, msg.arg1);
+					if (msg.arg2 > 0)
+						parseSearchJson((String) msg.obj, msg.arg2);
+					else
+						parseAddDelJson((String) msg.obj, msg.arg1);
 					break;
 				case 1:
 					showProgress();
@@ -113,17 +116,39 @@ public class FindNearbyUsersActivity extends BaseActivity implements
 				}
 				Toast.makeText(FindNearbyUsersActivity.this,
 						jObject.getString("r_c"), Toast.LENGTH_LONG).show();
-			} else {
-				if (bean.getRelationStatus() == 0) {
-					bean.setRelationStatus(1);
-					adapter.notifyDataSetChanged();
-				} else if (bean.getRelationStatus() == 1) {
-					bean.setRelationStatus(0);
-					adapter.notifyDataSetChanged();
-				}
-
 			}
 
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** 解析搜索结果: page 1 replaces the rows, later pages are appended. */
+	private void parseSearchJson(String jsonStr, int page) {
+		try {
+			JSONObject jObject = new JSONObject(jsonStr);
+			if (jObject.getInt("r_e") != 0) {
+				Toast.makeText(this, jObject.getString("r_c"), Toast.LENGTH_SHORT).show();
+				return;
+			}
+			JSONArray jArray = jObject.getJSONArray("r_c");
+			List<NearbyUserBean> beans = new ArrayList<NearbyUserBean>();
+			for (int i = 0; i < jArray.length(); i++) {
+				JSONObject j = jArray.getJSONObject(i);
+				NearbyUserBean bean = new NearbyUserBean();
+				bean.setUId(j.getString("uid"));
+				bean.setNiceName(j.getString("nickname"));
+				bean.setHeadPic(j.getString("head_pic"));
+				bean.setRelationStatus(j.getInt("attention"));
+				beans.add(bean);
+			}
+			rl_friend_no_friend.setVisibility(View.GONE);
+			lvNearbyUser.setVisibility(View.VISIBLE);
+			if (page == 1) {
+				adapter.updateList(beans);
+			} else {
+				adapter.append(beans);
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -23,6 +23,7 @@ import java.util.List;
 import net.elnora.nice.R;
 import net.elnora.nice.adapters.MyFansAdapter;
 import net.elnora.nice.bean.FanBean;
+import net.elnora.nice.bean.NiceUserInfo;
 import net.elnora.nice.utils.AsyncHttpRequestUtil;
 import net.elnora.nice.utils.LogUtil;
 import net.elnora.nice.utils.MD5Utils;
@@ -58,9 +59,10 @@ public class MyFansActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_fans);
 		
-		// The caller must start this screen with a "uid" extra. Without any extras, getExtras()
-		// returns null and this line throws.
-		uid = getIntent().getExtras().getString("uid");
+		// Without a "uid" extra (the hub, the friends and nearby screens) the fans are the current
+		// user's.
+		uid = getIntent().getExtras() == null ? NiceUserInfo.getInstance().getUId()
+				: getIntent().getExtras().getString("uid");
 
 		handler = new Handler() {
 			@Override
@@ -95,8 +97,9 @@ public class MyFansActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Parses the reply to a follow or unfollow action from a row and flips that row's relation
-	 * status between 0 and 1. A malformed reply is only printed and leaves the row unchanged.
+	 * Parses the reply to a follow or unfollow action from a row and, when it succeeded, flips
+	 * that row's relation status between 0 and 1. A malformed reply is only printed and leaves
+	 * the row unchanged.
 	 */
 	private void parseAddDelJson(String jsonStr, int position) {
 		try {
@@ -107,13 +110,6 @@ public class MyFansActivity extends BaseActivity implements
 			if (rCode == 0) {
 				Toast.makeText(MyFansActivity.this, jObject.getString("r_c"),
 						Toast.LENGTH_SHORT).show();
-				if (adapter.getItem(position).getRelationStatus() == 0) {
-					adapter.getItem(position).setRelationStatus(1);
-				} else {
-					adapter.getItem(position).setRelationStatus(0);
-				}
-				adapter.notifyDataSetChanged();
-			} else {
 				if (adapter.getItem(position).getRelationStatus() == 0) {
 					adapter.getItem(position).setRelationStatus(1);
 				} else {

@@ -33,6 +33,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.elnora.nice.R;
 import net.elnora.nice.adapters.FriendAndFansAdapter;
 import net.elnora.nice.bean.Friend;
+import net.elnora.nice.bean.NiceUserInfo;
 import net.elnora.nice.biz.SearchFriendsBiz;
 import net.elnora.nice.utils.AsyncHttpRequestUtil;
 import net.elnora.nice.utils.LogUtil;
@@ -107,7 +108,9 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.friendship_and_fans);
         Bundle bundle = getIntent().getExtras();
-        uid = bundle.getString("uid");
+        // Without a "uid" extra (the hub and the fans and nearby screens) the list is the current
+        // user's.
+        uid = bundle == null ? NiceUserInfo.getInstance().getUId() : bundle.getString("uid");
         initViews();
         setListener();
 
@@ -159,7 +162,7 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
                 for (int i = 0; i < jArray.length(); i++) {
                     JSONObject jBean = jArray.getJSONObject(i);
                     Friend friend = new Friend();
-                    friend.setFriend(true);
+                    friend.setFriend(jBean.getInt("attention") == 1);
                     friend.setHead_pic(jBean.getString("head_pic"));
                     friend.setNickname(jBean.getString("nickname"));
                     friend.setUid(jBean.getString("uid"));
@@ -220,8 +223,8 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
                     long id) {
                 Intent intent = new Intent(MyFriendsActivity.this, MyHomePageActivity.class);
                 // The pull-to-refresh list puts a header row at position 0, hence the minus one.
-                // This always reads the friend list, even while search results are displayed.
-                Friend friend = list.get(position - 1);
+                // The row is read from the list on screen: search results or friends.
+                Friend friend = (currentStatus == SEARCH_STATUS ? searchList : list).get(position - 1);
                 intent.putExtra("uid", friend.getUid());
                 intent.putExtra("name", friend.getNickname());
                 intent.putExtra("pic",friend.getHead_pic());
@@ -317,10 +320,6 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
                         .showImageOnFail(R.drawable.default_head_pic).cacheInMemory(true)
                         .cacheOnDisc(true).considerExifParams(true)
                         .bitmapConfig(Bitmap.Config.RGB_565).build();
-        // Page 1 is loaded by getFirstPageFriends, so the next-page counter starts at 2 and only
-        // moves after a successful next-page reply; a failed pull-up retries the same page.
-        ato = new AtomicInteger(2);
-        page = 2;
         super.onResume();
     }
 
@@ -403,6 +402,10 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
                 // Replaces the list with a new object from the parser; the item click handler and
                 // parseGetNextJson use this field, so it has to be set before any pull-up.
                 list = JSON.parseArray(allMessage, Friend.class);
+                // Page 1 is loaded, so the next-page counter starts at 2 and only moves after a
+                // successful next-page reply; a failed pull-up retries the same page.
+                ato = new AtomicInteger(2);
+                page = 2;
 
                 if (list.size() > 0) {
                     rlFriendList.setVisibility(View.VISIBLE);

@@ -61,10 +61,7 @@ public class MyHomePageActivity extends BaseActivity implements
 	private String follow_id, pic;
 
 	private RequestHandle getUserInfoHandle;
-	/**
-	 * Sent to doAttention as the current relation, but nothing in this class assigns it, so it
-	 * stays 0 here.
-	 */
+	/** Sent to doAttention as the current relation; set by the relation reply (message 0 or 1). */
 	private int is_relation; // 是否已经关注
 
 	@Override
@@ -145,15 +142,16 @@ public class MyHomePageActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				is_relation = 0;
 				btn.setText(" 加 关注");
 				break;
 			case 1:
+				is_relation = 1;
 				btn.setText("取消关注");
 				break;
 			case 2:
-				// A new adapter is built over whatever bean currently holds. Because parseJSList
-				// replaces bean with only the latest page, an appended page takes the list's place
-				// instead of extending it.
+				// A new adapter is built over whatever bean currently holds: page 1 alone, or the
+				// pages loaded so far when a page was appended.
 				adapter = new MyHomePageAdapter(mContext, bean);
 				lv.setAdapter(adapter);
 				break;
@@ -383,9 +381,8 @@ public class MyHomePageActivity extends BaseActivity implements
 					tips.setVisibility(View.GONE);
 					JSONArray js = object.getJSONArray("r_c");
 					// An empty page changes nothing, so the list keeps its current contents.
-					// isAppend is not used when the page is stored.
 					if (js.length() != 0) {
-						parseJSList(js);
+						parseJSList(js, isAppend);
 					}
 				}
 			}
@@ -396,12 +393,14 @@ public class MyHomePageActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Builds a fresh list from one page of posts. If any item is malformed, the JSONException
-	 * skips the whole page and message 2 is never sent, so the old list stays.
+	 * Builds a fresh list from one page of posts, or adds the page to the list when appending. If
+	 * any item is malformed, the JSONException skips the rest of the page and message 2 is never
+	 * sent.
 	 */
-	private void parseJSList(JSONArray js) {
+	private void parseJSList(JSONArray js, boolean isAppend) {
 		try {
-			bean = new ArrayList<MyHomePageBean>();
+			if (!isAppend || bean == null)
+				bean = new ArrayList<MyHomePageBean>();
 			for (int i = 0; i < js.length(); i++) {
 				JSONObject object = js.getJSONObject(i);
 				home = new MyHomePageBean();

@@ -122,6 +122,12 @@ public class PartnersDynamicCommentActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(reply);
+		super.onDestroy();
+	}
+
 	private void parseCommentList(String jsonStr) {
 		try {
 			JSONObject jsonObject = new JSONObject(jsonStr);

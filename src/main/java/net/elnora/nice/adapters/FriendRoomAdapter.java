@@ -19,6 +19,7 @@ import net.elnora.nice.R;
 import net.elnora.nice.activity.MyHomePageActivity;
 import net.elnora.nice.activity.PartnersDynamicCommentActivity;
 import net.elnora.nice.activity.PhotoViewActivity;
+import net.elnora.nice.bean.MoodMsgBean;
 import net.elnora.nice.bean.MsgForPDBean;
 import net.elnora.nice.bean.MyHomePageBean;
 import net.elnora.nice.biz.HttpHelpers;
@@ -242,7 +243,7 @@ public class FriendRoomAdapter extends BaseAdapter implements View.OnClickListen
 		case R.id.tv_comment_paratnaers_dynamic:// 评论,会话
 			intent = new Intent(context, PartnersDynamicCommentActivity.class);
 			intent.putExtra("PARTNERS_DYNAMIC_FLAG",
-					list.get((Integer) v.getTag()));
+					toMood(list.get((Integer) v.getTag())));
 			context.startActivity(intent);
 			break;
 		case R.id.tv_share_paratnaers_dynamic:// 分享
@@ -250,7 +251,7 @@ public class FriendRoomAdapter extends BaseAdapter implements View.OnClickListen
 			break;
 		case R.id.img_partners_dynamic_header_pic_home:// 点击头像跳转个人首页
 			intent = new Intent(context, MyHomePageActivity.class);
-			intent.putExtra("uid", list.get(((Integer) v.getTag())).getUid());
+			intent.putExtra("uid", String.valueOf(list.get(((Integer) v.getTag())).getUid()));
 			intent.putExtra("name",
 					list.get(((Integer) v.getTag())).getNickname());
 			intent.putExtra("pic",
@@ -267,6 +268,23 @@ public class FriendRoomAdapter extends BaseAdapter implements View.OnClickListen
 			break;
 		}
 
+	}
+
+	/** The comment screen reads the mood as a MoodMsgBean. */
+	private MoodMsgBean toMood(MyHomePageBean bean) {
+		MoodMsgBean mood = new MoodMsgBean();
+		mood.setUid(String.valueOf(bean.getUid()));
+		mood.setMessageId(bean.getMessage_id());
+		mood.setHeadPic(bean.getHeadPic());
+		mood.setNickname(bean.getNickname());
+		mood.setMessageTime(bean.getMessageTime());
+		mood.setMessageContent(bean.getMessageContent());
+		mood.setDiggNum(bean.getDiggNum());
+		mood.setCommentNum(bean.getCommentNum());
+		mood.setBigPic(bean.getBigPic());
+		mood.setSmallPic(bean.getSmallPic());
+		mood.setDigg(bean.isDigg());
+		return mood;
 	}
 
 	/**
