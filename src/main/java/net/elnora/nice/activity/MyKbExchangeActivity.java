@@ -46,7 +46,7 @@ public class MyKbExchangeActivity extends BaseActivity {
 	private RelativeLayout rl_mid_my_kb;
 
 	/**
-	 * Counts finished profile attempts. It is checked against a limit of 3 in getUserInfo and
+	 * Counts failed profile attempts. It is checked against a limit of 3 in getUserInfo and
 	 * reset when the refresh button is pressed.
 	 */
 	private int count = 0;
@@ -182,8 +182,8 @@ public class MyKbExchangeActivity extends BaseActivity {
 	 * 获取个人资料信息
 	 */
 	private void getUserInfo() {
-		// Retry limit. Attempts are counted in onFinish, so the third failure shows the failed
-		// layout.
+		// Retry limit. Failed attempts are counted in onFailure, so the third failure shows the
+		// failed layout.
 		if (count >= 3) {
 			loadingFailed();
 		} else {
@@ -217,21 +217,13 @@ public class MyKbExchangeActivity extends BaseActivity {
 						public void onFailure(int statusCode,
 								Throwable error, String content) {
 							LogUtil.i(LOG_TAG, "getUserInfo->onSuccess:" + error.getMessage());
-							// The retry starts inside onFailure, which runs before onFinish
-							// increments count. So the retry sees the old count: the failed view
-							// appears only after attempts 1, 2 and 3 have all failed, when the
-							// fourth call sees count 3.
+							count++;
 							getUserInfo();
 						}
 
 						@Override
 						public void onFinish() {
 							LogUtil.i(LOG_TAG, "getUserInfo->onFinish");
-							// Counts successes as well as failures, so after three loads,
-							// including ones started by successful exchanges, every further
-							// getUserInfo call shows the failed layout until the refresh button
-							// resets the counter.
-							count++;
 							super.onFinish();
 						}
 
