@@ -334,7 +334,7 @@ public class SelectCurriculum_001 extends BaseActivity implements DatePickerDial
 										chkStr = et_target_weight.getText().toString().trim();
 										if (!chkStr(chkStr)) {
 											et_target_weight.setError("目标体重不能为空!");
-										} else if (Double.parseDouble(chkStr) < 40
+										} else if (Double.parseDouble(chkStr) < 30
 												|| Double.parseDouble(chkStr) > 200) {
 											et_target_weight.setError("减重目标范围在30kg-200kg之间有效!");
 										} else if (Double.parseDouble(chkStr) >= Double

@@ -358,15 +358,19 @@ public class OrderHistoryFragment extends Fragment implements OnClickListener {
 									"OnClickListener num=" + orderInfo.getNum());
 							String name = orderInfo.getName();
 							String serviceType = "";
-							// The service type comes from the first of "1", "3" or "6" found in
-							// the order name; a name containing both "1" and "6" gives "1". A name
-							// with none of them does nothing.
-							if(name.contains("1")){
+							// The service type code (1, 2, 3, 7 or 8, as SelectServiceActivity
+							// sends it) comes from the plan in the order name. A name with none
+							// of them does nothing.
+							if(name.contains("1个月")){
 								serviceType = "1";
-							}else if(name.contains("3")){
+							}else if(name.contains("3个月")){
+								serviceType = "2";
+							}else if(name.contains("6个月")){
 								serviceType = "3";
-							}else if(name.contains("6")){
-								serviceType = "6";
+							}else if(name.contains("12个月")){
+								serviceType = "7";
+							}else if(name.contains("耳穴特色服务")){
+								serviceType = "8";
 							}else{
 								return;
 							}

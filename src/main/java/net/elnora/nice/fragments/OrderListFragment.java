@@ -305,15 +305,19 @@ public class OrderListFragment extends Fragment {
 							Log.i(LOG_TAG, "OnClickListener num=" + orderInfo.getNum());
 							String name = orderInfo.getName();
 							String service_type;
-							// The service type is taken from the first of the digits 1, 3 or 6
-							// found in the order name, checked in that order. A name containing
-							// none of them returns without sending any request.
-							if(name.contains("1")){
+							// The service type code (1, 2, 3, 7 or 8, as SelectServiceActivity
+							// sends it) comes from the plan in the order name. A name with none
+							// of them returns without sending any request.
+							if(name.contains("1个月")){
 								service_type = "1";
-							} else if(name.contains("3")) {
+							} else if(name.contains("3个月")) {
+								service_type = "2";
+							} else if(name.contains("6个月")) {
 								service_type = "3";
-							} else if(name.contains("6")) {
-								service_type = "6";
+							} else if(name.contains("12个月")) {
+								service_type = "7";
+							} else if(name.contains("耳穴特色服务")) {
+								service_type = "8";
 							} else {
 								return;
 							}

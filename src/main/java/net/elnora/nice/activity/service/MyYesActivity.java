@@ -240,7 +240,7 @@ public class MyYesActivity extends BaseActivity implements View.OnClickListener 
 			String waitText=WAIT_COURSE_TEXT.replace("6月21日", time);
 			SpannableString ss = new SpannableString(waitText);
 			ss.setSpan(new ForegroundColorSpan(Color.RED),  
-					waitText.indexOf("于")+1, waitText.indexOf("于")+"6月21日17:30左右(北京时间)".length()+1,   
+					waitText.indexOf("于")+1, waitText.indexOf("于")+(time+"17:30左右(北京时间)").length()+1,   
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
 			// Offsets +4 to +7 from "看看减肥" pick the three characters that follow it. The same
 			// range is made clickable and routes taps to this activity's onClick.
@@ -322,8 +322,7 @@ public class MyYesActivity extends BaseActivity implements View.OnClickListener 
 		    	startActivity(new Intent(this,SelectServiceActivity.class));
 		    	break;
 		    case R.id.btn_btn1://支付
-		    	// info is set only after the order list for status 1 has loaded. Here it is used
-		    	// without a null check, and getNoPayOrder returns null when no order is unpaid.
+		    	// btn_btn1 is on the no-pay panel, which shows only once an unpaid order is in info.
 		    	JumpToPay(info.getNum());  //传递订单参数
 		    	break;
 		    default:
@@ -423,9 +422,13 @@ public class MyYesActivity extends BaseActivity implements View.OnClickListener 
 				@Override
 				public void onSuccess(int statusCode, String content) {
 					// The copy is made because getNoPayOrder takes an ArrayList. A null list from
-					// parseOrderListJson would throw in the ArrayList constructor.
+					// parseOrderListJson would throw in the ArrayList constructor. Without an unpaid
+					// order the failed panel offers a refresh.
 					info = getNoPayOrder(new ArrayList<OrderInfo>(parseOrderListJson(content)));
-					setNoPayView(info);
+					if (info != null)
+						setNoPayView(info);
+					else
+						setLoadFailedView();
 				}
 
 				@Override

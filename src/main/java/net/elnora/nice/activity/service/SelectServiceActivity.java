@@ -1,6 +1,7 @@
 package net.elnora.nice.activity.service;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -401,7 +402,7 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
 				UrlHelper.generateDefaultHostUrl("yes/yesPay",
 						UrlHelper.generateStringArrs("uid", "service_type", "imei", "userua", "sign"),
 						UrlHelper.generateStringArrs(String.valueOf(NiceUserInfo.getInstance().getUId()),
-								String.valueOf(serviceType), imei, ua, sign)),
+								String.valueOf(serviceType), Uri.encode(imei), Uri.encode(ua), sign)),
 				new MyAjaxCallBack(SelectServiceActivity.this, null, true) {
 
 					@Override

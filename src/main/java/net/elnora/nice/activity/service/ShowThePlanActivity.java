@@ -45,9 +45,8 @@ public class ShowThePlanActivity extends BaseActivity {
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		initWebView();
 
-		// With no "type" extra, this falls back to type 1. In that case the field type stays -1,
-		// so the refresh button would request type -1.
-		if (getIntent().getExtras().containsKey("type")) {
+		// With no "type" extra (or no extras at all), this falls back to type 1.
+		if (getIntent().hasExtra("type")) {
 			type = getIntent().getExtras().getInt("type");
 			// A type outside 1 to 3 leaves the title unchanged but is still requested.
 			if (type == 1) {
@@ -62,7 +61,7 @@ public class ShowThePlanActivity extends BaseActivity {
 
 		} else {
 			tv_title.setText("评测方案");
-			getEvaluation(1);
+			getEvaluation(type = 1);
 		}
 	}
 
