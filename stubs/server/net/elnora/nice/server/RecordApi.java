@@ -41,6 +41,147 @@ class RecordApi {
 				return NiceServer.fail(300000, "请先登录");
 			return NiceServer.ok(history(r.server.db, user));
 		});
+		food(server);
+		sport(server);
+	}
+
+	/** Food search and detail (legacy paths: success is 0), food records by day and meal. */
+	static void food(NiceServer server) {
+		server.route("yes/yesSearchFood", r -> {
+			List<JSONObject> found = new ArrayList<JSONObject>();
+			for (JSONObject food : page(r.server.db.table("foods"), "food_name", r.p("search"), r.i("limit", 1))) {
+				JSONObject row = new JSONObject(true);
+				row.put("food_id", food.getIntValue("food_id"));
+				row.put("food_name", food.getString("food_name"));
+				row.put("food_energy", food.getString("hot"));
+				row.put("food_pic", food.getString("food_pic"));
+				found.add(row);
+			}
+			return NiceServer.answer(0, found);
+		});
+		server.route("yes/yesGetFoodDetail", r -> {
+			JSONObject food = r.server.db.find("foods", "food_id", r.p("food_id"));
+			if (food == null)
+				return NiceServer.fail(1, "没有找到该食物");
+			JSONObject nutrition = new JSONObject(true);
+			for (String key : new String[] { "df", "protein", "carbohydrate", "fat", "hot" })
+				nutrition.put(key, food.getString(key));
+			JSONObject detail = new JSONObject(true);
+			detail.put("food_name", food.getString("food_name"));
+			detail.put("food_pic", food.getString("food_pic"));
+			detail.put("appraise", food.getString("appraise"));
+			detail.put("nutrition", nutrition);
+			return NiceServer.answer(0, detail);
+		});
+		// the app reads the method at the top level of the reply, beside r_e
+		server.route("yes/yesMaterialsMethods", r -> {
+			JSONObject food = r.server.db.find("foods", "food_id", r.p("food_id"));
+			if (food == null)
+				return NiceServer.fail(1, "没有找到该食物");
+			JSONObject answer = NiceServer.answer(0, food.getString("food_name"));
+			answer.put("menu_name", food.containsKey("method") ? food.getString("method") : "");
+			return answer;
+		});
+		server.route("yes/recordFood", r -> {
+			if (r.user() == null)
+				return NiceServer.fail(300000, "请先登录");
+			JSONObject food = r.server.db.find("foods", "food_id", r.p("food_id"));
+			if (food == null)
+				return NiceServer.fail(300000, "没有找到该食物");
+			JSONObject record = new JSONObject(true);
+			record.put("uid", r.p("uid"));
+			record.put("date", date(r.p("date")));
+			record.put("type", r.i("type", 0));
+			record.put("food_id", food.getIntValue("food_id"));
+			record.put("food_name", food.getString("food_name"));
+			record.put("weight", r.i("weight", 0));
+			record.put("heat", (float) r.d("heat"));
+			r.server.db.add("foodRecords", record);
+			return NiceServer.ok("记录成功");
+		});
+		server.route("yes/getFoodRecordLists", r -> {
+			if (r.user() == null)
+				return NiceServer.fail(300000, "请先登录");
+			String date = date(r.p("date"));
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (JSONObject record : r.server.db.all("foodRecords", "uid", r.p("uid")))
+				if (date.equals(record.getString("date")) && record.getIntValue("type") == r.i("type", 0)) {
+					JSONObject row = new JSONObject(true);
+					row.put("record_id", record.getIntValue("id"));
+					row.put("heat", record.get("heat"));
+					row.put("user_id", record.getString("uid"));
+					row.put("food_name", record.getString("food_name"));
+					row.put("weight", record.getIntValue("weight"));
+					rows.add(row);
+				}
+			return NiceServer.ok(rows);
+		});
+		// the app sends only record_id, heat and sign here
+		server.route("yes/delFoodRecord", r -> delete(r, "foodRecords"));
+	}
+
+	/** Sport search, sport records by day; the burned heat is the sport's heat for the minutes done. */
+	static void sport(NiceServer server) {
+		server.route("yes/searchSport", r -> {
+			List<JSONObject> found = new ArrayList<JSONObject>();
+			for (JSONObject sport : page(r.server.db.table("sports"), "sport_name", r.p("keywords"), r.i("limit", 1)))
+				found.add(sport);
+			return NiceServer.ok(found);
+		});
+		server.route("yes/recordSport", r -> {
+			if (r.user() == null)
+				return NiceServer.fail(300000, "请先登录");
+			JSONObject sport = r.server.db.find("sports", "sport_id", r.p("sport_id"));
+			if (sport == null)
+				return NiceServer.fail(300000, "没有找到该运动");
+			int minutes = r.i("sport_time", 0);
+			JSONObject record = new JSONObject(true);
+			record.put("uid", r.p("uid"));
+			record.put("date", date(r.p("date")));
+			record.put("sport_id", sport.getIntValue("sport_id"));
+			record.put("sport_name", sport.getString("sport_name"));
+			record.put("sport_time", minutes);
+			record.put("heat", Math.round((float) sport.getIntValue("heat") * minutes / sport.getIntValue("time")));
+			r.server.db.add("sportRecords", record);
+			return NiceServer.ok("记录成功");
+		});
+		server.route("yes/getMySportRecordLists", r -> {
+			if (r.user() == null)
+				return NiceServer.fail(300000, "请先登录");
+			String date = date(r.p("date"));
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (JSONObject record : r.server.db.all("sportRecords", "uid", r.p("uid")))
+				if (date.equals(record.getString("date"))) {
+					JSONObject row = new JSONObject(true);
+					row.put("record_id", record.getIntValue("id"));
+					row.put("heat", record.getIntValue("heat"));
+					row.put("sport_id", record.getIntValue("sport_id"));
+					row.put("sport_name", record.getString("sport_name"));
+					row.put("sport_time", record.getIntValue("sport_time"));
+					rows.add(row);
+				}
+			return NiceServer.ok(rows);
+		});
+		// the app sends only record_id, heat and date here
+		server.route("yes/delSportRecord", r -> delete(r, "sportRecords"));
+	}
+
+	/** One page (10 rows, pages from 1) of the rows whose name holds the keyword. */
+	static List<JSONObject> page(List<JSONObject> rows, String nameKey, String keyword, int page) {
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (JSONObject row : rows)
+			if (row.getString(nameKey).contains(keyword.trim()))
+				found.add(row);
+		int from = Math.max(page - 1, 0) * 10;
+		return from >= found.size() ? new ArrayList<JSONObject>() : found.subList(from, Math.min(from + 10, found.size()));
+	}
+
+	static Object delete(NiceServer.Request r, String table) {
+		JSONObject record = r.server.db.find(table, "id", r.p("record_id"));
+		if (record == null)
+			return NiceServer.fail(300000, "记录不存在");
+		r.server.db.table(table).remove(record);
+		return NiceServer.ok("删除成功");
 	}
 
 	/** The app's "yyyy-M-d" (or "yyyy-MM-dd") as "yyyy-MM-dd". */

@@ -160,6 +160,7 @@ public class DietRecordActivity extends BaseActivity implements
 			public void onFailure(int statusCode, Throwable error,
 					String content) {
 				Log.i(TAG, "getFoodList->onFailure():" + error.getMessage());
+				hideProgress();
 			}
 		});
 	}
@@ -182,16 +183,12 @@ public class DietRecordActivity extends BaseActivity implements
 				list.setVisibility(View.VISIBLE);
 				tips.setVisibility(View.GONE);
 				JSONArray jArray = jsonObject.getJSONArray("r_c");
-				// An empty array leaves the previous adapter and foodList in place, so the rows
-				// from the last non-empty reply stay on screen.
-				if (jArray.length() != 0) {
-					parseJSONList(jArray);
-					// A new adapter is built on every non-empty reply rather than updating the old
-					// one, so adapter.getItem(position) in the delete dialog always refers to the
-					// latest list.
-					adapter = new RecordDietAdapter(this, foodList);
-					list.setAdapter(adapter);
-				}
+				parseJSONList(jArray);
+				// A new adapter is built on every reply, an empty one too, rather than updating the
+				// old one, so adapter.getItem(position) in the delete dialog always refers to the
+				// latest list.
+				adapter = new RecordDietAdapter(this, foodList);
+				list.setAdapter(adapter);
 			}
 		} catch (JSONException e) {
 			Log.i(TAG, "parseHistortRecordList->JSONException:" + e.getMessage());
@@ -281,7 +278,7 @@ public class DietRecordActivity extends BaseActivity implements
 							date.setText(new StringBuilder().append(year)
 									.append("-").append(month + 1).append("-")
 									.append(dayOfMonth));
-							getFoodList(date.getText().toString(), 0);
+							getFoodList(date.getText().toString(), type);
 						}
 					}, calendar.get(Calendar.YEAR),
 					calendar.get(Calendar.MONTH),
@@ -347,6 +344,7 @@ public class DietRecordActivity extends BaseActivity implements
 			public void onFailure(int statusCode, Throwable error,
 					String content) {
 				Log.i(TAG, "delFoodList->onFailure():" + error.getMessage());
+				hideProgress();
 			}
 		});
 	}

@@ -154,6 +154,7 @@ public class DishesTypeItemTagEndActivity extends BaseActivity {
 					public void onFailure(int statusCode, Throwable error,
 							String content) {
 						LogUtil.i(LOG_TAG, LOG_TAG + "onFailure:" + content);
+						hideProgress();
 					}
 				});
 	}

@@ -132,10 +132,11 @@ public class SearchActivity extends BaseActivity implements
 		}
 	}
 
-	private RequestHandle getFood(int pageNum, String string,
+	private RequestHandle getFood(final int pageNum, String string,
 			final boolean isRefresh) {
 		RequestParams params = new RequestParams();
 		params.put("search", string);
+		params.put("limit", String.valueOf(pageNum));
 		String url = UrlHelper.getAbsoluteUrl("yes/yesSearchFood");
 		LogUtil.i(LOG_TAG, params.toString());
 		LogUtil.i(LOG_TAG, "url:" + url);
@@ -151,7 +152,7 @@ public class SearchActivity extends BaseActivity implements
 						LogUtil.i(LOG_TAG, "firstPageHandler -> onSuccess:"
 								+ content);
 						SearchActivity.this.hideProgress();
-						parseSickListResponseJson(content);
+						parseSickListResponseJson(content, pageNum);
 						// onRefreshComplete is only needed when a pull gesture started the
 						// request, to retract the refresh header.
 						if (isRefresh) {
@@ -164,6 +165,7 @@ public class SearchActivity extends BaseActivity implements
 							String content) {
 						LogUtil.i(LOG_TAG, "firstPageHandler -> onFailure:"
 								+ content);
+						SearchActivity.this.hideProgress();
 						// The header is also retracted on failure, otherwise the list stays in its
 						// refreshing state.
 						if (isRefresh) {
@@ -174,7 +176,7 @@ public class SearchActivity extends BaseActivity implements
 
 	}
 
-	private void parseSickListResponseJson(String jsonStr) {
+	private void parseSickListResponseJson(String jsonStr, int pageNum) {
 		try {
 			JSONObject jsonObject = new JSONObject(jsonStr);
 			// Here "r_e" 0 means success and "r_c" holds the result array. Any other code means
@@ -189,8 +191,10 @@ public class SearchActivity extends BaseActivity implements
 				if (jArray.length() != 0) {
 					List<FoodItemBean> moods = parseJsonStrToSickMsgList(jArray);
 					if (moods != null && !moods.isEmpty()) {
-						// Each successful response builds a new adapter, so results replace what
-						// was listed rather than being appended.
+						// A later page is appended after the rows already listed.
+						for (int i = 0; pageNum > 1 && adapter != null && i < adapter.getCount(); i++) {
+							moods.add(i, adapter.getItem(i));
+						}
 						adapter = new SearchAdapter(mContext, moods);
 						lv.getRefreshableView().setAdapter(adapter);
 					}

@@ -110,8 +110,7 @@ public class SearchSportActivity extends BaseActivity implements
 				// next page.
 				firstPageHandler.cancel(true);
 			}
-			// The page counter is sent as "limit", and every successful response replaces the
-			// adapter rather than appending to it.
+			// The page counter is sent as "limit", and a later page is appended to the list.
 			nextPageHandler = getSport(++currentPage, name, true);
 		}
 
@@ -137,7 +136,7 @@ public class SearchSportActivity extends BaseActivity implements
 	 * The returned handle lets callers cancel the request. isRefresh decides whether the
 	 * pull-to-refresh spinner is closed when the response arrives.
 	 */
-	private RequestHandle getSport(int limit, String keyword,
+	private RequestHandle getSport(final int limit, String keyword,
 			final boolean isRefresh) {
 
 		RequestParams params = new RequestParams();
@@ -161,7 +160,7 @@ public class SearchSportActivity extends BaseActivity implements
 						LogUtil.i(LOG_TAG, "firstPageHandler -> onSuccess:"
 								+ content);
 						hideProgress();
-						parseSickListResponseJson(content);
+						parseSickListResponseJson(content, limit);
 						// Only pull gestures open the refresh indicator, so only they close it.
 						if (isRefresh) {
 							lv.onRefreshComplete();
@@ -186,7 +185,7 @@ public class SearchSportActivity extends BaseActivity implements
 	 * A code of 200000 means success with "r_c" as the result array; any other code treats "r_c"
 	 * as a message and toasts it. An empty array leaves the current list unchanged.
 	 */
-	private void parseSickListResponseJson(String jsonStr) {
+	private void parseSickListResponseJson(String jsonStr, int limit) {
 		try {
 			JSONObject jsonObject = new JSONObject(jsonStr);
 			int rCode = jsonObject.getInt("r_e");
@@ -203,7 +202,9 @@ public class SearchSportActivity extends BaseActivity implements
 					if (moods == null || moods.isEmpty()) {
 						return;
 					}
-
+					for (int i = 0; limit > 1 && adapter != null && i < adapter.getCount(); i++) {
+						moods.add(i, adapter.getItem(i));
+					}
 					adapter = new SearchSportAdapter(mContext, moods);
 					lv.getRefreshableView().setAdapter(adapter);
 				}

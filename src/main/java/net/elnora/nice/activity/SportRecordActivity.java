@@ -115,8 +115,6 @@ implements AdapterView.OnItemLongClickListener{
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				Log.e(LOG_TAG, "getSportList->onSuccess():" + content);
-				// The progress indicator is hidden only here, so a failed request leaves it
-				// showing.
 				hideProgress();
 				parseSportRecordList(content);
 			}
@@ -125,6 +123,7 @@ implements AdapterView.OnItemLongClickListener{
 			public void onFailure(int statusCode, Throwable error,
 					String content) {
 				Log.i(LOG_TAG, "getSportList->onFailure():" + error.getMessage());
+				hideProgress();
 			}
 		});
 	}
@@ -142,15 +141,11 @@ implements AdapterView.OnItemLongClickListener{
 				tips.setVisibility(View.GONE);
 				record_sport_list.setVisibility(View.VISIBLE);
 				JSONArray jArray = jsonObject.getJSONArray("r_c");
-				// An empty array on success leaves the previous adapter in place, so rows from the
-				// last date stay listed under the new date.
-				if (jArray.length() != 0) {
-					parseJSONList(jArray);
-					// A fresh adapter is built over the new list on every load rather than
-					// updating the old one.
-					adapter = new RecordSportListAdapter(this, sportList);
-					record_sport_list.setAdapter(adapter);
-				}
+				parseJSONList(jArray);
+				// A fresh adapter is built over the new list on every load, an empty one too,
+				// rather than updating the old one.
+				adapter = new RecordSportListAdapter(this, sportList);
+				record_sport_list.setAdapter(adapter);
 			}
 
 		} catch (JSONException e) {
@@ -295,6 +290,7 @@ implements AdapterView.OnItemLongClickListener{
 			public void onFailure(int statusCode, Throwable error,
 					String content) {
 				Log.i(LOG_TAG, "delSportList->onFailure():" + error.getMessage());
+				hideProgress();
 			}
 		});
 	}
