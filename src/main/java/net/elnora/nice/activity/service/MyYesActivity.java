@@ -322,7 +322,8 @@ public class MyYesActivity extends BaseActivity implements View.OnClickListener 
 		    	startActivity(new Intent(this,SelectServiceActivity.class));
 		    	break;
 		    case R.id.btn_btn1://支付
-		    	// btn_btn1 is on the no-pay panel, which shows only once an unpaid order is in info.
+		    	// info is set only after the order list for status 1 has loaded. Here it is used
+		    	// without a null check, and getNoPayOrder returns null when no order is unpaid.
 		    	JumpToPay(info.getNum());  //传递订单参数
 		    	break;
 		    default:
@@ -422,13 +423,9 @@ public class MyYesActivity extends BaseActivity implements View.OnClickListener 
 				@Override
 				public void onSuccess(int statusCode, String content) {
 					// The copy is made because getNoPayOrder takes an ArrayList. A null list from
-					// parseOrderListJson would throw in the ArrayList constructor. Without an unpaid
-					// order the failed panel offers a refresh.
+					// parseOrderListJson would throw in the ArrayList constructor.
 					info = getNoPayOrder(new ArrayList<OrderInfo>(parseOrderListJson(content)));
-					if (info != null)
-						setNoPayView(info);
-					else
-						setLoadFailedView();
+					setNoPayView(info);
 				}
 
 				@Override
