@@ -1,0 +1,59 @@
+package net.elnora.nice.activity.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSONObject;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import net.elnora.nice.R;
+
+public class OrderManageActivityTest extends ServiceTestCase {
+
+	@Test
+	public void ordersShowAndAnUnpaidOneOpensThePayPage() throws Exception {
+		String uid = registerAndLogIn();
+		String paid = placeOrder(uid, 8);
+		markPaid(paid);
+		String unpaid = placeOrder(uid, 3);
+		OrderManageActivity manage = open(OrderManageActivity.class);
+		ListView list = (ListView) manage.findViewById(R.id.order_list);
+		waitUntil(() -> list.getAdapter() != null);
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 800);
+
+		View first = list.getChildAt(0);
+		JSONObject order = server.db.find("orders", "num", unpaid);
+		assertEquals(order.getString("order_sn"), text(first, R.id.order_no));
+		assertEquals("898", text(first, R.id.total_money));
+		assertEquals(order.getString("date"), text(first, R.id.created_at));
+		assertEquals("YES减肥服务6个月", text(first, R.id.service_name));
+		assertEquals("未付款", text(first, R.id.or_state));
+		View second = list.getChildAt(1);
+		assertEquals("耳穴特色服务", text(second, R.id.service_name));
+		assertEquals("已付款", text(second, R.id.or_state));
+		assertEquals(View.GONE, second.findViewById(R.id.pay_btn).getVisibility());
+
+		first.findViewById(R.id.pay_btn).performClick();
+		PayViewActivity pay = open(PayViewActivity.class, started(manage, PayViewActivity.class));
+		assertEquals(server.host() + "yes/payPage?num=" + unpaid,
+				shadowOf((WebView) pay.findViewById(R.id.pay_webview)).getLastLoadedUrl());
+		assertEquals("1", order.getString("state"));
+	}
+
+	@Test
+	public void noOrdersShowsTheEmptyView() throws Exception {
+		registerAndLogIn();
+		OrderManageActivity manage = open(OrderManageActivity.class);
+		waitUntil(() -> manage.findViewById(R.id.rl_no_order_list) != null
+				&& manage.findViewById(R.id.rl_no_order_list).getVisibility() == View.VISIBLE);
+		assertEquals("你还没有订单", toast());
+		assertTrue(manage.findViewById(R.id.order_list).getVisibility() == View.GONE);
+	}
+}
