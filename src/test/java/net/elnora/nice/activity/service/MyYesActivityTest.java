@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import net.elnora.nice.R;
+import net.elnora.nice.bean.NiceUserInfo;
 
 public class MyYesActivityTest extends ServiceTestCase {
 
@@ -59,10 +60,16 @@ public class MyYesActivityTest extends ServiceTestCase {
 	}
 
 	@Test
-	public void nothingBoughtOffersThePlans() throws Exception {
-		registerAndLogIn();
+	public void failedStatusOffersARefreshThenTheNothingBoughtPanel() throws Exception {
+		String uid = registerAndLogIn();
+		NiceUserInfo.getInstance().setUId("0");
 		MyYesActivity yes = open(MyYesActivity.class);
+		waitUntil(() -> shown(yes.getWindow().getDecorView(), R.id.bn_refresh));
+
+		NiceUserInfo.getInstance().setUId(uid);
+		click(yes, R.id.bn_refresh);
 		waitUntil(() -> shown(yes.getWindow().getDecorView(), R.id.btn_no_buy));
+		assertTrue(!shown(yes.getWindow().getDecorView(), R.id.bn_refresh));
 		assertTrue(panel(yes).contains("你还没有订购减肥服务"));
 		click(yes, R.id.btn_no_buy);
 		started(yes, SelectServiceActivity.class);
