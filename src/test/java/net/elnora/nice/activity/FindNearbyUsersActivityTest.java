@@ -1,0 +1,57 @@
+package net.elnora.nice.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+
+import android.view.View;
+import android.widget.ListView;
+
+import net.elnora.nice.R;
+
+public class FindNearbyUsersActivityTest extends SocialTestCase {
+
+	private static void place(String uid, String x, String y) {
+		server.db.user(uid).put("coor_x", x);
+		server.db.user(uid).put("coor_y", y);
+	}
+
+	@Test
+	public void nearestUsersFirstAndFollowOne() throws Exception {
+		String me = registerAndLogIn();
+		place(me, "20.0", "20.0");
+		String far = user("远一点");
+		place(far, "20.3", "20.0");
+		String near = user("最近的");
+		place(near, "20.0", "20.1");
+		MyFriendHubActivity hub = open(MyFriendHubActivity.class);
+		click(hub, R.id.rl_find_friend);
+		FindNearbyUsersActivity nearby = open(FindNearbyUsersActivity.class, shadowOf(hub).getNextStartedActivity());
+		ListView list = list(nearby, R.id.lv_nearby_user);
+		waitUntil(() -> rows(list) > 1);
+		assertEquals("最近的", text(row(list, 0), R.id.tv_name));
+		assertEquals("远一点", text(row(list, 1), R.id.tv_name));
+
+		row(list, 0).findViewById(R.id.btn_relation_status).performClick();
+		waitUntil(() -> "取消关注".equals(text(row(list, 0), R.id.btn_relation_status)));
+		assertTrue(follows(me, near));
+	}
+
+	@Test
+	public void nicknameSearchShowsItsResults() throws Exception {
+		String me = registerAndLogIn();
+		place(me, "30.0", "30.0");
+		user("附近搜索目标");
+		FindNearbyUsersActivity nearby = open(FindNearbyUsersActivity.class);
+		ListView list = list(nearby, R.id.lv_nearby_user);
+		waitUntil(() -> rows(list) > 0);
+		type(nearby, R.id.search_text, "附近搜索目标");
+		click(nearby, R.id.search_btn);
+		waitUntil(() -> rows(list) == 1);
+		View row = row(list, 0);
+		assertEquals("附近搜索目标", text(row, R.id.tv_name));
+		assertEquals("加 关 注", text(row, R.id.btn_relation_status));
+	}
+}

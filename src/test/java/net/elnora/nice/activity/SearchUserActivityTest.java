@@ -1,0 +1,44 @@
+package net.elnora.nice.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import net.elnora.nice.R;
+
+public class SearchUserActivityTest extends SocialTestCase {
+
+	@Test
+	public void searchByNicknameAndOpenTheSpace() throws Exception {
+		String me = registerAndLogIn();
+		String found = user("独一无二的昵称");
+		follow(me, found);
+		MyFriendsActivity friends = open(MyFriendsActivity.class, new Intent().putExtra("uid", me));
+		click(friends, R.id.rl_search_box);
+		SearchUserActivity search = open(SearchUserActivity.class, shadowOf(friends).getNextStartedActivity());
+		ListView list = list(search, R.id.friend_listview);
+		type(search, R.id.search_text, "独一无二");
+		click(search, R.id.search_btn);
+		waitUntil(() -> rows(list) == 1);
+		assertEquals("独一无二的昵称", text(row(list, 0), R.id.user_name));
+		assertEquals("取消关注", text(row(list, 0), R.id.fans_follower_btn));
+
+		list.performItemClick(row(list, 0), list.getHeaderViewsCount(), 0);
+		Intent space = shadowOf(search).getNextStartedActivity();
+		assertEquals(found, space.getStringExtra("uid"));
+	}
+
+	@Test
+	public void unknownNicknameIsReported() throws Exception {
+		registerAndLogIn();
+		SearchUserActivity search = open(SearchUserActivity.class);
+		type(search, R.id.search_text, "没有这个人");
+		click(search, R.id.search_btn);
+		waitUntil(() -> "没有找到相关的用户".equals(toast()));
+		assertEquals(0, rows(list(search, R.id.friend_listview)));
+	}
+}
