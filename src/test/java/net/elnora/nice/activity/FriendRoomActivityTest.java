@@ -1,0 +1,51 @@
+package net.elnora.nice.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+
+import org.junit.Test;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import net.elnora.nice.R;
+
+public class FriendRoomActivityTest extends SocialTestCase {
+
+	@Test
+	public void friendRoomShowsFollowedMoodsToLikeAndShare() throws Exception {
+		String me = registerAndLogIn();
+		String friend = user("闺蜜甲");
+		follow(me, friend);
+		String moodId = mood(friend, "一起去跑步吧");
+		FriendRoomActivity room = open(FriendRoomActivity.class, new Intent().putExtra("uid", me)
+				.putExtra("name", "我").putExtra("pic", ""));
+		ListView list = list(room, R.id.homepage_dynamic);
+		waitUntil(() -> rows(list) == 1);
+		assertEquals("闺蜜甲", text(row(list, 0), R.id.tv_name_partnaers_dynamic));
+		assertEquals("一起去跑步吧", text(row(list, 0), R.id.tv_content_paratnaers_dynamic));
+
+		row(list, 0).findViewById(R.id.tv_praise_paratnaers_dynamic).performClick();
+		waitUntil(() -> "  1".equals(text(row(list, 0), R.id.tv_praise_paratnaers_dynamic)));
+		assertEquals("点赞成功", toast());
+		List<JSONObject> diggs = server.db.all("diggs", "item_id", moodId);
+		assertEquals(1, diggs.size());
+		assertEquals("5", diggs.get(0).getString("type"));
+
+		row(list, 0).findViewById(R.id.tv_share_paratnaers_dynamic).performClick();
+		Intent chooser = shadowOf(room).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("一起去跑步吧"));
+
+		click(room, R.id.friend_room_send_mood);
+		assertEquals(WriteMoodActivity.class.getName(),
+				shadowOf(room).getNextStartedActivity().getComponent().getClassName());
+	}
+}
