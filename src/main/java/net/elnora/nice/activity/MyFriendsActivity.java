@@ -75,9 +75,9 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
 
     private String uid;
 
-    private int page;
+    private int page = 2;
 
-    private AtomicInteger ato;
+    private AtomicInteger ato = new AtomicInteger(2);
     private RequestHandle getFirstHandle;
     private RequestHandle getNextHandle;
     private RequestHandle searchHandle;

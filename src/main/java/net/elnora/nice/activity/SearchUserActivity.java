@@ -55,8 +55,8 @@ public class SearchUserActivity extends BaseActivity implements
 	private Button searchBtn;
 	private EditText etSearch;
 	private PullToRefreshListView friend_listview;
-	private AtomicInteger ato;
-	private int page;
+	private AtomicInteger ato = new AtomicInteger(2);
+	private int page = 2;
 	private RequestHandle getFirstHandle ,getNextHandle ,  searchHandle ;
 
 
@@ -336,10 +336,6 @@ public class SearchUserActivity extends BaseActivity implements
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				// 设置图片的解码类型
 				.build();
-		// Friend-list paging restarts at page 2 on each resume, because page 1 comes from
-		// getFirstPageFriends.
-		ato = new AtomicInteger(2);
-		page = 2;
 		super.onResume();
 	}
 
@@ -444,6 +440,9 @@ public class SearchUserActivity extends BaseActivity implements
 				String allMessage = jObject.getString("r_c");
 				// Replaces the whole friend list. An empty result leaves the adapter as it was.
 				list = JSON.parseArray(allMessage, Friend.class);
+				// Friend-list paging restarts at page 2, because page 1 is this one.
+				ato = new AtomicInteger(2);
+				page = 2;
 				if (list.size() > 0) {
 					if (isRefresh) {
 						friendAdapter.updateList(list);

@@ -44,6 +44,9 @@ public class FriendRoomActivityTest extends SocialTestCase {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("一起去跑步吧"));
 
+		row(list, 0).findViewById(R.id.img_partners_dynamic_header_pic_home).performClick();
+		assertEquals(friend, shadowOf(room).getNextStartedActivity().getStringExtra("uid"));
+
 		click(room, R.id.friend_room_send_mood);
 		assertEquals(WriteMoodActivity.class.getName(),
 				shadowOf(room).getNextStartedActivity().getComponent().getClassName());

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import android.content.Intent;
 import android.view.View;
@@ -59,5 +61,23 @@ public class MyFriendsActivityTest extends SocialTestCase {
 		assertEquals(MyHomePageActivity.class.getName(), space.getComponent().getClassName());
 		assertEquals(other, space.getStringExtra("uid"));
 		assertTrue(follows(me, followed));
+	}
+
+	@Test
+	public void comingBackDoesNotLoadAPageAgain() throws Exception {
+		String me = registerAndLogIn();
+		for (int i = 0; i < 12; i++)
+			follow(me, user("好友" + i));
+		ActivityController<MyFriendsActivity> controller = Robolectric.buildActivity(
+				MyFriendsActivity.class, new Intent().putExtra("uid", me)).setup();
+		MyFriendsActivity friends = controller.get();
+		ListView list = list(friends, R.id.friend_listview);
+		waitUntil(() -> rows(list) == 10);
+		friends.onPullUpToRefresh(null);
+		waitUntil(() -> rows(list) == 12);
+		controller.pause().resume();
+		friends.onPullUpToRefresh(null);
+		waitUntil(() -> "没有更多好友了".equals(toast()));
+		assertEquals(12, rows(list));
 	}
 }
