@@ -2,7 +2,7 @@ package net.elnora.nice.server;
 
 import com.alibaba.fastjson.JSONObject;
 
-/** Accounts: register and log in with a phone number and a password. */
+/** Accounts: register and log in with a phone number and a password; the sign-up survey. */
 class AccountApi {
 
 	static void register(NiceServer server) {
@@ -30,6 +30,16 @@ class AccountApi {
 			content.put("nickname", user.getString("nickname"));
 			content.put("head_pic", user.getString("head_pic"));
 			return NiceServer.ok(content);
+		});
+	
+		server.route("yes/yesWJ", r -> {
+			if (r.user() == null)
+				return NiceServer.answer(300000, "请先登录");
+			JSONObject survey = new JSONObject(true);
+			survey.putAll(r.params);
+			survey.remove("sign");
+			r.server.db.add("surveys", survey);
+			return NiceServer.answer(0, "提交成功，谢谢参与调查");
 		});
 	}
 }
