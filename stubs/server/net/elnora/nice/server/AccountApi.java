@@ -31,7 +31,6 @@ class AccountApi {
 			content.put("head_pic", user.getString("head_pic"));
 			return NiceServer.ok(content);
 		});
-	
 		server.route("yes/yesWJ", r -> {
 			if (r.user() == null)
 				return NiceServer.answer(300000, "请先登录");
