@@ -65,6 +65,8 @@ public class InformationActivity extends BaseActivity implements
 
 	private boolean showSavePic = false;
 
+	private int count = 0;
+
 	@SuppressLint("HandlerLeak")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -271,9 +273,10 @@ public class InformationActivity extends BaseActivity implements
 			@Override
 			public void onFailure(int requestCode, Throwable tr, String result) {
 				LogUtil.i(LOG_TAG, "getUserInfo->onSuccess:" + tr.getMessage());
-				// A failed request immediately issues the same request again with no limit or
-				// delay, so a lasting network failure keeps retrying.
-				getUserInfo();
+				// A failed request is sent again, at most 3 times in all.
+				if (++count < 3) {
+					getUserInfo();
+				}
 			}
 
 			@Override
@@ -316,6 +319,8 @@ public class InformationActivity extends BaseActivity implements
 				userInfo.setMoodNum(rContent.getString("mood_num"));
 				userInfo.setRealtionNum(rContent.getString("realtion_num"));
 				userInfo.setFansNum(rContent.getString("fans_num"));
+				userInfo.setArea(rContent.optString("area"));
+				userInfo.setUserTime(rContent.optString("user_time"));
 
 				setViewData();
 			}

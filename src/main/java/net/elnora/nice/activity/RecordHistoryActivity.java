@@ -44,6 +44,7 @@ public class RecordHistoryActivity extends BaseActivity {
 
 		list = (ListView) findViewById(R.id.record_history_list);
 		tips = (TextView) findViewById(R.id.history_tips);
+		initSlidingMenu();
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package net.elnora.nice.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -74,10 +73,10 @@ public class SubmitFeedbackActivity extends BaseActivity {
                 params.put("sign", MD5Utils.getSign());
                 params.put("uid", NiceUserInfo.getInstance().getUId());
                 if (!"".equals(QQStr)) {
-                    // With a contact, the title is the content cut before the label, so it keeps
-                    // the trailing tab; the question carries both. For "hi" and "123", title is
-                    // "hi\t" and question "hi\t联系方式:123".
-                    params.put("title", content.substring(0, content.indexOf("联系方式")));
+                    // With a contact, the title is the content cut before the appended tab and
+                    // label; the question carries both. For "hi" and "123", title is "hi" and
+                    // question "hi\t联系方式:123".
+                    params.put("title", content.substring(0, content.lastIndexOf("\t联系方式")));
                 } else {
                     params.put("title", content);
                 }
@@ -122,14 +121,12 @@ public class SubmitFeedbackActivity extends BaseActivity {
         try {
             JSONObject jObject = new JSONObject(json);
             int rCode = jObject.getInt("r_e");
-            // On success the fields are cleared and this screen is replaced by WayActivity; any
-            // other code shows r_c as the message.
+            // On success the fields are cleared and this screen closes; any other code shows
+            // r_c as the message.
             if (rCode == 200000) { //提交成功
                 Toast.makeText(SubmitFeedbackActivity.this, "提交成功,谢谢你的反馈", Toast.LENGTH_SHORT).show();
                 etContact.setText("");
                 etContent.setText("");
-                Intent i = new Intent(this, WayActivity.class);
-                startActivity(i);
                 finish();
             } else {
                 Toast.makeText(SubmitFeedbackActivity.this, jObject.getString("r_c"), Toast.LENGTH_SHORT).show();

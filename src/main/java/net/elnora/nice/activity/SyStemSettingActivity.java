@@ -67,10 +67,10 @@ public class SyStemSettingActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.rl_common_problems:
-                startActivity(new Intent(this, FeedbackActivity.class));
+                startActivity(new Intent(this, CommonProblemsActivity.class));
                 break;
             case R.id.rl_feedback:
-                startActivity(new Intent(this, CommonProblemsActivity.class));
+                startActivity(new Intent(this, FeedbackActivity.class));
                 break;
             case R.id.rl_yes_show_abstract:
                 startActivity(new Intent(this, YesShowAbstractActivity.class));
