@@ -51,16 +51,21 @@ class ProfileApi {
 			return NiceServer.answer(0, "密码修改成功");
 		});
 		// every question sent here is kept in "questions": feedback is type 9, a Q&A question type 10
+		// (KnowledgeApi reads those with ask_time and an answer, empty until answered)
 		server.route("yes/subQuestion", r -> {
 			if (r.p("question").trim().isEmpty())
 				return NiceServer.fail(300000, "提问内容不能为空哦~");
+			String time = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
 			JSONObject question = new JSONObject(true);
 			question.put("uid", r.p("uid"));
 			question.put("title", r.p("title"));
 			question.put("question", r.p("question"));
 			question.put("uName", r.p("uName"));
 			question.put("type", r.p("type"));
-			question.put("time", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+			question.put("time", time);
+			question.put("ask_time", time);
+			question.put("answer", "");
+			question.put("answer_time", "");
 			r.server.db.add("questions", question);
 			return NiceServer.ok("提交成功");
 		});
