@@ -31,6 +31,23 @@ import net.elnora.nice.service.DownHeadPicService;
 public class InformationActivityTest extends AppTestCase {
 
 	@Test
+	public void profileShowsTheServersFields() throws Exception {
+		String uid = registerAndLogIn();
+		JSONObject user = server.db.user(uid);
+		user.put("declaration", "夏天之前瘦十斤");
+		user.put("gender", "女");
+		user.put("height", "160");
+		InformationActivity profile = open(InformationActivity.class);
+		waitUntil(() -> "夏天之前瘦十斤".equals(text(profile, R.id.tv_declaration_info)));
+		assertEquals(user.getString("name"), text(profile, R.id.tv_name_info));
+		assertEquals(user.getString("name"), text(profile, R.id.tv_telephone_info));
+		assertEquals("女", text(profile, R.id.tv_gender_info));
+		assertEquals("160", text(profile, R.id.tv_new_height_info));
+		assertEquals("请填写", text(profile, R.id.tv_new_weight_info));
+		assertEquals(user.getString("head_pic"), NiceUserInfo.getInstance().getHead_pic());
+	}
+
+	@Test
 	public void editedNicknameIsSavedAndShownOnReturn() throws Exception {
 		String uid = registerAndLogIn();
 		ActivityController<InformationActivity> profile = Robolectric.buildActivity(InformationActivity.class).setup();
