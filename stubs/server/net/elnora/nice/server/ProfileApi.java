@@ -51,11 +51,14 @@ class ProfileApi {
 			return NiceServer.answer(0, "密码修改成功");
 		});
 		// every question sent here is kept in "questions": feedback is type 9, a Q&A question type 10
-		// (KnowledgeApi reads those with ask_time and an answer, empty until answered)
+		// (KnowledgeApi lists those by ask_time, with an answer that is empty until answered); the
+		// same checks and answer as KnowledgeApi's route of this path, so either of the two serves
 		server.route("yes/subQuestion", r -> {
-			if (r.p("question").trim().isEmpty())
-				return NiceServer.fail(300000, "提问内容不能为空哦~");
-			String time = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+			if (r.user() == null)
+				return NiceServer.fail(300100, "请先登录");
+			if (r.p("title").trim().isEmpty() || r.p("question").trim().isEmpty())
+				return NiceServer.fail(300101, "标题和内容不能为空");
+			String time = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
 			JSONObject question = new JSONObject(true);
 			question.put("uid", r.p("uid"));
 			question.put("title", r.p("title"));
@@ -67,7 +70,7 @@ class ProfileApi {
 			question.put("answer", "");
 			question.put("answer_time", "");
 			r.server.db.add("questions", question);
-			return NiceServer.ok("提交成功");
+			return NiceServer.ok("提问成功，请等待专家回答");
 		});
 		server.route("yes/subInviterAccount", r -> {
 			JSONObject user = r.user();
