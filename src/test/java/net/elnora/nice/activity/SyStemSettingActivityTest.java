@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.PopupWindow;
 
@@ -109,7 +110,9 @@ public class SyStemSettingActivityTest extends AppTestCase {
 		Intent check = shadowOf(history).getNextStartedService();
 		assertEquals("1.0", check.getStringExtra(UpdateAppService.LOCAL_VERSION_FLAG));
 		Robolectric.buildService(UpdateAppService.class, check).create().startCommand(0, 1);
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		// the history's progress dialog is an AlertDialog too
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		assertEquals("发现新版本1.1.0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
