@@ -42,6 +42,8 @@ class SocialApi {
 			info.put("realtion_num", String.valueOf(db.all("follows", "uid", user.getString("id")).size()));
 			info.put("fans_num", String.valueOf(db.all("follows", "follow_id", user.getString("id")).size()));
 			info.put("integral", text(user, "integral", "0"));
+			info.put("area", text(user, "area", ""));
+			info.put("user_time", text(user, "user_time", ""));
 			return NiceServer.ok(info);
 		});
 		server.route("yes/yesSendMood", r -> {
