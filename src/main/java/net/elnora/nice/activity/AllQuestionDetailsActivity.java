@@ -294,6 +294,7 @@ public class AllQuestionDetailsActivity extends BaseActivity {
 				bean.setUser_id(jObject.getString("user_id"));
 				// Only digg_status 1 counts as liked; any other number is treated as not liked.
 				bean.setDigg(jObject.getInt("digg_status") == 1);
+				bean.setDiggNum(jObject.getInt("digg_num"));
 				commentBeans.add(bean);
 			}
 			adapter.updateList(commentBeans);

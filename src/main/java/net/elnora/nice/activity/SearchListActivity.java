@@ -207,11 +207,13 @@ public class SearchListActivity extends BaseActivity implements
 		try {
 			JSONObject jsonObject = new JSONObject(json);
 			int rCode = jsonObject.getInt("r_e");
-			// This endpoint signals success with "r_e" 200000. On any other code the tip view
-			// replaces the list and "r_c" is shown as a message.
+			// This endpoint signals success with "r_e" 200000. On any other code "r_c" is shown as a
+			// message, and for a first page the tip view replaces the list.
 			if (rCode != 200000) {
-				tip.setVisibility(View.VISIBLE);
-				lv.setVisibility(View.GONE);
+				if (!isAppend) {
+					tip.setVisibility(View.VISIBLE);
+					lv.setVisibility(View.GONE);
+				}
 				Toast.makeText(mContext, jsonObject.getString("r_c"),
 						Toast.LENGTH_SHORT).show();
 			} else if (rCode == 200000) {

@@ -138,6 +138,7 @@ public class WayActivity extends BaseActivity implements
 			handler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
+					lv.onRefreshComplete();
 					switch (msg.what) {
 					case GET_FIRST:
 						parseJosn((String) msg.obj, false);
@@ -309,8 +310,7 @@ public class WayActivity extends BaseActivity implements
 			Toast.makeText(mContext, "正在获取,请稍候...", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// The page counter is not reset here; parseJosn replaces the rows with page 1 data, while
-		// currentPage keeps its old value.
+		currentPage = 1;
 		getFirstHandle = HttpHelpers
 				.getLossWeightKnowledge(1, handler, true);
 	}

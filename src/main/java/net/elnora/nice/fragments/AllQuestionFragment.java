@@ -120,7 +120,7 @@ public class AllQuestionFragment extends Fragment implements
                 getFirstHandler.cancel(true);
             }
             // currentPage is incremented before the request, so a failed load still advances the
-            // page and the next pull-up skips it; a pull-down does not reset it.
+            // page and the next pull-up skips it.
             getNextHandler = getQuestion(++currentPage, true, true);
         }
 
@@ -166,6 +166,8 @@ public class AllQuestionFragment extends Fragment implements
         params.put("uid", NiceUserInfo.getInstance().getUId());
         params.put("sign", MD5Utils.getSign());
         params.put("limit", String.valueOf(limit));
+        if (!isAppend)
+            currentPage = limit;
 
         String url = UrlHelper.getAbsoluteUrl("NewsApp/getQuestionList");
         LogUtil.i(LOG_TAG, "params:" + params);

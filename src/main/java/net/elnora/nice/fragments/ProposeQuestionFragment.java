@@ -27,6 +27,7 @@ import net.elnora.nice.R;
 import net.elnora.nice.activity.AllQuestionDetailsActivity;
 import net.elnora.nice.bean.MyQuestionBean;
 import net.elnora.nice.bean.NiceUserInfo;
+import net.elnora.nice.bean.QuestionBean;
 import net.elnora.nice.utils.AsyncHttpRequestUtil;
 import net.elnora.nice.utils.LogUtil;
 import net.elnora.nice.utils.MD5Utils;
@@ -114,6 +115,7 @@ public class ProposeQuestionFragment extends Fragment implements
 		// sends nothing.
 		if (num == 1) {// 首页
 			if (getFirstHandle == null || getFirstHandle.isFinished()) {
+				currentPage = 1;
 				if (getNextHandle != null && !getNextHandle.isFinished()) {
 					getNextHandle.cancel(true);
 				}
@@ -164,17 +166,24 @@ public class ProposeQuestionFragment extends Fragment implements
 			// The list has a pull-to-refresh header at position 0, so adapter rows are offset by
 			// one; position 1 maps to bean 0.
 			toDetailActivity.putExtra("AllQuestionFragment",
-					((MyQuestionBean) adapter.getItem(position - 1))
-							.getQuestionId());
+					toQuestionBean((MyQuestionBean) adapter.getItem(position - 1)));
 			startActivity(toDetailActivity);
 		} else {
 			Intent toDetailActivity = new Intent(mContext,
 					AllQuestionDetailsActivity.class);
 			toDetailActivity.putExtra("AllQuestionFragment",
-					((MyQuestionBean) adapter.getItem(position - 1))
-							.getQuestionId());
+					toQuestionBean((MyQuestionBean) adapter.getItem(position - 1)));
 			startActivity(toDetailActivity);
 		}
+	}
+
+	/** The detail screen reads a QuestionBean: one of the user's own questions as such. */
+	private QuestionBean toQuestionBean(MyQuestionBean myQuestion) {
+		QuestionBean bean = new QuestionBean();
+		bean.setQuestion_id(myQuestion.getQuestionId());
+		bean.setStatus(myQuestion.getStatus());
+		bean.setUserId(NiceUserInfo.getInstance().getUId());
+		return bean;
 	}
 
 	/**

@@ -88,8 +88,7 @@ public class TakePartQuestionFragment extends Fragment implements
 			long id) {
 		Intent intent = new Intent(mContext, AllQuestionDetailsActivity.class);
 		// The header row takes position 0, so adapter items start at position 1.
-		intent.putExtra("AllQuestionFragment", adapter.getItem(position - 1)
-				.getQuestion_id());
+		intent.putExtra("AllQuestionFragment", adapter.getItem(position - 1));
 		startActivity(intent);
 	}
 
@@ -162,6 +161,8 @@ public class TakePartQuestionFragment extends Fragment implements
 		params.put("type", String.valueOf(1));
 		params.put("sign", MD5Utils.getSign());
 		params.put("limit", String.valueOf(limit));
+		if (!isAppend)
+			currentPage = limit;
 		String url = UrlHelper.getAbsoluteUrl("NewsApp/getQuestionList");
 		LogUtil.i(LOG_TAG, "params:" + params);
 		LogUtil.i(LOG_TAG, "url:" + url);
@@ -229,6 +230,7 @@ public class TakePartQuestionFragment extends Fragment implements
 					bean.setUserId(j.getString("user_id"));
 					bean.setUserName(j.getString("user_name"));
 					bean.setStatus(j.getString("status"));
+					bean.setComm_num(j.getInt("comment_num"));
 					beans.add(bean);
 				}
 				// An empty or non-200000 reply leaves the adapter untouched, with no message to
