@@ -66,13 +66,11 @@ public class DynamicActivity extends BaseActivity implements PullToRefreshBase.O
 		case R.id.choice_dynamic: // 精选动态
 			type = 0;
 			LogUtil.e("test", "name:" + NiceUserInfo.getInstance().getName());
-			// Switching tabs goes straight to getDynamic and stores no handle, so these loads are
-			// not cancelled or guarded by the two handles, and currentPage is not reset.
-			getDynamic(1, type, false, false);
+			getFirstPageDynamic(false);
 			break;
 		case R.id.new_dynamic: // 最新动态
 			type = 1;
-			getDynamic(1, type, false, false);
+			getFirstPageDynamic(false);
 			break;
 		case R.id.img_write_mood_home: // 写心情
 			startActivity(new Intent(this, WriteMoodActivity.class));

@@ -2,12 +2,13 @@ package net.elnora.nice.share;
 
 import net.elnora.nice.bean.LossWeightKnowledgeBean;
 import net.elnora.nice.bean.MyHomePageBean;
+import net.elnora.nice.bean.QuestionDetailBean;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.Html;
 
 /**
- * Shares a mood or an article as plain text through the system chooser (ACTION_SEND).
+ * Shares a mood, an article or an answer as plain text through the system chooser (ACTION_SEND).
  */
 public class ShareHelper {
 
@@ -25,6 +26,11 @@ public class ShareHelper {
 	/** 分享一篇瘦身知识 */
 	public void share(LossWeightKnowledgeBean bean) {
 		share(Html.fromHtml(String.valueOf(bean.getTitle())).toString());
+	}
+
+	/** 分享一条问答的回答 */
+	public void share(QuestionDetailBean bean) {
+		share(bean.getNiceName() + "：" + bean.getContent());
 	}
 
 	private void share(String text) {

@@ -1,0 +1,86 @@
+package net.elnora.nice.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import net.elnora.nice.AppTestCase;
+import net.elnora.nice.R;
+import net.elnora.nice.bean.QuestionBean;
+
+/** The Q&A pager of the 瘦方法 tab: all questions, the ones the user took part in, the user's own. */
+public class WayQuestionTabsTest extends AppTestCase {
+
+	@Test
+	public void theThreeTabsListQuestionsAndOpenTheirDetails() throws Exception {
+		String uid = registerAndLogIn();
+		MakeQuestionsActivity ask = open(MakeQuestionsActivity.class);
+		type(ask, R.id.et_title_make_thin_questions, "早餐可以不吃吗");
+		type(ask, R.id.et_content_make_thin_questions, "不吃早餐能瘦得更快吗？");
+		click(ask, R.id.tv_submit_make_thin_questions);
+		waitUntil(() -> ask.isFinishing());
+		JSONObject comment = new JSONObject();
+		comment.put("type", "10");
+		comment.put("item_id", "5101");
+		comment.put("uid", uid);
+		comment.put("content", "同问");
+		comment.put("time", "2026-12-01 10:00");
+		server.db.add("comments", comment);
+
+		WayActivity way = open(WayActivity.class);
+		((RadioGroup) way.findViewById(R.id.way_group)).check(R.id.thin_body_question);
+		ViewPager pager = (ViewPager) way.findViewById(R.id.way_viewpager);
+		waitUntil(() -> pager.getChildCount() == 3 && WayActivityTest.rows(tab(pager, 0)) >= 3
+				&& WayActivityTest.rows(tab(pager, 1)) == 1 && WayActivityTest.rows(tab(pager, 2)) == 1);
+
+		View all = row(tab(pager, 0));
+		assertEquals("不吃早餐能瘦得更快吗？", text(all, R.id.tv_content_thin_body_item));
+		assertEquals(" 0人回答", text(all, R.id.tv_state_thin_body_item));
+		View tookPart = row(tab(pager, 1));
+		assertEquals("晚饭吃得少，睡前总是饿，吃什么不会胖？", text(tookPart, R.id.tv_content_thin_body_item));
+		assertEquals(" 2人回答", text(tookPart, R.id.tv_state_thin_body_item));
+		View mine = row(tab(pager, 2));
+		assertEquals("早餐可以不吃吗", text(mine, R.id.tv_title_my_all_thin_question_item));
+		assertEquals("未回答", text(mine, R.id.tv_state_my_all_thin_question_item));
+
+		tab(pager, 2).getRefreshableView().performItemClick(mine, 1, 1);
+		Intent toMine = shadowOf(way).getNextStartedActivity();
+		assertEquals(server.db.all("questions", "uid", uid).get(0).getString("id"),
+				((QuestionBean) toMine.getSerializableExtra("AllQuestionFragment")).getQuestion_id());
+		tab(pager, 1).getRefreshableView().performItemClick(tookPart, 1, 1);
+		AllQuestionDetailsActivity detail = open(AllQuestionDetailsActivity.class,
+				shadowOf(way).getNextStartedActivity());
+		waitUntil(() -> "轻盈小鹿".equals(LossWeightKnowledgeDetailsActivityTest.text(detail,
+				R.id.tv_user_name_thin_question_details)));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.loss_answer_layout).getVisibility());
+		assertEquals("可以喝一杯温牛奶或吃一小把坚果，控制在100千卡以内。", LossWeightKnowledgeDetailsActivityTest
+				.text(detail, R.id.tv_content_professor_answer_thin_question_details));
+	}
+
+	static PullToRefreshListView tab(ViewPager pager, int page) {
+		return (PullToRefreshListView) pager.getChildAt(page).findViewById(R.id.lv_thin_body_q_a);
+	}
+
+	/** The first row of a tab's list. */
+	static View row(PullToRefreshListView tab) {
+		ListView list = tab.getRefreshableView();
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 800);
+		return list.getChildAt(1);
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+}
