@@ -9,7 +9,8 @@ import java.util.List;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * Articles, questions and answers, and their searches. Seeded tables: "articles" {id, title,
+ * Articles, questions and answers, their searches, and the mood feed (瘦动态) over SocialApi's
+ * "moods": 精选 (type 0) the most liked first, 最新 (type 1) the newest first. Seeded tables: "articles" {id, title,
  * summary, time, view_num} and "questions" {id, uid, title, question, ask_time, answer,
  * answer_time}; a question is answered when its answer is not empty. Comments and likes are
  * SocialApi's rows: comments type 1 on articles and 10 on questions, likes type 1 on articles and
@@ -100,6 +101,7 @@ class KnowledgeApi {
 			r.server.db.add("questions", q);
 			return NiceServer.ok("提问成功，请等待专家回答");
 		});
+		server.route("newsApp/moodList", r -> NiceServer.ok(moodFeed(r)));
 		server.route("yes/getMyQuestionLists", r -> {
 			if (r.user() == null)
 				return NiceServer.fail(300100, "请先登录");
@@ -116,6 +118,14 @@ class KnowledgeApi {
 				return NiceServer.fail(200001, r.i("limit", 1) > 1 ? "没有更多提问了" : "暂无提问");
 			return NiceServer.ok(rows);
 		});
+	}
+
+	static List<JSONObject> moodFeed(NiceServer.Request r) {
+		List<JSONObject> moods = newestFirst(r.server.db.table("moods"));
+		if ("0".equals(r.p("type")))
+			Collections.sort(moods, (a, b) -> SocialApi.diggs(r.server.db, "5", b.getString("id"))
+					- SocialApi.diggs(r.server.db, "5", a.getString("id")));
+		return SocialApi.moodRows(r.server.db, SocialApi.page(moods, r.i("page", 1)), r.p("uid"));
 	}
 
 	static String now() {
