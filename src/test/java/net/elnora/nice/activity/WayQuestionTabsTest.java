@@ -18,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import net.elnora.nice.AppTestCase;
 import net.elnora.nice.R;
 import net.elnora.nice.bean.QuestionBean;
+import net.elnora.nice.fragments.ProposeQuestionFragment;
 
 /** The Q&A pager of the 瘦方法 tab: all questions, the ones the user took part in, the user's own. */
 public class WayQuestionTabsTest extends AppTestCase {
@@ -66,6 +67,34 @@ public class WayQuestionTabsTest extends AppTestCase {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.loss_answer_layout).getVisibility());
 		assertEquals("可以喝一杯温牛奶或吃一小把坚果，控制在100千卡以内。", LossWeightKnowledgeDetailsActivityTest
 				.text(detail, R.id.tv_content_professor_answer_thin_question_details));
+	}
+
+	@Test
+	public void myQuestionsArePagedAndAPullDownStartsAgainAtPageOne() throws Exception {
+		String uid = registerAndLogIn();
+		for (int i = 0; i < 11; i++) {
+			JSONObject q = new JSONObject();
+			q.put("uid", uid);
+			q.put("type", "10");
+			q.put("title", "第" + i + "个问题");
+			q.put("question", "内容");
+			q.put("ask_time", "2026-12-01 10:00");
+			q.put("answer", "");
+			q.put("answer_time", "");
+			server.db.add("questions", q);
+		}
+		WayActivity way = open(WayActivity.class);
+		((RadioGroup) way.findViewById(R.id.way_group)).check(R.id.thin_body_question);
+		ViewPager pager = (ViewPager) way.findViewById(R.id.way_viewpager);
+		waitUntil(() -> pager.getChildCount() == 3 && WayActivityTest.rows(tab(pager, 2)) == 10);
+		ProposeQuestionFragment mine = (ProposeQuestionFragment) way.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.way_viewpager + ":2");
+		mine.onPullUpToRefresh(tab(pager, 2));
+		waitUntil(() -> WayActivityTest.rows(tab(pager, 2)) == 11);
+		tab(pager, 2).onRefreshing(true);
+		waitUntil(() -> WayActivityTest.rows(tab(pager, 2)) == 10);
+		mine.onPullUpToRefresh(tab(pager, 2));
+		waitUntil(() -> WayActivityTest.rows(tab(pager, 2)) == 11);
 	}
 
 	static PullToRefreshListView tab(ViewPager pager, int page) {
