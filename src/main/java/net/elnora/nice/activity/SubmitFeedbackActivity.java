@@ -1,5 +1,6 @@
 package net.elnora.nice.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -121,12 +122,14 @@ public class SubmitFeedbackActivity extends BaseActivity {
         try {
             JSONObject jObject = new JSONObject(json);
             int rCode = jObject.getInt("r_e");
-            // On success the fields are cleared and this screen closes; any other code shows
-            // r_c as the message.
+            // On success the fields are cleared and this screen is replaced by WayActivity; any
+            // other code shows r_c as the message.
             if (rCode == 200000) { //提交成功
                 Toast.makeText(SubmitFeedbackActivity.this, "提交成功,谢谢你的反馈", Toast.LENGTH_SHORT).show();
                 etContact.setText("");
                 etContent.setText("");
+                Intent i = new Intent(this, WayActivity.class);
+                startActivity(i);
                 finish();
             } else {
                 Toast.makeText(SubmitFeedbackActivity.this, jObject.getString("r_c"), Toast.LENGTH_SHORT).show();

@@ -90,13 +90,12 @@ public class SyStemSettingActivityTest extends AppTestCase {
 		click(submit, R.id.tv_submit);
 		waitUntil(() -> submit.isFinishing());
 		assertEquals("提交成功,谢谢你的反馈", toast());
-		List<JSONObject> rows = server.db.all("questions", "uid", uid);
+		List<JSONObject> rows = server.db.all("feedback", "uid", uid);
 		assertEquals(1, rows.size());
 		assertEquals("记录页能加个饮水吗", rows.get(0).getString("title"));
 		assertEquals("记录页能加个饮水吗\t联系方式:12345", rows.get(0).getString("question"));
 		assertEquals("9", rows.get(0).getString("type"));
-		// the screen closes back to the feedback page and opens nothing else
-		assertEquals(null, shadowOf(submit).getNextStartedActivity());
+		assertEquals(WayActivity.class.getName(), shadowOf(submit).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
