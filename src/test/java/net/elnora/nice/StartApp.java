@@ -5,6 +5,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
@@ -15,10 +16,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import net.elnora.nice.activity.HomeActivity;
+
 /**
  * Starts the app as a launcher would, in Robolectric with the stand-in server: prints what the
- * first screen shows and saves it as target/start.png. Run by the README's start command, not by
- * the tests.
+ * login screen shows and saves it as target/start.png, then goes on as a guest to the home screen
+ * (target/home.png) and its first tab (target/home-tab.png). Run by the README's start command, not
+ * by the tests.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTestCase {
@@ -32,6 +36,17 @@ public class StartApp extends AppTestCase {
 				.setup().get();
 		settle();
 		show(screen, "target/start.png");
+
+		// "try" goes on as a guest to the home screen, whose first tab Robolectric does not start
+		screen.findViewById(R.id.tv_try_login).performClick();
+		HomeActivity home = (HomeActivity) Robolectric.buildActivity(HomeActivity.class,
+				Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
+		show(home, "target/home.png");
+		Intent tab = Shadows.shadowOf(Shadows.shadowOf(home.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+		Activity first = Robolectric.buildActivity(
+				Class.forName(tab.getComponent().getClassName()).asSubclass(Activity.class), tab).setup().get();
+		settle();
+		show(first, "target/home-tab.png");
 	}
 
 	static void show(Activity screen, String png) throws Exception {

@@ -12,6 +12,7 @@ import com.loopj.android.http.RequestParams;
 import com.sina.weibo.sdk.exception.WeiboException;
 
 import net.elnora.nice.R;
+import net.elnora.nice.activity.reg_survey.TestOne;
 import net.elnora.nice.bean.NiceUserInfo;
 import net.elnora.nice.interfaces.WeiboAuthCallback;
 import net.elnora.nice.thirdpartylogin.WeiBoLogin;
@@ -54,7 +55,7 @@ public class LoginActivity extends BaseActivity implements WeiboAuthCallback {
 		switch (v.getId()) {
 		case R.id.btn_login_login:
 			if (checkInput())
-				login(userName.getText().toString().trim(), userPwd.getText().toString());
+				login(userName.getText().toString().trim(), userPwd.getText().toString(), false);
 			break;
 		case R.id.tv_login_quick_login:
 			if (checkInput())
@@ -84,7 +85,10 @@ public class LoginActivity extends BaseActivity implements WeiboAuthCallback {
 		return true;
 	}
 
-	private void login(final String name, final String pwd) {
+	/**
+	 * Logs in; a new account then fills in the sign-up survey.
+	 */
+	private void login(final String name, final String pwd, final boolean registered) {
 		RequestParams params = new RequestParams();
 		params.put("name", name);
 		params.put("pwd", pwd);
@@ -113,7 +117,10 @@ public class LoginActivity extends BaseActivity implements WeiboAuthCallback {
 					info.setHead_pic(user.getString("head_pic"));
 					pUtil.setUserNmae(name);
 					pUtil.setUserPwd(pwd);
-					goOn();
+					if (registered)
+						startActivity(new Intent(LoginActivity.this, TestOne.class));
+					else
+						goOn();
 				} catch (JSONException e) {
 					LogUtil.e(LOG_TAG, "login->JSONException:" + e.getMessage());
 				}
@@ -139,7 +146,7 @@ public class LoginActivity extends BaseActivity implements WeiboAuthCallback {
 				try {
 					JSONObject json = new JSONObject(content);
 					if (json.getInt("r_e") == 200000)
-						login(name, pwd);
+						login(name, pwd, true);
 					else
 						Toast.makeText(LoginActivity.this, json.getString("r_c"), Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
@@ -155,9 +162,15 @@ public class LoginActivity extends BaseActivity implements WeiboAuthCallback {
 	}
 
 	/**
-	 * Back to the screen that asked for a login.
+	 * Back to the screen that asked for a login; at the start, or after a log out, on to the home
+	 * screen.
 	 */
 	private void goOn() {
+		if (canBack && !Intent.ACTION_MAIN.equals(getIntent().getAction())) {
+			finish();
+			return;
+		}
+		startActivity(new Intent(this, HomeActivity.class));
 		finish();
 	}
 
