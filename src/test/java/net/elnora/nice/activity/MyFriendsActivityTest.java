@@ -39,8 +39,8 @@ public class MyFriendsActivityTest extends SocialTestCase {
 	@Test
 	public void nicknameSearchShowsWhomIFollowAndOpensTheRightSpace() throws Exception {
 		String me = registerAndLogIn();
-		String followed = user("搜索甲");
-		String other = user("搜索乙");
+		String followed = user("友邻查找甲");
+		String other = user("友邻查找乙");
 		follow(me, followed);
 		MyFriendsActivity friends = open(MyFriendsActivity.class, new Intent().putExtra("uid", me));
 		ListView list = list(friends, R.id.friend_listview);
@@ -49,7 +49,7 @@ public class MyFriendsActivityTest extends SocialTestCase {
 		click(friends, R.id.search_btn);
 		settle();
 		assertEquals("搜索内容不能为空...", toast());
-		type(friends, R.id.search_text, "搜索");
+		type(friends, R.id.search_text, "友邻查找");
 		click(friends, R.id.search_btn);
 		waitUntil(() -> rows(list) == 2);
 		assertEquals("取消", text(friends, R.id.search_btn));
