@@ -224,12 +224,13 @@ public class SearchUserActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (searchList == null || searchList.isEmpty()) {
+				List<Friend> shown = currentStatus == SEARCH_STATUS ? searchList : list;
+				if (shown == null || shown.isEmpty()) {
 					return;
 				}
-				// The pull-to-refresh header takes position 0, hence the minus one. Clicks only
-				// resolve against search results, not the friend list.
-				Friend friend = searchList.get(position - 1);
+				// The pull-to-refresh header takes position 0, hence the minus one. Clicks resolve
+				// against the list on screen: search results or the friend list.
+				Friend friend = shown.get(position - 1);
 				Intent intent3 = new Intent(SearchUserActivity.this,
 						MyHomePageActivity.class);
 				intent3.putExtra("uid", friend.getUid());
