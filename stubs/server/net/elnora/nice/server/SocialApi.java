@@ -69,6 +69,15 @@ class SocialApi {
 				return NiceServer.fail(300202, "还没有发表过心情");
 			return NiceServer.answer(0, page);
 		});
+		// The mood feed: type 0 精选 (most liked first), type 1 最新 (newest first).
+		server.route("newsApp/moodList", r -> {
+			Db db = r.server.db;
+			List<JSONObject> moods = new ArrayList<JSONObject>(db.table("moods"));
+			Collections.reverse(moods);
+			if ("0".equals(r.p("type")))
+				moods.sort((a, b) -> diggs(db, "5", b.getString("id")) - diggs(db, "5", a.getString("id")));
+			return NiceServer.ok(moodRows(db, page(moods, r.i("page", 1)), r.p("uid")));
+		});
 		// The friend room: the user's moods and those of the people the user follows, newest first.
 		server.route("newsApp/getFriendDetail", r -> {
 			if (r.user() == null)
