@@ -42,8 +42,10 @@ public class WayQuestionTabsTest extends AppTestCase {
 		WayActivity way = open(WayActivity.class);
 		((RadioGroup) way.findViewById(R.id.way_group)).check(R.id.thin_body_question);
 		ViewPager pager = (ViewPager) way.findViewById(R.id.way_viewpager);
-		waitUntil(() -> pager.getChildCount() == 3 && WayActivityTest.rows(tab(pager, 0)) >= 3
-				&& WayActivityTest.rows(tab(pager, 1)) == 1 && WayActivityTest.rows(tab(pager, 2)) == 1);
+		waitUntil(() -> pager.getChildCount() == 3);
+		waitUntil(() -> WayActivityTest.rows(tab(pager, 0)) >= 3);
+		waitUntil(() -> WayActivityTest.rows(tab(pager, 1)) == 1);
+		waitUntil(() -> WayActivityTest.rows(tab(pager, 2)) == 1);
 
 		View all = row(tab(pager, 0));
 		assertEquals("不吃早餐能瘦得更快吗？", text(all, R.id.tv_content_thin_body_item));
@@ -86,7 +88,8 @@ public class WayQuestionTabsTest extends AppTestCase {
 		WayActivity way = open(WayActivity.class);
 		((RadioGroup) way.findViewById(R.id.way_group)).check(R.id.thin_body_question);
 		ViewPager pager = (ViewPager) way.findViewById(R.id.way_viewpager);
-		waitUntil(() -> pager.getChildCount() == 3 && WayActivityTest.rows(tab(pager, 2)) == 10);
+		waitUntil(() -> pager.getChildCount() == 3);
+		waitUntil(() -> WayActivityTest.rows(tab(pager, 2)) == 10);
 		ProposeQuestionFragment mine = (ProposeQuestionFragment) way.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.way_viewpager + ":2");
 		mine.onPullUpToRefresh(tab(pager, 2));
