@@ -1,5 +1,6 @@
 package net.elnora.nice;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
@@ -17,6 +18,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import net.elnora.nice.activity.LoginActivity;
+import net.elnora.nice.activity.reg_survey.TestOne;
 import net.elnora.nice.bean.NiceUserInfo;
 import net.elnora.nice.server.NiceServer;
 
@@ -53,9 +55,9 @@ public abstract class AppTestCase {
 		return Robolectric.buildActivity(screen).setup().get();
 	}
 
-	/** Runs the main looper until the condition holds (at most 10 s). */
+	/** Runs the main looper until the condition holds (at most 30 s: a loaded machine is slow). */
 	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call())
 				return;
@@ -96,6 +98,8 @@ public abstract class AppTestCase {
 		type(login, R.id.et_login_userpwd, "secret");
 		click(login, R.id.tv_login_quick_login);
 		waitUntil(() -> !"0".equals(NiceUserInfo.getInstance().getUId()));
+		// a new account goes on to the sign-up survey, which these tests leave aside
+		assertEquals(TestOne.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		return NiceUserInfo.getInstance().getUId();
 	}
 }

@@ -62,12 +62,4 @@ public class SlidingMenu {
 			popup.dismiss();
 		}
 	}
-
-	public void toggle() {
-		if (isSecondaryMenuShowing()) {
-			showContent();
-		} else {
-			showSecondaryMenu();
-		}
-	}
 }

@@ -91,8 +91,6 @@ public class HomeActivityTest extends AppTestCase {
 	public void loginAskedByAScreenGoesBackThereAndAfterLogOutThereIsNoWayBack() throws Exception {
 		String uid = registerAndLogIn();
 		String phone = server.db.user(uid).getString("name");
-		// registering went on to the survey; a screen that asks for a login opens it anew
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		LoginActivity asked = open(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
 		click(asked, R.id.btn_login_login);
 		waitUntil(() -> asked.isFinishing());

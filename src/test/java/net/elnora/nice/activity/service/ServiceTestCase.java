@@ -8,7 +8,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -22,19 +21,6 @@ import net.elnora.nice.AppTestCase;
 
 /** The service screens' tests: orders placed and marked paid through the stand-in itself. */
 public abstract class ServiceTestCase extends AppTestCase {
-
-	/** AppTestCase's wait, given up to 30 s: the shared machine can be slow. */
-	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0;; i++) {
-			try {
-				AppTestCase.waitUntil(condition);
-				return;
-			} catch (AssertionError e) {
-				if (i == 2)
-					throw e;
-			}
-		}
-	}
 
 	/** Places an order of a plan through the stand-in's order path; gives its "num". */
 	protected static String placeOrder(String uid, int serviceType) throws Exception {
