@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend (see NiceServer), which cannot be had.
 package net.elnora.nice.server;
 
 import java.text.SimpleDateFormat;
