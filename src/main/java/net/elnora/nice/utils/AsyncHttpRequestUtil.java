@@ -7,6 +7,12 @@ import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
+
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -14,11 +20,14 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 /**
  * One HTTP client for the whole app. The client hands a reply to its handler through a weak
  * reference only, so each handler is kept here until its reply has reached it on the main thread;
- * otherwise a handler collected in between would never hear of its reply.
+ * otherwise a handler collected in between would never hear of its reply. And it runs every request
+ * in one shared context, where requests at the same time read each other's connection: each request
+ * gets a context of its own over the shared one.
  */
 public class AsyncHttpRequestUtil {
 
@@ -37,7 +46,13 @@ public class AsyncHttpRequestUtil {
 		}
 	};
 
-	private static final AsyncHttpClient client = new AsyncHttpClient();
+	private static final AsyncHttpClient client = new AsyncHttpClient() {
+		@Override
+		protected RequestHandle sendRequest(DefaultHttpClient httpClient, HttpContext shared,
+				HttpUriRequest request, String contentType, ResponseHandlerInterface handler, Context context) {
+			return super.sendRequest(httpClient, new BasicHttpContext(shared), request, contentType, handler, context);
+		}
+	};
 
 	static {
 		client.setThreadPool(new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS,
