@@ -15,7 +15,9 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import net.elnora.nice.activity.LoginActivity;
 import net.elnora.nice.activity.reg_survey.TestOne;
@@ -76,6 +78,14 @@ public abstract class AppTestCase {
 
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	protected static void type(Activity screen, int id, String text) {

@@ -26,7 +26,7 @@ public class AllQuestionDetailsActivityTest extends AppTestCase {
 		waitUntil(() -> "减了五公斤后体重一直不动，该怎么办？".equals(LossWeightKnowledgeDetailsActivityTest
 				.text(detail, R.id.tv_question_content_thin_question_details)));
 		assertEquals(View.GONE, detail.findViewById(R.id.loss_answer_layout).getVisibility());
-		assertEquals("跑步的阿杰", LossWeightKnowledgeDetailsActivityTest.text(detail, R.id.tv_user_name_thin_question_details));
+		assertEquals("跑步的阿杰", text(detail, R.id.tv_user_name_thin_question_details));
 
 		type(detail, R.id.et_reply_partners_dynamic_comment, "先调整饮食结构");
 		click(detail, R.id.btn_send_comment_partners_dynamic_comment);
@@ -38,7 +38,7 @@ public class AllQuestionDetailsActivityTest extends AppTestCase {
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 800);
 		View row = list.getChildAt(comments);
-		assertEquals("先调整饮食结构", WayQuestionTabsTest.text(row, R.id.tv_content_professor_answer_thin_question_details));
+		assertEquals("先调整饮食结构", text(row, R.id.tv_content_professor_answer_thin_question_details));
 		row.findViewById(R.id.tv_praise_thin_question_details).performClick();
 		waitUntil(() -> "点赞成功".equals(toast()));
 		assertEquals(1, server.db.all("diggs", "item_id", commentId).size());
@@ -51,7 +51,7 @@ public class AllQuestionDetailsActivityTest extends AppTestCase {
 		waitUntil(() -> againList.getCount() == comments + 1);
 		againList.measure(0, 0);
 		againList.layout(0, 0, 480, 800);
-		assertEquals("   1", WayQuestionTabsTest.text(againList.getChildAt(comments), R.id.tv_praise_thin_question_details));
+		assertEquals("   1", text(againList.getChildAt(comments), R.id.tv_praise_thin_question_details));
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import org.junit.Test;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -107,9 +106,5 @@ public class DynamicActivityTest extends AppTestCase {
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 800);
 		return list.getChildAt(index + 2 - list.getFirstVisiblePosition());
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -222,13 +221,5 @@ public class FoodRecordsTest extends AppTestCase {
 		for (int i = 0; list.getAdapter() != null && i < list.getCount(); i++)
 			names.add(((FoodRecordBean) list.getItemAtPosition(i)).getFood_name());
 		return names;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

@@ -19,7 +19,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -143,9 +142,5 @@ public class InformationActivityTest extends AppTestCase {
 		Intent intent = shadowOf(screen).getNextStartedActivity();
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return open(expected, intent);
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

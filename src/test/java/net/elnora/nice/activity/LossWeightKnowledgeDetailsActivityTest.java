@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -81,9 +80,5 @@ public class LossWeightKnowledgeDetailsActivityTest extends AppTestCase {
 		Intent copy = Intent.CREATOR.createFromParcel(parcel);
 		parcel.recycle();
 		return copy;
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

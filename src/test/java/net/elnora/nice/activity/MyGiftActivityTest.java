@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import net.elnora.nice.AppTestCase;
 import net.elnora.nice.R;
@@ -66,9 +65,5 @@ public class MyGiftActivityTest extends AppTestCase {
 		assertFalse(gift.isFinishing());
 		assertEquals(100, server.db.user(uid).getIntValue("coin"));
 		assertTrue(server.db.all("exchanges", "uid", uid).isEmpty());
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

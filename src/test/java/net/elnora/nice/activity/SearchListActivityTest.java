@@ -30,7 +30,7 @@ public class SearchListActivityTest extends AppTestCase {
 		SearchListActivity results = open(SearchListActivity.class, shadowOf(search).getNextStartedActivity());
 		PullToRefreshListView lv = (PullToRefreshListView) results.findViewById(R.id.search_question_list);
 		waitUntil(() -> WayActivityTest.rows(lv) == 1);
-		assertEquals("瘦腿", LossWeightKnowledgeDetailsActivityTest.text(results, R.id.search_title));
+		assertEquals("瘦腿", text(results, R.id.search_title));
 		assertEquals("瘦腿与瘦大腿的拉伸方法", firstTitle(lv.getRefreshableView()));
 
 		click(search, R.id.loss_fat);

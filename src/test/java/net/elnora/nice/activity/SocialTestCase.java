@@ -3,7 +3,6 @@ package net.elnora.nice.activity;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -46,10 +45,6 @@ public abstract class SocialTestCase extends AppTestCase {
 		return false;
 	}
 
-	protected static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	/** The list inside a pull list, laid out so that its rows exist. */
 	protected static ListView list(Activity screen, int id) {
 		return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
@@ -66,9 +61,5 @@ public abstract class SocialTestCase extends AppTestCase {
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 4000);
 		return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
-	}
-
-	protected static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

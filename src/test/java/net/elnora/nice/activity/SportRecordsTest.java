@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -25,7 +24,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import net.elnora.nice.AppTestCase;
 import net.elnora.nice.R;
@@ -181,13 +179,5 @@ public class SportRecordsTest extends AppTestCase {
 		for (int i = 0; list.getAdapter() != null && i < list.getCount(); i++)
 			names.add(((SportRecordBean) list.getItemAtPosition(i)).getSport_name());
 		return names;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

@@ -10,7 +10,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -64,7 +63,7 @@ public class WayQuestionTabsTest extends AppTestCase {
 		tab(pager, 1).getRefreshableView().performItemClick(tookPart, 1, 1);
 		AllQuestionDetailsActivity detail = open(AllQuestionDetailsActivity.class,
 				shadowOf(way).getNextStartedActivity());
-		waitUntil(() -> "轻盈小鹿".equals(LossWeightKnowledgeDetailsActivityTest.text(detail,
+		waitUntil(() -> "轻盈小鹿".equals(text(detail,
 				R.id.tv_user_name_thin_question_details)));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.loss_answer_layout).getVisibility());
 		assertEquals("可以喝一杯温牛奶或吃一小把坚果，控制在100千卡以内。", LossWeightKnowledgeDetailsActivityTest
@@ -110,9 +109,5 @@ public class WayQuestionTabsTest extends AppTestCase {
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 800);
 		return list.getChildAt(1);
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

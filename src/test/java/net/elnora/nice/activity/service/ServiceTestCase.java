@@ -15,7 +15,6 @@ import com.alibaba.fastjson.JSONObject;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import net.elnora.nice.AppTestCase;
 
@@ -61,10 +60,6 @@ public abstract class ServiceTestCase extends AppTestCase {
 		if (!next.getName().equals(intent[0].getComponent().getClassName()))
 			throw new AssertionError("started " + intent[0].getComponent().getClassName());
 		return intent[0];
-	}
-
-	protected static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	protected static boolean shown(View root, int id) {
