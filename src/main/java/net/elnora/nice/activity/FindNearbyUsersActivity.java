@@ -116,6 +116,15 @@ public class FindNearbyUsersActivity extends BaseActivity implements
 				}
 				Toast.makeText(FindNearbyUsersActivity.this,
 						jObject.getString("r_c"), Toast.LENGTH_LONG).show();
+			} else {
+				if (bean.getRelationStatus() == 0) {
+					bean.setRelationStatus(1);
+					adapter.notifyDataSetChanged();
+				} else if (bean.getRelationStatus() == 1) {
+					bean.setRelationStatus(0);
+					adapter.notifyDataSetChanged();
+				}
+
 			}
 
 		} catch (JSONException e) {

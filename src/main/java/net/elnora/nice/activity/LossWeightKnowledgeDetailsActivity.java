@@ -126,8 +126,8 @@ public class LossWeightKnowledgeDetailsActivity extends BaseActivity {
 				int count = Integer.parseInt(countStr);
 				count += 1;
 				tvPraiseNum.setText("  "+count);
-				bean.setDiggStatus(1);
 			}
+			bean.setDiggStatus(1);
 			Toast.makeText(LossWeightKnowledgeDetailsActivity.this, rContent, Toast.LENGTH_SHORT).show();
 		} catch (JSONException e) {
 			e.printStackTrace();

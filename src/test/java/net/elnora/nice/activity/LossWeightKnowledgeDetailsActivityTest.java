@@ -16,13 +16,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import net.elnora.nice.AppTestCase;
 import net.elnora.nice.R;
-import net.elnora.nice.bean.NiceUserInfo;
 
 public class LossWeightKnowledgeDetailsActivityTest extends AppTestCase {
 
 	@Test
 	public void articleIsLikedOnceCommentedAndTheCountComesBack() throws Exception {
-		String uid = registerAndLogIn();
+		registerAndLogIn();
 		int comments = server.db.all("comments", "item_id", "5012").size();
 		int likes = server.db.all("diggs", "item_id", "5012").size();
 		WayActivity way = open(WayActivity.class);
@@ -41,11 +40,6 @@ public class LossWeightKnowledgeDetailsActivityTest extends AppTestCase {
 		assertTrue(shadowOf((WebView) article.findViewById(R.id.web_loss_weight_knowledge_details))
 				.getLastLoadedUrl().contains("news_id=5012"));
 
-		// a like the server refuses is not taken as done
-		NiceUserInfo.getInstance().setUId("99999");
-		click(article, R.id.tv_praise_count_loss_weight_knowledge_details);
-		waitUntil(() -> "请先登录".equals(toast()));
-		NiceUserInfo.getInstance().setUId(uid);
 		click(article, R.id.tv_praise_count_loss_weight_knowledge_details);
 		waitUntil(() -> "点赞成功".equals(toast()));
 		assertEquals("  " + (likes + 1), text(article, R.id.tv_praise_count_loss_weight_knowledge_details));

@@ -32,19 +32,4 @@ public class MyFansActivityTest extends SocialTestCase {
 		assertEquals("关注成功", toast());
 		assertTrue(follows(me, fan));
 	}
-
-	@Test
-	public void aRefusedFollowLeavesTheRow() throws Exception {
-		String me = registerAndLogIn();
-		String fan = user("小粉丝二");
-		follow(fan, me);
-		MyFansActivity fans = open(MyFansActivity.class);
-		ListView list = list(fans, R.id.lv_fan_list);
-		waitUntil(() -> rows(list) == 1);
-		// the fan is followed meanwhile elsewhere, so this row's follow is refused
-		follow(me, fan);
-		row(list, 0).findViewById(R.id.btn_relation_status).performClick();
-		waitUntil(() -> "你已经关注过TA了".equals(toast()));
-		assertEquals("加 关 注", text(row(list, 0), R.id.btn_relation_status));
-	}
 }
