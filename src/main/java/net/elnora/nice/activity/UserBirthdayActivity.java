@@ -1,7 +1,5 @@
 package net.elnora.nice.activity;
 
-import java.util.Date;
-
 import android.text.InputType;
 
 import net.elnora.nice.bean.NiceUserInfo;
@@ -39,11 +37,5 @@ public class UserBirthdayActivity extends UserInfoEditActivity {
 	@Override
 	protected String getHintText() {
 		return "生日(如1990-5-1)";
-	}
-
-	@Override
-	protected String check(String value) {
-		Date date = parseDate(value);
-		return date != null && date.before(new Date()) ? null : "请输入正确的生日";
 	}
 }

@@ -38,9 +38,4 @@ public class UserHeightActivity extends UserInfoEditActivity {
 	protected String getHintText() {
 		return "身高(cm)";
 	}
-
-	@Override
-	protected String check(String value) {
-		return inRange(value, 100, 250) ? null : "身高范围在100-250之间有效!";
-	}
 }

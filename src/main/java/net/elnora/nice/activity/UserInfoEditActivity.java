@@ -1,10 +1,5 @@
 package net.elnora.nice.activity;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -33,7 +28,6 @@ public abstract class UserInfoEditActivity extends BaseActivity {
 	private static final String LOG_TAG = "UserInfoEditActivity";
 
 	private EditText etValue;
-	private boolean submitting = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,32 +75,6 @@ public abstract class UserInfoEditActivity extends BaseActivity {
 		return etValue.getText().toString().trim();
 	}
 
-	/** A number between min and max. */
-	protected static boolean inRange(String value, double min, double max) {
-		try {
-			double number = Double.parseDouble(value);
-			return number >= min && number <= max;
-		} catch (NumberFormatException e) {
-			return false;
-		}
-	}
-
-	/** A date written as yyyy-M-d, or null. */
-	protected static Date parseDate(String value) {
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-M-d", Locale.CHINA);
-		format.setLenient(false);
-		try {
-			return format.parse(value);
-		} catch (ParseException e) {
-			return null;
-		}
-	}
-
-	/** Null when the value can be saved, else the message that refuses it. */
-	protected String check(String value) {
-		return null;
-	}
-
 	public void doClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_back:
@@ -114,10 +82,9 @@ public abstract class UserInfoEditActivity extends BaseActivity {
 			break;
 		case R.id.tv_submit:
 			String value = getInput();
-			String error = "".equals(value) ? getTitleText() + "不能为空" : check(value);
-			if (error != null) {
-				Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
-			} else if (!submitting) {
+			if ("".equals(value)) {
+				Toast.makeText(this, getTitleText() + "不能为空", Toast.LENGTH_SHORT).show();
+			} else {
 				submit(value);
 			}
 			break;
@@ -138,7 +105,6 @@ public abstract class UserInfoEditActivity extends BaseActivity {
 
 			@Override
 			public void onStart() {
-				submitting = true;
 				showProgress();
 				super.onStart();
 			}
@@ -167,7 +133,6 @@ public abstract class UserInfoEditActivity extends BaseActivity {
 
 			@Override
 			public void onFinish() {
-				submitting = false;
 				hideProgress();
 				super.onFinish();
 			}

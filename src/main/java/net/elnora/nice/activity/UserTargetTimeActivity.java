@@ -1,7 +1,5 @@
 package net.elnora.nice.activity;
 
-import java.util.Date;
-
 import android.text.InputType;
 
 import net.elnora.nice.bean.NiceUserInfo;
@@ -39,11 +37,5 @@ public class UserTargetTimeActivity extends UserInfoEditActivity {
 	@Override
 	protected String getHintText() {
 		return "目标时间(如2027-1-1)";
-	}
-
-	@Override
-	protected String check(String value) {
-		Date date = parseDate(value);
-		return date != null && date.after(new Date()) ? null : "目标时间要在今天以后哦";
 	}
 }

@@ -2,8 +2,6 @@ package net.elnora.nice.activity;
 
 import android.text.InputType;
 
-import net.elnora.nice.utils.StringUtil;
-
 import net.elnora.nice.bean.NiceUserInfo;
 
 /**
@@ -34,10 +32,5 @@ public class UserTelephoneActivity extends UserInfoEditActivity {
 	@Override
 	protected int getInputType() {
 		return InputType.TYPE_CLASS_PHONE;
-	}
-
-	@Override
-	protected String check(String value) {
-		return StringUtil.isMobileNO(value) ? null : "请输入正确的手机号";
 	}
 }

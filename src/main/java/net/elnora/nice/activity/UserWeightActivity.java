@@ -38,9 +38,4 @@ public class UserWeightActivity extends UserInfoEditActivity {
 	protected String getHintText() {
 		return "体重(kg)";
 	}
-
-	@Override
-	protected String check(String value) {
-		return inRange(value, 30, 200) ? null : "体重范围在30-200之间有效!";
-	}
 }

@@ -38,11 +38,7 @@ public class DownHeadPicService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, final int startId) {
-		final String url = intent == null ? null : intent.getStringExtra("download_url_flag");
-		if (url == null) {
-			stopSelf(startId);
-			return START_NOT_STICKY;
-		}
+		final String url = intent.getStringExtra("download_url_flag");
 		new Thread() {
 			public void run() {
 				final boolean saved = download(url);
@@ -60,9 +56,6 @@ public class DownHeadPicService extends Service {
 
 	private boolean download(String url) {
 		File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-		if (dir == null) {
-			dir = getFilesDir();
-		}
 		try {
 			InputStream in = new URL(url).openStream();
 			OutputStream out = new FileOutputStream(new File(dir, "head_pic.png"));

@@ -13,8 +13,6 @@ public class WeiBoAccessTokenKeeper {
 	private static final String PREFERENCES_NAME = "weibo_token";
 
 	public static void writeAccessToken(Context context, Oauth2AccessToken token) {
-		if (context == null || token == null)
-			return;
 		context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
 				.putString("uid", token.getUid())
 				.putString("access_token", token.getToken())
@@ -24,8 +22,6 @@ public class WeiBoAccessTokenKeeper {
 
 	public static Oauth2AccessToken readAccessToken(Context context) {
 		Oauth2AccessToken token = new Oauth2AccessToken();
-		if (context == null)
-			return token;
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		token.setUid(pref.getString("uid", ""));
 		token.setToken(pref.getString("access_token", ""));

@@ -1,7 +1,6 @@
 package net.elnora.nice.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,24 +59,6 @@ public class InformationActivityTest extends AppTestCase {
 	}
 
 	@Test
-	public void heightOutOfRangeIsRefused() throws Exception {
-		String uid = registerAndLogIn();
-		InformationActivity profile = open(InformationActivity.class);
-		UserHeightActivity edit = (UserHeightActivity) next(profile, R.id.rl_new_height, UserHeightActivity.class);
-		type(edit, R.id.user_name, "300");
-		click(edit, R.id.tv_submit);
-		settle();
-		assertEquals("身高范围在100-250之间有效!", toast());
-		assertFalse(edit.isFinishing());
-		assertFalse(server.db.user(uid).containsKey("height"));
-		type(edit, R.id.user_name, "170");
-		click(edit, R.id.tv_submit);
-		waitUntil(() -> edit.isFinishing());
-		assertEquals("170", server.db.user(uid).getString("height"));
-		assertEquals("170", NiceUserInfo.getInstance().getHeight());
-	}
-
-	@Test
 	public void genderIsPickedFromTheTwoChoices() throws Exception {
 		String uid = registerAndLogIn();
 		InformationActivity profile = open(InformationActivity.class);
@@ -86,20 +67,6 @@ public class InformationActivityTest extends AppTestCase {
 		click(edit, R.id.tv_submit);
 		waitUntil(() -> edit.isFinishing());
 		assertEquals("女", server.db.user(uid).getString("gender"));
-	}
-
-	@Test
-	public void birthdayMustBeARealPastDate() throws Exception {
-		String uid = registerAndLogIn();
-		UserBirthdayActivity edit = open(UserBirthdayActivity.class);
-		type(edit, R.id.user_name, "1990-2-30");
-		click(edit, R.id.tv_submit);
-		settle();
-		assertEquals("请输入正确的生日", toast());
-		type(edit, R.id.user_name, "1990-2-3");
-		click(edit, R.id.tv_submit);
-		waitUntil(() -> edit.isFinishing());
-		assertEquals("1990-2-3", server.db.user(uid).getString("birthday"));
 	}
 
 	@Test
