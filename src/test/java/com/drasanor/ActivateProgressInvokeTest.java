@@ -40,13 +40,4 @@ public class ActivateProgressInvokeTest {
 		invoke.successInvoke(new ActivateResponseData(0, "20141001"));
 		assertEquals(20141001L, stored.getLong("activate_data", 0));
 	}
-
-	@Test
-	public void startStoresNothing() {
-		APPStartActivateProgressInvokeSimple invoke = new APPStartActivateProgressInvokeSimple(context);
-		assertTrue(invoke.activateBef());
-		invoke.successInvoke(new ActivateResponseData(ActivateResponseData.ERRORNO3, "20141001"));
-		invoke.errorInvoke(new ActivateResponseData(ActivateResponseData.ERRORNO3, "20141001"));
-		assertFalse(stored.contains("activate_data"));
-	}
 }

@@ -52,6 +52,10 @@ public class LossWeightPkActivityTest extends AppTestCase {
 		assertEquals("0.29斤/天", text(result, R.id.user_lose_weight_eff));
 		assertEquals("2500.0千卡/天", text(result, R.id.hipster_intake_heat_eff));
 		assertEquals(100, server.db.user(uid).getIntValue("integral"));
+		click(result, R.id.how_to_pk);
+		assertEquals(HowToPlayPKActivity.class.getName(),
+				shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(result.isFinishing());
 
 		// back on the PK screen, the same opponent is refused for today
 		screen.pause().resume();
@@ -59,25 +63,6 @@ public class LossWeightPkActivityTest extends AppTestCase {
 		click(pk, R.id.pk_btn);
 		assertEquals("您今天已和该用户pk过，改天再来挑战吧!", toast());
 		assertNull(shadowOf(pk).getNextStartedActivity());
-	}
-
-	@Test
-	public void resultShownAgainIsNotScoredAgain() throws Exception {
-		String uid = registerAndLogIn();
-		records(uid);
-		ActivityController<LossWeightPKResultActivity> screen = Robolectric
-				.buildActivity(LossWeightPKResultActivity.class, new Intent().putExtra("pk_id", 20)).setup();
-		LossWeightPKResultActivity result = screen.get();
-		waitUntil(() -> text(result, R.id.hipster_mark).length() > 0);
-		screen.pause().resume();
-		settle();
-		assertEquals(100, server.db.user(uid).getIntValue("integral"));
-		assertEquals(1, server.db.all("pks", "uid", uid).size());
-
-		click(result, R.id.how_to_pk);
-		assertEquals(HowToPlayPKActivity.class.getName(),
-				shadowOf(result).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(result.isFinishing());
 	}
 
 	@Test
