@@ -15,11 +15,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	/** Which ends of the view may start a refresh. */
 	public enum Mode {
-		DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH;
-
-		boolean allowsPullFromEnd() {
-			return this == PULL_FROM_END || this == BOTH;
-		}
+		BOTH
 	}
 
 	public interface OnRefreshListener2<V extends View> {
@@ -29,7 +25,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	private final T refreshableView;
-	private Mode mode = Mode.PULL_FROM_START;
+	private Mode mode;
 	private OnRefreshListener2<T> listener;
 	private boolean refreshing;
 	private int scrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
@@ -58,7 +54,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	public void setMode(Mode mode) {
-		this.mode = mode == null ? Mode.DISABLED : mode;
+		this.mode = mode;
 	}
 
 	public void setOnRefreshListener(OnRefreshListener2<T> listener) {
@@ -86,8 +82,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	 * scroll gesture, and not while a refresh is running.
 	 */
 	private void pullUpIfAtEnd(AbsListView list) {
-		if (pulledUpThisGesture || refreshing || listener == null
-				|| !mode.allowsPullFromEnd()) {
+		if (pulledUpThisGesture || refreshing || listener == null || mode != Mode.BOTH) {
 			return;
 		}
 		int count = list.getCount();

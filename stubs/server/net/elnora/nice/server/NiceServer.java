@@ -64,10 +64,6 @@ public class NiceServer {
 		return this;
 	}
 
-	public void stop() {
-		http.stop(0);
-	}
-
 	private void serve(HttpExchange ex) throws IOException {
 		byte[] body;
 		String type = "application/json; charset=utf-8";
@@ -190,11 +186,5 @@ public class NiceServer {
 		for (int n; (n = in.read(buf)) > 0;)
 			out.write(buf, 0, n);
 		return out.toByteArray();
-	}
-
-	/** Starts the server on a port (0: a free one) and prints its address. */
-	public static void main(String[] args) throws Exception {
-		NiceServer server = new NiceServer(args.length > 0 ? Integer.parseInt(args[0]) : 0).start();
-		System.out.println(server.host());
 	}
 }

@@ -36,10 +36,6 @@ public class FanBean {
 		this.nickName = nickName;
 	}
 
-	public String getRelationId() {
-		return relationId;
-	}
-
 	public void setRelationId(String relationId) {
 		this.relationId = relationId;
 	}

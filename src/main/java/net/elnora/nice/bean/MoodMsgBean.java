@@ -69,10 +69,6 @@ public class MoodMsgBean implements Serializable {
 		this.messageContent = messageContent;
 	}
 
-	public String getType() {
-		return type;
-	}
-
 	public void setType(String type) {
 		this.type = type;
 	}

@@ -14,16 +14,8 @@ public class NearbyUserBean {
 	private String niceName;
 	private String declaration;
 
-	public String getCoor_x() {
-		return coor_x;
-	}
-
 	public void setCoor_x(String coor_x) {
 		this.coor_x = coor_x;
-	}
-
-	public String getCoor_y() {
-		return coor_y;
 	}
 
 	public void setCoor_y(String coor_y) {

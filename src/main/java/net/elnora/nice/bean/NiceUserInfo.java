@@ -141,24 +141,12 @@ public class NiceUserInfo {
 		this.integral = integral;
 	}
 
-	public String getMoodNum() {
-		return moodNum;
-	}
-
 	public void setMoodNum(String moodNum) {
 		this.moodNum = moodNum;
 	}
 
-	public String getRealtionNum() {
-		return realtionNum;
-	}
-
 	public void setRealtionNum(String realtionNum) {
 		this.realtionNum = realtionNum;
-	}
-
-	public String getFansNum() {
-		return fansNum;
 	}
 
 	public void setFansNum(String fansNum) {

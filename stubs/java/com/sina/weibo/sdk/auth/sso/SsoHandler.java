@@ -12,12 +12,7 @@ import com.sina.weibo.sdk.exception.WeiboException;
 
 public class SsoHandler {
 
-	private final Activity activity;
-	private final WeiboAuth auth;
-
 	public SsoHandler(Activity activity, WeiboAuth auth) {
-		this.activity = activity;
-		this.auth = auth;
 	}
 
 	public void authorize(WeiboAuthListener listener) {
