@@ -1,11 +1,12 @@
 // Part of the stand-in for the app's backend (see NiceServer), which cannot be had.
 package net.elnora.nice.server;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
+
+import static net.elnora.nice.server.SocialApi.now;
+import static net.elnora.nice.server.SocialApi.page;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -18,8 +19,6 @@ import com.alibaba.fastjson.JSONObject;
  * 6 on comments and on a question's answer.
  */
 class KnowledgeApi {
-
-	static final int PAGE = 10;
 
 	static void register(NiceServer server) {
 		server.route("yes/getNewsLists", r -> {
@@ -130,22 +129,11 @@ class KnowledgeApi {
 		return SocialApi.moodRows(r.server.db, SocialApi.page(moods, r.i("page", 1)), r.p("uid"));
 	}
 
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-	}
-
 	/** Rows added later (higher id) first. */
 	static List<JSONObject> newestFirst(List<JSONObject> rows) {
 		List<JSONObject> sorted = new ArrayList<JSONObject>(rows);
 		Collections.sort(sorted, (a, b) -> b.getIntValue("id") - a.getIntValue("id"));
 		return sorted;
-	}
-
-	/** Page n (from 1) of PAGE rows. */
-	static List<JSONObject> page(List<JSONObject> rows, int n) {
-		int from = Math.max(0, (n - 1) * PAGE);
-		return from >= rows.size() ? new ArrayList<JSONObject>()
-				: rows.subList(from, Math.min(rows.size(), from + PAGE));
 	}
 
 	static List<JSONObject> articles(NiceServer.Request r, List<JSONObject> page) {

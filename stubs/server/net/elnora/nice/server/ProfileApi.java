@@ -13,7 +13,7 @@ class ProfileApi {
 			"height", "weight", "user_time" };
 
 	static void register(NiceServer server) {
-		// the legacy yes/yes… paths answer 0 on success
+		// these three yes/yes… paths answer 0 on success, as their screens check
 		server.route("yes/yesUpdateUserInfo", r -> {
 			JSONObject user = r.user();
 			if (user == null)

@@ -56,7 +56,7 @@ class SocialApi {
 			JSONObject mood = new JSONObject(true);
 			mood.put("uid", r.p("uid"));
 			mood.put("content", content);
-			mood.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+			mood.put("time", now());
 			mood.put("small_pic", "");
 			mood.put("big_pic", "");
 			mood.put("type", "0");
@@ -71,15 +71,6 @@ class SocialApi {
 			if (page.isEmpty() && r.i("page", 1) == 1)
 				return NiceServer.fail(300202, "还没有发表过心情");
 			return NiceServer.answer(0, page);
-		});
-		// The mood feed: type 0 精选 (most liked first), type 1 最新 (newest first).
-		server.route("newsApp/moodList", r -> {
-			Db db = r.server.db;
-			List<JSONObject> moods = new ArrayList<JSONObject>(db.table("moods"));
-			Collections.reverse(moods);
-			if ("0".equals(r.p("type")))
-				moods.sort((a, b) -> diggs(db, "5", b.getString("id")) - diggs(db, "5", a.getString("id")));
-			return NiceServer.ok(moodRows(db, page(moods, r.i("page", 1)), r.p("uid")));
 		});
 		// The friend room: the user's moods and those of the people the user follows, newest first.
 		server.route("newsApp/getFriendDetail", r -> {
@@ -238,7 +229,7 @@ class SocialApi {
 			comment.put("item_id", r.p("item_id"));
 			comment.put("uid", r.p("uid"));
 			comment.put("content", content);
-			comment.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+			comment.put("time", now());
 			r.server.db.add("comments", comment);
 			return NiceServer.ok("评论成功");
 		});
@@ -314,6 +305,10 @@ class SocialApi {
 		int from = Math.max(0, (page - 1) * PAGE);
 		return from >= rows.size() ? new ArrayList<JSONObject>()
 				: new ArrayList<JSONObject>(rows.subList(from, Math.min(rows.size(), from + PAGE)));
+	}
+
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}
 
 	static boolean follows(Db db, String uid, String followId) {
