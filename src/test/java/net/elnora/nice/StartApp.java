@@ -69,8 +69,10 @@ public class StartApp extends AppTestCase {
 			return;
 		if (view instanceof TextView) {
 			TextView text = (TextView) view;
-			String shown = text.getText().length() > 0 ? text.getText().toString() : "[" + text.getHint() + "]";
-			System.out.println("  " + shown);
+			if (text.getText().length() > 0)
+				System.out.println("  " + text.getText());
+			else if (text.getHint() != null)
+				System.out.println("  [" + text.getHint() + "]");
 		}
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)

@@ -49,7 +49,7 @@ public class SlidingMenu {
 			popup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 			popup.setOutsideTouchable(true);
 		}
-		popup.showAtLocation(window, Gravity.END | Gravity.TOP, 0, 0);
+		popup.showAtLocation(window, Gravity.RIGHT | Gravity.TOP, 0, 0);
 	}
 
 	public boolean isSecondaryMenuShowing() {

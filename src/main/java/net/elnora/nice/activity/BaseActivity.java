@@ -2,6 +2,7 @@ package net.elnora.nice.activity;
 
 import net.elnora.nice.AppManager;
 import net.elnora.nice.R;
+import net.elnora.nice.activity.service.SelectServiceActivity;
 import net.elnora.nice.bean.NiceUserInfo;
 import net.elnora.nice.service.UpdateAppService;
 import net.elnora.nice.utils.ImageLoaderUtils;
@@ -119,7 +120,7 @@ public class BaseActivity extends FragmentActivity {
 		sm.showContent();
 		switch (v.getId()) {
 		case R.id.rl_buy_service_sliding_menu:
-			startActivity(new Intent().setClassName(this, "net.elnora.nice.activity.service.SelectServiceActivity"));
+			startActivity(new Intent(this, SelectServiceActivity.class));
 			break;
 		case R.id.rl_customer_service_sliding_menu:
 			new ContactCustomerServiceWindow(this).showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);

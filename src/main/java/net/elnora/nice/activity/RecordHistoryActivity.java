@@ -151,7 +151,6 @@ public class RecordHistoryActivity extends BaseActivity {
 				finish();
 				break;
 			case R.id.img_title_more_home:
-				// sm can be null, so the menu is opened only when it exists.
 				if (sm != null){
 					sm.showSecondaryMenu();
 				}
