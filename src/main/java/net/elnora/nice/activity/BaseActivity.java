@@ -143,6 +143,7 @@ public class BaseActivity extends FragmentActivity {
 			startService(check);
 			break;
 		case R.id.rl_exit_load_sliding_menu:
+			NiceUserInfo.logOut();
 			Intent load = new Intent(this, LoginActivity.class);
 			load.putExtra("canBack", false);
 			startActivity(load);

@@ -79,6 +79,7 @@ public class SyStemSettingActivity extends BaseActivity implements View.OnClickL
                 startActivity(new Intent(this, AboutActivity.class));
                 break;
             case R.id.rl_exit_load:
+                NiceUserInfo.logOut();
                 Intent load = new Intent(this, LoginActivity.class);
                 // canBack false is passed to the login screen; this screen is not finished.
                 load.putExtra("canBack",false);

@@ -5,7 +5,7 @@ package net.elnora.nice.bean;
  */
 public class NiceUserInfo {
 
-	private static final NiceUserInfo instance = new NiceUserInfo();
+	private static NiceUserInfo instance = new NiceUserInfo();
 
 	private String uid = "0";
 	private String name;
@@ -27,6 +27,11 @@ public class NiceUserInfo {
 
 	public static NiceUserInfo getInstance() {
 		return instance;
+	}
+
+	/** Forgets the user: a guest again, with none of the user's data. */
+	public static void logOut() {
+		instance = new NiceUserInfo();
 	}
 
 	public String getUId() {

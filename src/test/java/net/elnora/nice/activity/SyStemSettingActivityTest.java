@@ -3,6 +3,7 @@ package net.elnora.nice.activity;
 import static net.elnora.nice.activity.InformationActivityTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -23,6 +25,7 @@ import net.elnora.nice.AppTestCase;
 import net.elnora.nice.R;
 import net.elnora.nice.service.UpdateAppService;
 import net.elnora.nice.utils.PreferenUtil;
+import net.elnora.nice.widget.LoginDialog;
 
 public class SyStemSettingActivityTest extends AppTestCase {
 
@@ -34,7 +37,7 @@ public class SyStemSettingActivityTest extends AppTestCase {
 	}
 
 	@Test
-	public void logOutOpensTheLoginScreenWithoutWayBackAndForgetsTheSavedLogin() throws Exception {
+	public void logOutOpensTheLoginScreenWithoutWayBackAndForgetsTheUser() throws Exception {
 		registerAndLogIn();
 		SyStemSettingActivity settings = open(SyStemSettingActivity.class);
 		LoginActivity login = (LoginActivity) next(settings, R.id.rl_exit_load, LoginActivity.class);
@@ -42,6 +45,30 @@ public class SyStemSettingActivityTest extends AppTestCase {
 		assertEquals("", new PreferenUtil(settings).getUserPwd());
 		login.onBackPressed();
 		assertFalse(login.isFinishing());
+		goesOnAsAGuest(login);
+	}
+
+	@Test
+	public void sideMenuLogOutForgetsTheUser() throws Exception {
+		registerAndLogIn();
+		RecordHistoryActivity history = open(RecordHistoryActivity.class);
+		click(history, R.id.img_title_more_home);
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.rl_exit_load_sliding_menu).performClick();
+		Intent intent = shadowOf(history).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+		goesOnAsAGuest(open(LoginActivity.class, intent));
+	}
+
+	/** 先逛逛 goes on to home, where 我 shows no name and 个人资料 asks for a login. */
+	private static void goesOnAsAGuest(LoginActivity login) {
+		click(login, R.id.tv_try_login);
+		assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		MeActivity me = open(MeActivity.class);
+		assertEquals("", text(me, R.id.rl_manage_name));
+		click(me, R.id.rl_manage);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+		assertNull(shadowOf(me).getNextStartedActivity());
 	}
 
 	@Test
