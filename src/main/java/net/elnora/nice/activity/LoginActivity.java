@@ -111,6 +111,8 @@ public class LoginActivity extends BaseActivity implements WeiboAuthCallback {
 						return;
 					}
 					JSONObject user = json.getJSONObject("r_c");
+					// Nothing of a user logged in before stays.
+					NiceUserInfo.logOut();
 					NiceUserInfo info = NiceUserInfo.getInstance();
 					info.setUId(user.getString("uid"));
 					info.setName(user.getString("nickname"));

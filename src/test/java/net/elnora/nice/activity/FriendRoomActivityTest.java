@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 
 import net.elnora.nice.R;
+import net.elnora.nice.bean.NiceUserInfo;
 
 public class FriendRoomActivityTest extends SocialTestCase {
 
@@ -50,5 +51,24 @@ public class FriendRoomActivityTest extends SocialTestCase {
 		click(room, R.id.friend_room_send_mood);
 		assertEquals(WriteMoodActivity.class.getName(),
 				shadowOf(room).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void headerShowsNoDeclarationOfAUserLoggedInBefore() throws Exception {
+		String earlier = registerAndLogIn();
+		server.db.user(earlier).put("declaration", "夏天之前瘦十斤");
+		InformationActivity profile = open(InformationActivity.class);
+		waitUntil(() -> "夏天之前瘦十斤".equals(text(profile, R.id.tv_declaration_info)));
+		String other = user("闺蜜乙");
+		LoginActivity login = open(LoginActivity.class);
+		type(login, R.id.et_login_username, server.db.user(other).getString("name"));
+		type(login, R.id.et_login_userpwd, "secret");
+		click(login, R.id.btn_login_login);
+		waitUntil(() -> other.equals(NiceUserInfo.getInstance().getUId()));
+		FindActivity find = open(FindActivity.class);
+		click(find, R.id.rl_friend_room);
+		FriendRoomActivity room = open(FriendRoomActivity.class, shadowOf(find).getNextStartedActivity());
+		assertEquals("闺蜜乙", text(room, R.id.friend_room_header_nickname));
+		assertEquals("", text(room, R.id.friend_room_header_manifesto));
 	}
 }
