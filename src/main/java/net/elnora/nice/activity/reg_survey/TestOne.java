@@ -32,6 +32,7 @@ public class TestOne extends BaseActivity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.test_1);
+		GlobalParams.clear();
 		init();
 		setListener();
 	}

@@ -1,6 +1,7 @@
 package net.elnora.nice.activity.reg_survey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,7 @@ import net.elnora.nice.activity.LoginActivity;
 public class SurveyTest extends AppTestCase {
 
 	@Test
-	public void aNewAccountAnswersTheSurveyWhichReachesTheServerIntact() throws Exception {
+	public void aNewAccountAnswersTheSurveyWhichReachesTheServerIntactAndASecondStartsAnew() throws Exception {
 		LoginActivity login = open(LoginActivity.class);
 		type(login, R.id.et_login_username, newPhone());
 		type(login, R.id.et_login_userpwd, "secret");
@@ -70,6 +71,36 @@ public class SurveyTest extends AppTestCase {
 		assertEquals("一般", answers.getString("title_5_8"));
 		assertEquals("少吃 & 多动=好", answers.getString("title_6_7"));
 		assertEquals("1", answers.getString("title_7_9"));
+
+		// a second survey in the same run of the app starts from no answers
+		LoginActivity again = open(LoginActivity.class);
+		type(again, R.id.et_login_username, newPhone());
+		type(again, R.id.et_login_userpwd, "secret");
+		click(again, R.id.tv_login_quick_login);
+		waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
+		step = open(TestOne.class, shadowOf(again).getNextStartedActivity());
+		check(step, R.id.title_1_1);
+		step = next(step, TestTwo.class);
+		check(step, R.id.title_2_1);
+		step = next(step, TestThree.class);
+		check(step, R.id.title_3_1);
+		step = next(step, TestFour.class);
+		check(step, R.id.title_4_1);
+		step = next(step, TestFive.class);
+		check(step, R.id.title_5_1);
+		step = next(step, TestFiveAdd.class);
+		check(step, R.id.title_5_7_2);
+		check(step, R.id.title_5_8_1);
+		step = next(step, TestSix.class);
+		check(step, R.id.title_6_1);
+		TestSeven second = (TestSeven) next(step, TestSeven.class);
+		check(second, R.id.title_7_1);
+		click(second, R.id.right_tv);
+		waitUntil(() -> second.isFinishing());
+		answers = server.db.table("surveys").get(server.db.table("surveys").size() - 1);
+		assertNotEquals("13912345678", answers.getString("title_1_3"));
+		assertEquals("0", answers.getString("title_4_5"));
+		assertEquals("0", answers.getString("title_6_6"));
 	}
 
 	private static void check(Activity step, int id) {
