@@ -230,7 +230,8 @@ public class SearchActivity extends BaseActivity implements
 			Toast.makeText(this, "请输入关键字", Toast.LENGTH_SHORT).show();
 		} else {
 			// 搜索
-			getFood(1, edit_name.getText().toString().trim(), false);
+			name = edit_name.getText().toString().trim();
+			getFirstPageSick(false);
 		}
 	}
 

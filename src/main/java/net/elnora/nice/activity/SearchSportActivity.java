@@ -247,9 +247,8 @@ public class SearchSportActivity extends BaseActivity implements
 		if("".equals(edit_name.getText().toString().trim())){
 			Toast.makeText(SearchSportActivity.this, "请输入关键字", Toast.LENGTH_SHORT).show();
 		}else{
-			// This search uses the typed text, but the returned handle is not stored, so paging
-			// and cancellation do not track it.
-			getSport(1, edit_name.getText().toString().trim(), false);
+			name = edit_name.getText().toString().trim();
+			getFirstPageSick(false);
 		}
 	}
 

@@ -42,11 +42,14 @@ public class FoodRecordsTest extends AppTestCase {
 
 	@Test
 	public void searchListsFoodsPagesOnAndOpensOne() throws Exception {
-		SearchActivity search = open(SearchActivity.class, intent(SearchActivity.class).putExtra("name", "米"));
+		SearchActivity search = open(SearchActivity.class, intent(SearchActivity.class).putExtra("name", "鸡蛋"));
 		PullToRefreshListView pull = (PullToRefreshListView) search.findViewById(R.id.search_list);
 		ListView list = pull.getRefreshableView();
 		waitUntil(() -> list.getAdapter() != null);
-		assertEquals(10, list.getCount() - 1);
+		assertEquals(2, list.getCount() - 1);
+		type(search, R.id.search_text_edit, "米");
+		click(search, R.id.type_search_btn);
+		waitUntil(() -> list.getCount() - 1 == 10);
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 800);
 		View first = list.getChildAt(1 - list.getFirstVisiblePosition());

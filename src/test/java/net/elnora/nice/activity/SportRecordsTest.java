@@ -35,11 +35,14 @@ public class SportRecordsTest extends AppTestCase {
 	@Test
 	public void searchListsSportsPagesOnAndOpensOne() throws Exception {
 		SearchSportActivity search = open(SearchSportActivity.class,
-				intent(SearchSportActivity.class).putExtra("name", "球"));
+				intent(SearchSportActivity.class).putExtra("name", "跑"));
 		PullToRefreshListView pull = (PullToRefreshListView) search.findViewById(R.id.search_list);
 		ListView list = pull.getRefreshableView();
 		waitUntil(() -> list.getAdapter() != null);
-		assertEquals(10, list.getCount() - 1);
+		assertEquals(2, list.getCount() - 1);
+		type(search, R.id.search_text_edit, "球");
+		click(search, R.id.type_search_btn);
+		waitUntil(() -> list.getCount() - 1 == 10);
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 800);
 		View first = list.getChildAt(1 - list.getFirstVisiblePosition());
