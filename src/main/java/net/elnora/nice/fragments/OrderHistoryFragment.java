@@ -28,6 +28,7 @@ import java.util.List;
 
 import net.elnora.nice.R;
 import net.elnora.nice.activity.service.PayViewActivity;
+import net.elnora.nice.activity.service.SelectServiceActivity;
 import net.elnora.nice.bean.NiceUserInfo;
 import net.elnora.nice.bean.OrderInfo;
 import net.elnora.nice.utils.AsyncHttpRequestUtil;
@@ -89,6 +90,14 @@ public class OrderHistoryFragment extends Fragment implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.tv_select_service:
+			startActivity(new Intent(context, SelectServiceActivity.class));
+			break;
+		case R.id.tv_refresh:
+			updateOrderList();
+			break;
+		}
 	}
 
 	@Override

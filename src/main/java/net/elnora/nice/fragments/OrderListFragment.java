@@ -28,6 +28,7 @@ import java.util.List;
 
 import net.elnora.nice.R;
 import net.elnora.nice.activity.service.PayViewActivity;
+import net.elnora.nice.activity.service.SelectServiceActivity;
 import net.elnora.nice.bean.NiceUserInfo;
 import net.elnora.nice.bean.OrderInfo;
 import net.elnora.nice.utils.AsyncHttpRequestUtil;
@@ -38,7 +39,7 @@ import net.elnora.nice.utils.UrlHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OrderListFragment extends Fragment {
+public class OrderListFragment extends Fragment implements OnClickListener {
 	private static final String LOG_TAG = "OrderListFragment";
 	private Context context;
 	private ListView order_listView;
@@ -73,6 +74,20 @@ public class OrderListFragment extends Fragment {
 	protected void initViews() {
 		order_listView = (ListView) mRootView.findViewById(R.id.order_list);
 		rl_no_order_list = (RelativeLayout) mRootView.findViewById(R.id.rl_no_order_list);
+		mRootView.findViewById(R.id.tv_select_service).setOnClickListener(this);
+		mRootView.findViewById(R.id.tv_refresh).setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.tv_select_service:
+			startActivity(new Intent(context, SelectServiceActivity.class));
+			break;
+		case R.id.tv_refresh:
+			updateOrderList();
+			break;
+		}
 	}
 
 	@Override

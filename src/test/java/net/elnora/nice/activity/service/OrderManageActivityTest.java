@@ -9,6 +9,7 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSONObject;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -48,12 +49,24 @@ public class OrderManageActivityTest extends ServiceTestCase {
 	}
 
 	@Test
-	public void noOrdersShowsTheEmptyView() throws Exception {
-		registerAndLogIn();
+	public void noOrdersShowsTheEmptyViewWhichOpensTheServicesAndLoadsAgain() throws Exception {
+		String uid = registerAndLogIn();
 		OrderManageActivity manage = open(OrderManageActivity.class);
 		waitUntil(() -> manage.findViewById(R.id.rl_no_order_list) != null
 				&& manage.findViewById(R.id.rl_no_order_list).getVisibility() == View.VISIBLE);
 		assertEquals("你还没有订单", toast());
 		assertTrue(manage.findViewById(R.id.order_list).getVisibility() == View.GONE);
+
+		placeOrder(uid, 3);
+		ViewGroup pages = (ViewGroup) manage.findViewById(R.id.chart_viewpager);
+		assertEquals(2, pages.getChildCount());
+		for (int i = 0; i < 2; i++) {
+			View page = pages.getChildAt(i);
+			waitUntil(() -> page.findViewById(R.id.rl_no_order_list).getVisibility() == View.VISIBLE);
+			page.findViewById(R.id.tv_select_service).performClick();
+			started(manage, SelectServiceActivity.class);
+			page.findViewById(R.id.tv_refresh).performClick();
+			waitUntil(() -> page.findViewById(R.id.order_list).getVisibility() == View.VISIBLE);
+		}
 	}
 }
