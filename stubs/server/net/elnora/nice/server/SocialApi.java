@@ -183,19 +183,19 @@ class SocialApi {
 			}
 			return NiceServer.ok(rows);
 		});
-		// Other users with a known place, nearest to the caller's place first.
+		// Other users with a known place, nearest to the caller's place first; in stored order for
+		// a caller without a place.
 		server.route("yes/getNearbyUsersLists", r -> {
 			Db db = r.server.db;
 			JSONObject me = r.user();
 			if (me == null)
 				return NiceServer.fail(300100, "请先登录");
-			if (me.getString("coor_x") == null || me.getString("coor_y") == null)
-				return NiceServer.fail(300208, "暂时无法获取你的位置");
 			List<JSONObject> near = new ArrayList<JSONObject>();
 			for (JSONObject u : db.table("users"))
 				if (u.getString("coor_x") != null && u.getString("coor_y") != null && u != me)
 					near.add(u);
-			near.sort((a, b) -> Double.compare(distance(me, a), distance(me, b)));
+			if (me.getString("coor_x") != null && me.getString("coor_y") != null)
+				near.sort((a, b) -> Double.compare(distance(me, a), distance(me, b)));
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject u : page(near, r.i("limit", 1))) {
 				JSONObject row = userRow(u);

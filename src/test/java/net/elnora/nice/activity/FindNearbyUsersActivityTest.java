@@ -40,6 +40,17 @@ public class FindNearbyUsersActivityTest extends SocialTestCase {
 	}
 
 	@Test
+	public void aUserWithoutAPlaceSeesUsersWithOneInStoredOrder() throws Exception {
+		registerAndLogIn();
+		FindNearbyUsersActivity nearby = open(FindNearbyUsersActivity.class);
+		ListView list = list(nearby, R.id.lv_nearby_user);
+		waitUntil(() -> rows(list) > 2);
+		assertEquals("瘦瘦小鱼", text(row(list, 0), R.id.tv_name));
+		assertEquals("跑步的猫", text(row(list, 1), R.id.tv_name));
+		assertEquals("轻食主义", text(row(list, 2), R.id.tv_name));
+	}
+
+	@Test
 	public void nicknameSearchShowsItsResults() throws Exception {
 		String me = registerAndLogIn();
 		place(me, "30.0", "30.0");
