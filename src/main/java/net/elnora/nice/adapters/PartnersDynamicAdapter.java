@@ -24,6 +24,7 @@ import net.elnora.nice.activity.PhotoViewActivity;
 import net.elnora.nice.bean.MoodMsgBean;
 import net.elnora.nice.bean.NiceUserInfo;
 import net.elnora.nice.biz.HttpHelpers;
+import net.elnora.nice.share.ShareHelper;
 import net.elnora.nice.utils.ImageLoaderUtils;
 import net.elnora.nice.widget.LoginDialog;
 import net.elnora.nice.widget.RoundImageView;
@@ -33,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * 瘦动态的列表: one mood a row, with its like count (a tap likes it), its comment count (a tap
- * opens the comments), the writer's head picture and the picture.
+ * opens the comments), its share, the writer's head picture and the picture.
  */
 public class PartnersDynamicAdapter extends BaseAdapter implements View.OnClickListener {
 
@@ -112,6 +113,8 @@ public class PartnersDynamicAdapter extends BaseAdapter implements View.OnClickL
 					.findViewById(R.id.tv_praise_paratnaers_dynamic);
 			viewHolder.tvCommentNum = (TextView) convertView
 					.findViewById(R.id.tv_comment_paratnaers_dynamic);
+			viewHolder.tvShare = (TextView) convertView
+					.findViewById(R.id.tv_share_paratnaers_dynamic);
 			viewHolder.tvContent = (TextView) convertView
 					.findViewById(R.id.tv_content_paratnaers_dynamic);
 			viewHolder.tvMessageTime = (TextView) convertView
@@ -124,6 +127,7 @@ public class PartnersDynamicAdapter extends BaseAdapter implements View.OnClickL
 					.findViewById(R.id.img_pic_partners_dynamic_item);
 			viewHolder.tvDiggNum.setOnClickListener(this);
 			viewHolder.tvCommentNum.setOnClickListener(this);
+			viewHolder.tvShare.setOnClickListener(this);
 			viewHolder.imgHeadPic.setOnClickListener(this);
 			viewHolder.imgPic.setOnClickListener(this);
 			convertView.setTag(viewHolder);
@@ -133,6 +137,7 @@ public class PartnersDynamicAdapter extends BaseAdapter implements View.OnClickL
 		MoodMsgBean bean = list.get(position);
 		viewHolder.tvDiggNum.setTag(position);
 		viewHolder.tvCommentNum.setTag(position);
+		viewHolder.tvShare.setTag(position);
 		viewHolder.imgHeadPic.setTag(position);
 		viewHolder.imgPic.setTag(position);
 		viewHolder.tvDiggNum.setText("  " + bean.getDiggNum());
@@ -157,6 +162,7 @@ public class PartnersDynamicAdapter extends BaseAdapter implements View.OnClickL
 		ImageView imgPic;
 		TextView tvDiggNum;
 		TextView tvCommentNum;
+		TextView tvShare;
 		TextView tvContent;
 		TextView tvMessageTime;
 		TextView tvNickName;
@@ -180,6 +186,9 @@ public class PartnersDynamicAdapter extends BaseAdapter implements View.OnClickL
 			intent = new Intent(context, PartnersDynamicCommentActivity.class);
 			intent.putExtra("PARTNERS_DYNAMIC_FLAG", bean);
 			context.startActivity(intent);
+			break;
+		case R.id.tv_share_paratnaers_dynamic:// 分享
+			new ShareHelper(context).share(bean);
 			break;
 		case R.id.img_partners_dynamic_header_pic_home:// 个人首页
 			if (NiceUserInfo.getInstance().getUId().equals(bean.getUid())) {

@@ -1,6 +1,7 @@
 package net.elnora.nice.share;
 
 import net.elnora.nice.bean.LossWeightKnowledgeBean;
+import net.elnora.nice.bean.MoodMsgBean;
 import net.elnora.nice.bean.MyHomePageBean;
 import net.elnora.nice.bean.QuestionDetailBean;
 import android.app.Activity;
@@ -20,6 +21,11 @@ public class ShareHelper {
 
 	/** 分享一条动态 */
 	public void share(MyHomePageBean bean) {
+		share(bean.getNickname() + "：" + bean.getMessageContent());
+	}
+
+	/** 分享一条心情 */
+	public void share(MoodMsgBean bean) {
 		share(bean.getNickname() + "：" + bean.getMessageContent());
 	}
 

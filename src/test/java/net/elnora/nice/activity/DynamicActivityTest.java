@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.junit.Test;
 
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -41,6 +42,11 @@ public class DynamicActivityTest extends AppTestCase {
 		waitUntil(() -> "点赞成功".equals(toast()));
 		assertEquals("  1", text(row(lv, 0), R.id.tv_praise_paratnaers_dynamic));
 		assertEquals(1, server.db.all("diggs", "item_id", moodId).size());
+
+		row(lv, 0).findViewById(R.id.tv_share_paratnaers_dynamic).performClick();
+		Intent send = shadowOf(feed).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("今天走了一万步"));
 
 		ListView list = lv.getRefreshableView();
 		list.performItemClick(row(lv, 0), 2, 2);
