@@ -311,7 +311,7 @@ public class ProposeQuestionFragment extends Fragment implements
 					beans.add(bean);
 				}
 				if (beans != null && !beans.isEmpty()) {
-					lvAllQuestion.setVisibility(View.VISIBLE);
+					lvAllQuestion.getRefreshableView().setVisibility(View.VISIBLE);
 					if (isAppend) {
 						adapter.appendBeans(beans);
 					} else {
@@ -329,12 +329,12 @@ public class ProposeQuestionFragment extends Fragment implements
 				if (isFirstPage) {
 					lvAllQuestion.getRefreshableView()
 							.setVisibility(View.GONE);
+					tips.setVisibility(View.VISIBLE);
+					lvAllQuestion.setVisibility(View.GONE);
 				}
 				// On a non-success code, r_c holds a message string instead of the array;
 				// getString throws if it is missing, which skips the page rollback below.
 				String msg = jObject.getString("r_c");
-				tips.setVisibility(View.VISIBLE);
-				lvAllQuestion.setVisibility(View.GONE);
 				Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 				// Undoes the increment from onPullUpToRefresh so the same page is asked for again;
 				// the check keeps the counter from going below zero.

@@ -1,13 +1,18 @@
 package net.elnora.nice.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -97,6 +102,44 @@ public class WayQuestionTabsTest extends AppTestCase {
 		waitUntil(() -> WayActivityTest.rows(tab(pager, 2)) == 10);
 		mine.onPullUpToRefresh(tab(pager, 2));
 		waitUntil(() -> WayActivityTest.rows(tab(pager, 2)) == 11);
+		mine.onPullUpToRefresh(tab(pager, 2));
+		waitUntil(() -> "没有更多提问了".equals(toast()));
+		assertTrue(tab(pager, 2).getRefreshableView().isShown());
+		assertEquals(11, WayActivityTest.rows(tab(pager, 2)));
+	}
+
+	@Test
+	public void anEmptyMyQuestionsTabReadsAndReloadsTheQuestionsAskedSince() throws Exception {
+		registerAndLogIn();
+		WayActivity way = open(WayActivity.class);
+		((RadioGroup) way.findViewById(R.id.way_group)).check(R.id.thin_body_question);
+		ViewPager pager = (ViewPager) way.findViewById(R.id.way_viewpager);
+		waitUntil(() -> pager.getChildCount() == 3);
+		ViewGroup mine = (ViewGroup) pager.getChildAt(2);
+		waitUntil(() -> mine.findViewById(R.id.no_propose).isShown());
+		mine.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+		mine.layout(0, 0, 480, 800);
+		assertFalse(Rect.intersects(bounds(mine, R.id.no_propose), bounds(mine, R.id.bn_refresh)));
+
+		MakeQuestionsActivity ask = open(MakeQuestionsActivity.class);
+		type(ask, R.id.et_title_make_thin_questions, "喝水也会胖吗");
+		type(ask, R.id.et_content_make_thin_questions, "最近喝水都觉得胖了");
+		click(ask, R.id.tv_submit_make_thin_questions);
+		waitUntil(() -> ask.isFinishing());
+		mine.findViewById(R.id.bn_refresh).performClick();
+		waitUntil(() -> WayActivityTest.rows(tab(pager, 2)) == 1);
+		assertTrue(tab(pager, 2).getRefreshableView().isShown());
+		assertFalse(mine.findViewById(R.id.no_propose).isShown());
+		assertEquals("喝水也会胖吗", text(row(tab(pager, 2)), R.id.tv_title_my_all_thin_question_item));
+	}
+
+	/** Where a view of the tab lies in it. */
+	private static Rect bounds(ViewGroup tab, int id) {
+		View view = tab.findViewById(id);
+		Rect rect = new Rect(0, 0, view.getWidth(), view.getHeight());
+		tab.offsetDescendantRectToMyCoords(view, rect);
+		return rect;
 	}
 
 	static PullToRefreshListView tab(ViewPager pager, int page) {
