@@ -49,6 +49,13 @@ class KnowledgeApi {
 			o.put("comment", comments(r, "1", a.getString("id")));
 			return NiceServer.ok(o);
 		});
+		// the article page of the details screen's web view: the article's title and text
+		server.route("yes/news", r -> {
+			JSONObject a = r.server.db.find("articles", "id", r.p("news_id"));
+			if (a == null)
+				return "文章不存在";
+			return a.getString("title") + "\n\n" + a.getString("summary");
+		});
 		server.route("NewsApp/getQuestionList", r -> {
 			List<JSONObject> questions = new ArrayList<JSONObject>();
 			for (JSONObject q : newestFirst(r.server.db.table("questions")))

@@ -66,6 +66,8 @@ class ProfileApi {
 			r.server.db.add("invitations", invitation);
 			return NiceServer.ok("提交成功");
 		});
+		// the invite page: how a friend names the user as inviter
+		server.route("yes/invite", r -> "邀请好友一起瘦：好友下载 Nice 注册后，在“填写邀请人”里填上你的手机号。");
 		// the newest release in the seed's "appVersions"
 		server.route("yes/getVersionDownload", r -> {
 			List<JSONObject> versions = r.server.db.table("appVersions");

@@ -54,7 +54,7 @@ public class InviteNewUserActivity extends BaseActivity {
 		// The activity is exposed to page scripts under the name "wst", so its public methods such
 		// as startFunction can be called from JavaScript.
 		wv.addJavascriptInterface(this, "wst");
-		String url = "https://api.slimapp.example/yes/invite";
+		String url = System.getProperty("nice.host", "https://api.slimapp.example/") + "yes/invite";
 		LogUtil.i(LOG_TAG, "url:" + url);
 		wv.loadUrl(url);
 	}

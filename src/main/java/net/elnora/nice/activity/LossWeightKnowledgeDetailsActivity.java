@@ -108,7 +108,7 @@ public class LossWeightKnowledgeDetailsActivity extends BaseActivity {
 				super.onPageFinished(view, url);			
 			}
 		});
-		String url = "http://api.slimapp.example/yes/news?news_id={id}&sign={sign}";
+		String url = System.getProperty("nice.host", "http://api.slimapp.example/") + "yes/news?news_id={id}&sign={sign}";
 		url = url.replace("{id}", bean.getNewsId()).replace("{sign}", MD5Utils.getSign());
 		LogUtil.i(LOG_TAG, "url:"+url);
 		webView.loadUrl(url);

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 
 import android.app.Activity;
@@ -38,8 +42,10 @@ public class LossWeightKnowledgeDetailsActivityTest extends AppTestCase {
 		waitUntil(() -> views.equals(text(article, R.id.tv_read_count_loss_weight_knowledge_details)));
 		assertEquals("科学的减肥方法", text(article, R.id.tv_title_loss_weight_knowledge_details));
 		assertEquals("日期:2026-11-12", text(article, R.id.tv_time_loss_weight_knowledge_details));
-		assertTrue(shadowOf((WebView) article.findViewById(R.id.web_loss_weight_knowledge_details))
-				.getLastLoadedUrl().contains("news_id=5012"));
+		String page = shadowOf((WebView) article.findViewById(R.id.web_loss_weight_knowledge_details))
+				.getLastLoadedUrl();
+		assertTrue(page.startsWith(server.host() + "yes/news?news_id=5012&"));
+		assertTrue(read(page).contains(server.db.find("articles", "id", "5012").getString("summary")));
 
 		// a like the server refuses is not taken as done
 		NiceUserInfo.getInstance().setUId("99999");
@@ -70,6 +76,13 @@ public class LossWeightKnowledgeDetailsActivityTest extends AppTestCase {
 		click(comment, R.id.tv_back_loss_weight_knowledge_comment);
 		shadowOf(article).receiveResult(toComments, Activity.RESULT_OK, shadowOf(comment).getResultIntent());
 		assertEquals("  " + (comments + 1), text(article, R.id.tv_comment_count_loss_weight_knowledge_details));
+	}
+
+	/** The page at that address, as a web view gets it. */
+	static String read(String address) throws Exception {
+		try (InputStream in = new URL(address).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** The intent as another screen gets it: its extras serialized, so the beans are copies. */

@@ -3,6 +3,7 @@ package net.elnora.nice.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
@@ -40,6 +41,7 @@ public class SubmitInviteActivityTest extends AppTestCase {
 	public void invitePageIsLoadedInTheWebView() throws Exception {
 		InviteNewUserActivity page = open(InviteNewUserActivity.class);
 		WebView web = (WebView) page.findViewById(R.id.wv_invite_new_user);
-		assertEquals("https://api.slimapp.example/yes/invite", shadowOf(web).getLastLoadedUrl());
+		assertEquals(server.host() + "yes/invite", shadowOf(web).getLastLoadedUrl());
+		assertTrue(LossWeightKnowledgeDetailsActivityTest.read(shadowOf(web).getLastLoadedUrl()).contains("邀请"));
 	}
 }
