@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import net.elnora.nice.R;
 public class MyFansActivityTest extends SocialTestCase {
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void followAFanBack() throws Exception {
 		String me = registerAndLogIn();
 		String fan = user("小粉丝");
@@ -26,6 +28,7 @@ public class MyFansActivityTest extends SocialTestCase {
 		View row = row(list, 0);
 		assertEquals("小粉丝", text(row, R.id.tv_name));
 		assertEquals("加 关 注", text(row, R.id.btn_relation_status));
+		assertTrue(showsWhole(row.findViewById(R.id.btn_relation_status)));
 
 		row.findViewById(R.id.btn_relation_status).performClick();
 		waitUntil(() -> "取消关注".equals(text(row(list, 0), R.id.btn_relation_status)));

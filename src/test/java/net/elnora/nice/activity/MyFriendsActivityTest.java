@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import android.content.Intent;
 import android.view.View;
@@ -18,6 +19,7 @@ import net.elnora.nice.R;
 public class MyFriendsActivityTest extends SocialTestCase {
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void friendsOfTheHubUserAndUnfollowFromTheRow() throws Exception {
 		String me = registerAndLogIn();
 		String friend = user("阿花");
@@ -30,6 +32,7 @@ public class MyFriendsActivityTest extends SocialTestCase {
 		View row = row(list, 0);
 		assertEquals("阿花", text(row, R.id.user_name));
 		assertEquals("取消关注", text(row, R.id.fans_follower_btn));
+		assertTrue(showsWhole(row.findViewById(R.id.fans_follower_btn)));
 
 		row.findViewById(R.id.fans_follower_btn).performClick();
 		waitUntil(() -> "加 关 注".equals(text(row(list, 0), R.id.fans_follower_btn)));

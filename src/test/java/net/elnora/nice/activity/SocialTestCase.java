@@ -3,6 +3,7 @@ package net.elnora.nice.activity;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -54,6 +55,12 @@ public abstract class SocialTestCase extends AppTestCase {
 	protected static int rows(ListView list) {
 		return list.getAdapter() == null ? 0
 				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Whether a button's text fits inside its padding; needs native graphics, where a button's background pads it. */
+	protected static boolean showsWhole(View button) {
+		TextView text = (TextView) button;
+		return text.getHeight() - text.getCompoundPaddingTop() - text.getCompoundPaddingBottom() >= text.getLayout().getHeight();
 	}
 
 	/** The view of adapter row i (after the header rows). */
