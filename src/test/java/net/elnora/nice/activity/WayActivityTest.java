@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -55,6 +56,11 @@ public class WayActivityTest extends AppTestCase {
 	@Test
 	public void toolBarOpensTopicsSearchAndAskingAndHidesWhileScrolling() throws Exception {
 		WayActivity way = open(WayActivity.class);
+		// the title bar's word images fit their buttons
+		for (int id : new int[] { R.id.way_more, R.id.way_propose }) {
+			ImageButton button = (ImageButton) way.findViewById(id);
+			assertTrue(button.getDrawable().getIntrinsicWidth() <= button.getLayoutParams().width);
+		}
 		click(way, R.id.way_more);
 		WayToolDialog topics = (WayToolDialog) ShadowDialog.getLatestDialog();
 		GridView grid = (GridView) topics.findViewById(R.id.way_tool_girdview);
