@@ -167,14 +167,13 @@ class RecordApi {
 		server.route("yes/delSportRecord", r -> delete(r, "sportRecords"));
 	}
 
-	/** One page (10 rows, pages from 1) of the rows whose name holds the keyword. */
+	/** One page (SocialApi.PAGE rows, pages from 1) of the rows whose name holds the keyword. */
 	static List<JSONObject> page(List<JSONObject> rows, String nameKey, String keyword, int page) {
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (JSONObject row : rows)
 			if (row.getString(nameKey).contains(keyword.trim()))
 				found.add(row);
-		int from = Math.max(page - 1, 0) * 10;
-		return from >= found.size() ? new ArrayList<JSONObject>() : found.subList(from, Math.min(from + 10, found.size()));
+		return SocialApi.page(found, page);
 	}
 
 	static Object delete(NiceServer.Request r, String table) {
