@@ -1,6 +1,8 @@
 package net.elnora.nice.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -15,6 +17,7 @@ public class InviteNewUserActivity extends BaseActivity {
 	private static final String LOG_TAG = "InviteNewUserActivity";
 
 	private WebView wv;
+	private String host;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,8 +48,12 @@ public class InviteNewUserActivity extends BaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				LogUtil.i(LOG_TAG, "shouldOverrideUrlLoading url:" + url);
-				// Returning the default result lets the WebView load the link itself; the call
-				// only adds logging.
+				// Only the invite site's own pages load here, where page scripts reach this activity
+				// as "wst"; a link to another host opens in the browser instead.
+				if (!host.equals(Uri.parse(url).getHost())) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				return super.shouldOverrideUrlLoading(view, url);
 			}
 		});
@@ -55,6 +62,7 @@ public class InviteNewUserActivity extends BaseActivity {
 		// as startFunction can be called from JavaScript.
 		wv.addJavascriptInterface(this, "wst");
 		String url = System.getProperty("nice.host", "https://api.slimapp.example/") + "yes/invite";
+		host = Uri.parse(url).getHost();
 		LogUtil.i(LOG_TAG, "url:" + url);
 		wv.loadUrl(url);
 	}

@@ -1,6 +1,7 @@
 package net.elnora.nice.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 
+import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import net.elnora.nice.AppTestCase;
 import net.elnora.nice.R;
@@ -43,5 +46,17 @@ public class SubmitInviteActivityTest extends AppTestCase {
 		WebView web = (WebView) page.findViewById(R.id.wv_invite_new_user);
 		assertEquals(server.host() + "yes/invite", shadowOf(web).getLastLoadedUrl());
 		assertTrue(LossWeightKnowledgeDetailsActivityTest.read(shadowOf(web).getLastLoadedUrl()).contains("邀请"));
+	}
+
+	@Test
+	public void linksToOtherSitesOpenInTheBrowser() throws Exception {
+		InviteNewUserActivity page = open(InviteNewUserActivity.class);
+		WebView web = (WebView) page.findViewById(R.id.wv_invite_new_user);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(web, server.host() + "yes/invite?page=2"));
+		assertTrue(client.shouldOverrideUrlLoading(web, "https://www.example.com/news"));
+		Intent browse = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browse.getAction());
+		assertEquals("https://www.example.com/news", browse.getDataString());
 	}
 }
