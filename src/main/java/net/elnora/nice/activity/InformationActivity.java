@@ -369,6 +369,7 @@ public class InformationActivity extends BaseActivity implements
 							@Override
 							public void onFailure(int requestCode, Throwable tr,
 									String result) {
+								Toast.makeText(InformationActivity.this, "头像上传失败", Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
@@ -445,8 +446,10 @@ public class InformationActivity extends BaseActivity implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Forwards the picker result to the popup; myWindow is only set once the header image has
-		// been tapped, so a result arriving before that would hit a null field.
+		// Forwards the picker result to the popup; a screen recreated while the picker or camera
+		// was open has none yet, so one is made to take the result.
+		if (myWindow == null)
+			myWindow = new InfoPopupWindow(this, this, this, true);
 		myWindow.onActivityResult(requestCode, resultCode, data);
 	}
 

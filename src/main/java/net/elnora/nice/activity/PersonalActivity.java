@@ -380,6 +380,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 							@Override
 							public void onFailure(int statusCode,
 									Throwable error, String content) {
+								Toast.makeText(PersonalActivity.this, "头像上传失败", Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
@@ -437,6 +438,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (pw == null)
+			pw = new MyPopupWindow(this, this, this, true);
 		pw.onActivityResult(requestCode, resultCode, data);
 	}
 

@@ -25,6 +25,7 @@ import net.elnora.nice.AppTestCase;
 import net.elnora.nice.R;
 import net.elnora.nice.bean.NiceUserInfo;
 import net.elnora.nice.service.DownHeadPicService;
+import net.elnora.nice.widget.popupwindow.InfoPopupWindow;
 
 public class InformationActivityTest extends AppTestCase {
 
@@ -80,11 +81,7 @@ public class InformationActivityTest extends AppTestCase {
 		Intent pick = shadowOf(profile).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 
-		File picture = File.createTempFile("pick", ".png");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3 });
-		}
-		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, picture());
 		JSONObject user = server.db.user(uid);
 		waitUntil(() -> user.getString("head_pic").contains("upload/"));
 		waitUntil(() -> "头像上传成功".equals(toast()));
@@ -101,6 +98,27 @@ public class InformationActivityTest extends AppTestCase {
 		waitUntil(() -> "头像已保存".equals(toast()));
 		File saved = new File(service.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "head_pic.png");
 		assertEquals(7, saved.length());
+	}
+
+	@Test
+	public void pictureReturnedToTheRecreatedScreenIsUploaded() throws Exception {
+		String uid = registerAndLogIn();
+		ActivityController<InformationActivity> profile = Robolectric.buildActivity(InformationActivity.class).setup();
+		click(profile.get(), R.id.img_header_pic_home_my_yes);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.get_photo_phone).performClick();
+		profile.recreate();
+		profile.get().onActivityResult(InfoPopupWindow.PICK_PHOTO, Activity.RESULT_OK, picture());
+		waitUntil(() -> server.db.user(uid).getString("head_pic").contains("upload/"));
+	}
+
+	/** A picked picture, as the gallery hands it back. */
+	private static Intent picture() throws Exception {
+		File picture = File.createTempFile("pick", ".png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3 });
+		}
+		return new Intent().setData(Uri.fromFile(picture));
 	}
 
 	/** Clicks a row of the screen and opens the edit screen that it starts. */
