@@ -1,9 +1,11 @@
 package net.elnora.nice.activity;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -247,6 +249,16 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
 		case R.id.enjoy_tv_title_edit:
 			finish();
+			break;
+
+		case R.id.img_header_pic_home_my_yes:
+			pw = new MyPopupWindow(this, this, this, true);
+			pw.setBackgroundDrawable(new BitmapDrawable());
+			pw.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			break;
+
+		case R.id.rl_change_password:
+			startActivity(new Intent(this, AccountManagerActivity.class));
 			break;
 		default:
 			break;

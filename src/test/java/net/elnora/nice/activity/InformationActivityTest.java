@@ -112,6 +112,15 @@ public class InformationActivityTest extends AppTestCase {
 		waitUntil(() -> server.db.user(uid).getString("head_pic").contains("upload/"));
 	}
 
+	@Test
+	public void personalPageOpensThePicturePopupAndThePasswordChange() throws Exception {
+		registerAndLogIn();
+		PersonalActivity personal = open(PersonalActivity.class);
+		click(personal, R.id.img_header_pic_home_my_yes);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		next(personal, R.id.rl_change_password, AccountManagerActivity.class);
+	}
+
 	/** A picked picture, as the gallery hands it back. */
 	private static Intent picture() throws Exception {
 		File picture = File.createTempFile("pick", ".png");
