@@ -54,9 +54,9 @@ public class WeiBoLogin {
 	}
 
 	public boolean isAuthSuccess() {
-		// Throws NullPointerException until onComplete has run once, because mAccessToken is only
-		// assigned there; it reflects this instance's last authorization, not the stored token.
-		return mAccessToken.isSessionValid();
+		// False until onComplete has run once, because mAccessToken is only assigned there; it
+		// reflects this instance's last authorization, not the stored token.
+		return mAccessToken != null && mAccessToken.isSessionValid();
 	}
 
 	public void getUserInfo(final OnGetWeiBoUserInfoListener listener) {

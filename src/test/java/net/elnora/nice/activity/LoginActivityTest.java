@@ -1,6 +1,7 @@
 package net.elnora.nice.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import org.junit.Test;
 import net.elnora.nice.AppTestCase;
 import net.elnora.nice.R;
 import net.elnora.nice.bean.NiceUserInfo;
+import net.elnora.nice.thirdpartylogin.WeiBoLogin;
 
 public class LoginActivityTest extends AppTestCase {
 
@@ -47,5 +49,10 @@ public class LoginActivityTest extends AppTestCase {
 		settle();
 		assertEquals("请输入正确的手机号", toast());
 		assertEquals(users, server.db.table("users").size());
+	}
+
+	@Test
+	public void weiboIsNotSignedInBeforeAnyAuthorization() throws Exception {
+		assertFalse(new WeiBoLogin(open(LoginActivity.class)).isAuthSuccess());
 	}
 }
