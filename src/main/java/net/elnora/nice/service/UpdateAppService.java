@@ -163,8 +163,8 @@ public class UpdateAppService extends Service {
 	}
 
 	/**
-	 * Response codes other than "999" are ignored and produce no broadcast. Parse errors are only
-	 * logged, so the receiver hears nothing.
+	 * Response codes other than "999" are ignored and produce no broadcast. Parse errors are
+	 * logged and reported as a failure.
 	 */
 	private void parseVersionJson(String jsonStr) {
 		LogUtil.i(LOG_TAG, "parseVersionJson(" + jsonStr +")");
@@ -181,7 +181,7 @@ public class UpdateAppService extends Service {
 				LogUtil.i(LOG_TAG, "version:" + netVersion);	
 				LogUtil.i(LOG_TAG, "localVersion:" + localVersion);
 				// localVersion is the LOCAL_VERSION_FLAG extra; if it was not supplied, split
-				// throws and the catch below swallows it.
+				// throws and the catch below reports a failure.
 				String[] locals = localVersion.split("\\.");
 				String[] nets = netVersion.split("\\.");
 				if(locals == null || nets == null){
@@ -190,10 +190,10 @@ public class UpdateAppService extends Service {
 				if(locals.length == 0 || nets.length == 0){
 					return;
 				}
-				// Compares segment by segment as integers, so "1.10" is newer than "1.9". Only
-				// shared segments are compared: "1.2" against "1.2.1" counts as equal, so no
-				// update. A non-numeric segment throws NumberFormatException and ends with no
-				// broadcast.
+				// Compares segment by segment as integers, so "1.10" is newer than "1.9". When the
+				// shared segments are equal, a longer server version with a non-zero extra segment
+				// is newer: "1.2.1" against "1.2". A non-numeric segment throws
+				// NumberFormatException and ends with a failure broadcast.
 				for(int i = 0; i < locals.length && i < nets.length; i++){
 					LogUtil.i(LOG_TAG, "locals[" + i + "]:" + locals[i]);	
 					LogUtil.i(LOG_TAG, "nets[" + i + "]:" + nets[i]);	
@@ -220,6 +220,12 @@ public class UpdateAppService extends Service {
 						return;				
 					}
 				}
+				for(int i = locals.length; i < nets.length; i++){
+					if(Integer.parseInt(nets[i]) > 0){
+						showUpdateDialog(jObject.getString("download"));
+						return;
+					}
+				}
 				LogUtil.i(LOG_TAG, "no_update");
 				Intent intent = new Intent();
 				intent.putExtra(SHOULD_TOAST, showToast);
@@ -232,9 +238,11 @@ public class UpdateAppService extends Service {
 		} catch (JSONException e) {
 			LogUtil.i(LOG_TAG, "JSONException e");
 			e.printStackTrace();
+			showFailure();
 		} catch (Exception e){
 			LogUtil.i(LOG_TAG, "Exception e:" + e.getMessage());
 			e.printStackTrace();
+			showFailure();
 		}
 	}	
 }
