@@ -37,8 +37,7 @@ public class HomeActivity extends TabActivity {
 		filter.addAction("dyna_gone");
 		filter.addAction("question_show");
 		filter.addAction("question_gone");
-		// The receiver is registered here but never unregistered in this class, so it lives as
-		// long as the activity's registration does.
+		// The receiver is registered here and unregistered in onDestroy.
 		registerReceiver(anim, filter);
 
 		TabHost.TabSpec spec;
@@ -94,6 +93,12 @@ public class HomeActivity extends TabActivity {
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(anim);
+		super.onDestroy();
 	}
 	
 	/**
