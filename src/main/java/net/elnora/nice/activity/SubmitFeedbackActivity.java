@@ -136,6 +136,7 @@ public class SubmitFeedbackActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(SubmitFeedbackActivity.this, "网络不给力哦...", Toast.LENGTH_SHORT).show();
         }
     }
 }
