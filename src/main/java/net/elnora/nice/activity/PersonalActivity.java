@@ -1,9 +1,11 @@
 package net.elnora.nice.activity;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -248,6 +250,16 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 		case R.id.enjoy_tv_title_edit:
 			finish();
 			break;
+
+		case R.id.img_header_pic_home_my_yes:
+			pw = new MyPopupWindow(this, this, this, true);
+			pw.setBackgroundDrawable(new BitmapDrawable());
+			pw.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			break;
+
+		case R.id.rl_change_password:
+			startActivity(new Intent(this, AccountManagerActivity.class));
+			break;
 		default:
 			break;
 		}
@@ -380,6 +392,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 							@Override
 							public void onFailure(int statusCode,
 									Throwable error, String content) {
+								Toast.makeText(PersonalActivity.this, "头像上传失败", Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
@@ -437,6 +450,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (pw == null)
+			pw = new MyPopupWindow(this, this, this, true);
 		pw.onActivityResult(requestCode, resultCode, data);
 	}
 
