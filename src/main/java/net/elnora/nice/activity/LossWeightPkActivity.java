@@ -294,9 +294,8 @@ public class LossWeightPkActivity extends BaseActivity implements View.OnClickLi
 			hipsterList = new ArrayList<HipsterInfoBean>();
 			for (int i = 0; i < jsArray.length(); i++) {
 				JSONObject object = jsArray.getJSONObject(i);
-				// This writes the shared field bean, so after parsing, bean is the last opponent
-				// until a row is clicked.
-				bean = new HipsterInfoBean();
+				// A bean of its own: the field bean stays the opponent the user picked.
+				HipsterInfoBean bean = new HipsterInfoBean();
 				// parseInt throws NumberFormatException, which the JSONException catch does not
 				// catch, if pk_id or count is not numeric.
 				bean.setPK_id(Integer.parseInt(object.getString("pk_id")));

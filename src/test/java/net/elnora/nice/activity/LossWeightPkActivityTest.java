@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import net.elnora.nice.AppTestCase;
 import net.elnora.nice.R;
 import net.elnora.nice.adapters.HipsterAdapter;
+import net.elnora.nice.bean.HipsterInfoBean;
 
 public class LossWeightPkActivityTest extends AppTestCase {
 
@@ -38,6 +39,10 @@ public class LossWeightPkActivityTest extends AppTestCase {
 		View row = pick(list, "小胖");
 		assertEquals("false", text(row, R.id.pk_status));
 		assertEquals("小胖", text(pk, R.id.hipster_name));
+		// the list loads again on resume; the PK is still with the one chosen
+		HipsterInfoBean first = (HipsterInfoBean) list.getAdapter().getItem(0);
+		screen.pause().resume();
+		waitUntil(() -> list.getAdapter().getItem(0) != first);
 		click(pk, R.id.pk_btn);
 		Intent next = shadowOf(pk).getNextStartedActivity();
 		assertEquals(20, next.getIntExtra("pk_id", 0));
