@@ -35,9 +35,9 @@ import org.json.JSONObject;
 public class MyGiftActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
     private static final String TAG = "ToolStoreFragment";
-    private static Activity tContext;
+    private Activity tContext;
     private ToolStoreAdapter adapter;
-    private static GridView grid_01;
+    private GridView grid_01;
     private List<ToolStoreBean> list;
     private RequestHandle getUserInfoHandle;
 
@@ -57,6 +57,7 @@ public class MyGiftActivity extends BaseActivity implements AdapterView.OnItemCl
         // 去掉Gridview点击的阴影
         grid_01.setSelector(new ColorDrawable(Color.TRANSPARENT));
         grid_01.setAdapter(adapter);
+        grid_01.setOnItemClickListener(this);
     }
 
     @Override public void onStart() {

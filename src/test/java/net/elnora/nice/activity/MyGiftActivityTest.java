@@ -31,6 +31,11 @@ public class MyGiftActivityTest extends AppTestCase {
 		View cell = grid.getChildAt(1);
 		assertEquals("瑜伽垫", text(cell, R.id.tool_name));
 		assertEquals("K币：200", text(cell, R.id.tool_price));
+		// the cell itself opens the gift, as its button does
+		grid.performItemClick(cell, 1, 1);
+		Intent tapped = shadowOf(store).getNextStartedActivity();
+		assertEquals(ToolStoreTagEndActivity.class.getName(), tapped.getComponent().getClassName());
+		assertEquals(2, tapped.getIntExtra("goods_id", 0));
 		cell.findViewById(R.id.tool_btn).performClick();
 
 		ToolStoreTagEndActivity gift = open(ToolStoreTagEndActivity.class, shadowOf(store).getNextStartedActivity());
