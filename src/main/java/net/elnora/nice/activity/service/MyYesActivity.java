@@ -322,8 +322,8 @@ public class MyYesActivity extends BaseActivity implements View.OnClickListener 
 		    	startActivity(new Intent(this,SelectServiceActivity.class));
 		    	break;
 		    case R.id.btn_btn1://支付
-		    	// info is set only after the order list for status 1 has loaded. Here it is used
-		    	// without a null check, and getNoPayOrder returns null when no order is unpaid.
+		    	// info is set only after the order list for status 1 has loaded, and the panel with
+		    	// this button shows only when it holds an unpaid order.
 		    	JumpToPay(info.getNum());  //传递订单参数
 		    	break;
 		    default:
@@ -423,9 +423,14 @@ public class MyYesActivity extends BaseActivity implements View.OnClickListener 
 				@Override
 				public void onSuccess(int statusCode, String content) {
 					// The copy is made because getNoPayOrder takes an ArrayList. A null list from
-					// parseOrderListJson would throw in the ArrayList constructor.
+					// parseOrderListJson would throw in the ArrayList constructor. Without an unpaid
+					// order to show, the page offers a refresh.
 					info = getNoPayOrder(new ArrayList<OrderInfo>(parseOrderListJson(content)));
-					setNoPayView(info);
+					if (info != null) {
+						setNoPayView(info);
+					} else {
+						setLoadFailedView();
+					}
 				}
 
 				@Override

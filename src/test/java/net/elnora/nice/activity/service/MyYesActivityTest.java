@@ -57,6 +57,10 @@ public class MyYesActivityTest extends ServiceTestCase {
 		waitUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
 		assertEquals("评测方案", text(plan.getWindow().getDecorView(), R.id.tv_title));
 		assertTrue(get(shadowOf(page).getLastLoadedUrl()).startsWith("评测方案：YES减肥服务3个月"));
+		// 刷新 asks for the same page again
+		page.loadUrl("about:blank");
+		click(plan, R.id.bn_refresh);
+		waitUntil(() -> shadowOf(page).getLastLoadedUrl().endsWith("&type=1"));
 	}
 
 	@Test
@@ -73,6 +77,24 @@ public class MyYesActivityTest extends ServiceTestCase {
 		assertTrue(panel(yes).contains("你还没有订购减肥服务"));
 		click(yes, R.id.btn_no_buy);
 		started(yes, SelectServiceActivity.class);
+	}
+
+	@Test
+	public void unpaidStatusWithoutTheOrderListOffersARefresh() throws Exception {
+		String uid = registerAndLogIn();
+		placeOrder(uid, 7);
+		MyYesActivity yes;
+		// the stand-in answers the status only once the user is logged out, so the order list
+		// asked for after it is refused
+		synchronized (server.db) {
+			yes = open(MyYesActivity.class);
+			NiceUserInfo.getInstance().setUId("0");
+		}
+		waitUntil(() -> shown(yes.getWindow().getDecorView(), R.id.bn_refresh));
+
+		NiceUserInfo.getInstance().setUId(uid);
+		click(yes, R.id.bn_refresh);
+		waitUntil(() -> shown(yes.getWindow().getDecorView(), R.id.btn_btn1));
 	}
 
 	/** The texts of the status panel that shows. */
