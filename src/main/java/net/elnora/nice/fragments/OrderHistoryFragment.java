@@ -165,9 +165,10 @@ public class OrderHistoryFragment extends Fragment implements OnClickListener {
 						order_listView.setVisibility(View.VISIBLE);
 						rl_no_order_list.setVisibility(View.GONE);
 
-						// The adapter is created once and then reused, so later refreshes only
+						// The adapter is created once for each ListView (a page's view is made
+						// again when it comes back) and then reused, so later refreshes only
 						// swap its data and keep the ListView's scroll state.
-						if (adapter == null) {
+						if (adapter == null || order_listView.getAdapter() != adapter) {
 							adapter = new MyAdapter(list);
 							order_listView.setAdapter(adapter);
 						} else {
@@ -205,7 +206,10 @@ public class OrderHistoryFragment extends Fragment implements OnClickListener {
 				String payUrl = jObject.getString("r_c");
 				Intent bundle = new Intent(context, PayViewActivity.class);
 				bundle.putExtra("payurl", payUrl);
-				startActivity(bundle);
+				// The user may have left the screen before the reply came.
+				if (isAdded()) {
+					startActivity(bundle);
+				}
 			} else {
 				Toast.makeText(context, jObject.getString("r_c"),
 						Toast.LENGTH_SHORT).show();
@@ -467,13 +471,19 @@ public class OrderHistoryFragment extends Fragment implements OnClickListener {
 		 * @throws JSONException 
 		 */
 		private void JumpToPay(JSONObject t) throws JSONException {
-			// Only "r_c" is read here; "r_e" is not checked, so an error message in "r_c" would be
-			// passed on as the pay URL.
+			// On a non-zero "r_e", "r_c" is an error message, shown rather than opened as the pay
+			// URL.
 			String payUrl = t.getString("r_c");
+			if (t.getInt("r_e") != 0) {
+				Toast.makeText(context, payUrl, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Intent intent = new Intent(context, PayViewActivity.class);
 			intent.putExtra("payurl", payUrl);
 			Log.i(LOG_TAG,"payUrl:" +payUrl);
-			startActivity(intent);
+			if (isAdded()) {
+				startActivity(intent);
+			}
 		}
 
 		/**

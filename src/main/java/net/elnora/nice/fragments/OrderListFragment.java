@@ -145,9 +145,10 @@ public class OrderListFragment extends Fragment implements OnClickListener {
 					if(list != null && !list.isEmpty()) {
 						order_listView.setVisibility(View.VISIBLE);
 						rl_no_order_list.setVisibility(View.GONE);
-						// The adapter is created and attached only once. Later refreshes pass the
-						// new list to updateList, which keeps the ListView's scroll state.
-						if(adapter == null) {
+						// The adapter is created and attached once for each ListView (a page's
+						// view is made again when it comes back). Later refreshes pass the new
+						// list to updateList, which keeps the ListView's scroll state.
+						if(adapter == null || order_listView.getAdapter() != adapter) {
 							adapter = new MyAdapter(list);
 							order_listView.setAdapter(adapter);
 						} else {
@@ -179,7 +180,10 @@ public class OrderListFragment extends Fragment implements OnClickListener {
 				String payUrl = jObject.getString("r_c");
 				Intent bundle = new Intent(context, PayViewActivity.class);
 	            bundle.putExtra("payurl",payUrl);
-	            startActivity(bundle);
+	            // The user may have left the screen before the reply came.
+	            if(isAdded()) {
+	            	startActivity(bundle);
+	            }
 			} else {
 				//支付请求失败
 				Toast.makeText(context, jObject.getString("r_c"), Toast.LENGTH_SHORT).show();
@@ -405,15 +409,21 @@ public class OrderListFragment extends Fragment implements OnClickListener {
 					});
 		}
 		/**
-		 * Unlike parseJumpToPayJson, this does not check r_e, so r_c is opened as the pay URL
-		 * whatever the result code is.
+		 * As parseJumpToPayJson, this opens r_c as the pay URL only when r_e is 0, and shows it as
+		 * the error otherwise.
 		 */
 		private void JumpToPay(JSONObject t) throws JSONException {
 			String payUrl = t.getString("r_c"); 
+			if(t.getInt("r_e") != 0) {
+				Toast.makeText(context, payUrl, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Intent intent=new Intent(context, PayViewActivity.class);
 	        intent.putExtra("payurl",payUrl);
 	        Log.i(LOG_TAG,"payUrl:"+payUrl);
-			startActivity(intent);
+			if(isAdded()) {
+				startActivity(intent);
+			}
 		}
 		/**
 		 * 订单取消

@@ -98,6 +98,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
 		// Before layout the container width is 0, giving width 0; this is why it is recalculated
 		// in onStart and on window focus. tabnum must not be 0.
 		p.width = chart_move_bg.getWidth() / tabnum ;
+		mMoveBg.setLayoutParams(p);
 	}
 	
 	/**

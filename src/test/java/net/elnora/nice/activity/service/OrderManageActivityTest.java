@@ -1,13 +1,21 @@
 package net.elnora.nice.activity.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import com.alibaba.fastjson.JSONObject;
 
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -46,6 +54,37 @@ public class OrderManageActivityTest extends ServiceTestCase {
 		assertEquals(server.host() + "yes/payPage?num=" + unpaid,
 				shadowOf((WebView) pay.findViewById(R.id.pay_webview)).getLastLoadedUrl());
 		assertEquals("1", order.getString("state"));
+
+		// with the window's focus the bar under the two tabs takes the width of one
+		manage.onWindowFocusChanged(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(manage.findViewById(R.id.chart_move_bg).getWidth() / 2,
+				manage.findViewById(R.id.chart_move_bg_img).getWidth());
+	}
+
+	@Test
+	public void leavingBeforeThePayPageComesOpensNothing() throws Exception {
+		String uid = registerAndLogIn();
+		JSONObject order = server.db.find("orders", "num", placeOrder(uid, 3));
+		ActivityController<OrderManageActivity> controller = Robolectric.buildActivity(OrderManageActivity.class).setup();
+		ViewGroup pages = (ViewGroup) controller.get().findViewById(R.id.chart_viewpager);
+		View[] pay = new View[2];
+		for (int i = 0; i < 2; i++) {
+			ListView list = (ListView) pages.getChildAt(i).findViewById(R.id.order_list);
+			waitUntil(() -> list.getAdapter() != null);
+			list.measure(0, 0);
+			list.layout(0, 0, 480, 800);
+			pay[i] = list.getChildAt(0).findViewById(R.id.pay_btn);
+		}
+		// the stand-in answers the pay requests only once the screen is gone
+		synchronized (server.db) {
+			pay[0].performClick();
+			pay[1].performClick();
+			controller.pause().stop().destroy();
+		}
+		waitUntil(() -> order.containsKey("userua"));
+		settle();
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
 	}
 
 	@Test
@@ -67,6 +106,18 @@ public class OrderManageActivityTest extends ServiceTestCase {
 			started(manage, SelectServiceActivity.class);
 			page.findViewById(R.id.tv_refresh).performClick();
 			waitUntil(() -> page.findViewById(R.id.order_list).getVisibility() == View.VISIBLE);
+		}
+
+		// a page whose view is made again (as the pager does) shows its orders again
+		FragmentManager fragments = manage.getSupportFragmentManager();
+		for (int i = 0; i < 2; i++) {
+			Fragment page = fragments.findFragmentByTag("android:switcher:" + R.id.chart_viewpager + ":" + i);
+			fragments.beginTransaction().detach(page).commit();
+			fragments.executePendingTransactions();
+			fragments.beginTransaction().attach(page).commit();
+			fragments.executePendingTransactions();
+			ListView list = (ListView) page.getView().findViewById(R.id.order_list);
+			waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		}
 	}
 }
