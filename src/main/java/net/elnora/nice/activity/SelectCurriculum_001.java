@@ -229,7 +229,13 @@ public class SelectCurriculum_001 extends BaseActivity implements DatePickerDial
 			datePickerDialog.show();
 			break;
 		case R.id.tv_next_curriculum_01:
-			if (chkEditText()) {
+			boolean valid = false;
+			try {
+				valid = chkEditText();
+			} catch (NumberFormatException e) {
+				// Text that is no number, such as a lone ".", is wrong input like any other.
+			}
+			if (valid) {
 				// The collected data lives only in the static chooseCourse map. This screen just
 				// closes after a valid run.
 				finish();
@@ -265,7 +271,7 @@ public class SelectCurriculum_001 extends BaseActivity implements DatePickerDial
 		boolean flag = false;
 		String chkStr = et_hips.getText().toString();
 		// Optional measurements may be left empty and are then skipped. Non-numeric text makes
-		// parseDouble throw.
+		// parseDouble throw, which doClick takes as wrong input.
 		if (!"".equals(chkStr) && (Double.parseDouble(chkStr) < 40 || Double.parseDouble(chkStr) > 200)) {
 			et_hips.setError("臀围范围在40cm-200cm之间有效!");
 		} else {

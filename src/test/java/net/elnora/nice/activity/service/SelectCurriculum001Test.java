@@ -9,6 +9,7 @@ import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -71,5 +72,13 @@ public class SelectCurriculum001Test extends ServiceTestCase {
 				String.valueOf(((EditText) form.findViewById(R.id.et_current_weight)).getError()));
 		assertFalse(form.isFinishing());
 		assertNull(NiceConstants.chooseCourse.get("current_weight"));
+
+		// a lone decimal point is no number either
+		type(form, R.id.et_current_weight, "70");
+		type(form, R.id.et_hips, ".");
+		click(form, R.id.tv_next_curriculum_01);
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals("输入有误，请检查...", toast());
+		assertFalse(form.isFinishing());
 	}
 }
