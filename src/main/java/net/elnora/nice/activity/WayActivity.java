@@ -213,7 +213,8 @@ public class WayActivity extends BaseActivity implements
 			adapter = new LossWeightKnowledgeAdapter(this, null);
 		View header_view = View.inflate(mContext, R.layout.way_header_layout,
 				null);
-		lv.getRefreshableView().addHeaderView(header_view);
+		// The caption is no article: a tap on it reaches no onItemClick.
+		lv.getRefreshableView().addHeaderView(header_view, null, false);
 		lv.getRefreshableView().setAdapter(adapter);
 		// The saved position is only restored if the views are built again, since onPause stores
 		// it after this call.

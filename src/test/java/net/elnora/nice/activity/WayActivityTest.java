@@ -2,10 +2,12 @@ package net.elnora.nice.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -13,9 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageButton;
@@ -93,9 +97,21 @@ public class WayActivityTest extends AppTestCase {
 	}
 
 	@Test
-	public void loggedInProposeOpensAsking() throws Exception {
+	public void loggedInProposeOpensAskingAndOnlyArticleRowsOpenAnArticle() throws Exception {
 		registerAndLogIn();
 		WayActivity way = open(WayActivity.class);
+		PullToRefreshListView lv = (PullToRefreshListView) way.findViewById(R.id.lv_zoom_loss_weight_knowledge);
+		waitUntil(() -> rows(lv) == 10);
+		ListView list = lv.getRefreshableView();
+		list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		tap(list, list.getChildAt(1));
+		assertNull(shadowOf(way).getNextStartedActivity());
+		tap(list, list.getChildAt(2));
+		assertEquals(LossWeightKnowledgeDetailsActivity.class.getName(),
+				shadowOf(way).getNextStartedActivity().getComponent().getClassName());
+
 		((RadioGroup) way.findViewById(R.id.way_group)).check(R.id.thin_body_question);
 		click(way, R.id.way_propose);
 		assertEquals(MakeQuestionsActivity.class.getName(),
@@ -115,6 +131,13 @@ public class WayActivityTest extends AppTestCase {
 	static String lastBroadcast() {
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		return sent.get(sent.size() - 1).getAction();
+	}
+
+	/** A finger down and up on a row of the list, as the list sees it. */
+	static void tap(ListView list, View row) throws Exception {
+		touch(list, MotionEvent.ACTION_DOWN, row.getTop() + 1);
+		touch(list, MotionEvent.ACTION_UP, row.getTop() + 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	static void touch(View v, int action, float y) {
