@@ -286,6 +286,8 @@ public class LossWeightKnowledgeDetailsActivity extends BaseActivity {
 			int commentCount = intent.getIntExtra(LossWeightKnowledgeDetailsActivity.class.getSimpleName(), -1);
 			if (commentCount > Integer.parseInt(bean.getCommentNum().trim())) {
 				tvCommentNum.setText("  " + commentCount);
+				// 评论列表已变，下次由评论界面重新获取
+				commentBeans = null;
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -16,6 +16,7 @@ import android.os.Parcel;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import net.elnora.nice.AppTestCase;
@@ -25,7 +26,14 @@ public class LossWeightKnowledgeDetailsActivityTest extends AppTestCase {
 
 	@Test
 	public void articleIsLikedOnceCommentedAndTheCountComesBack() throws Exception {
-		registerAndLogIn();
+		String uid = registerAndLogIn();
+		JSONObject first = new JSONObject();
+		first.put("type", "1");
+		first.put("item_id", "5012");
+		first.put("uid", uid);
+		first.put("content", "先记下了");
+		first.put("time", "2026-12-01 10:00");
+		server.db.add("comments", first);
 		int comments = server.db.all("comments", "item_id", "5012").size();
 		int likes = server.db.all("diggs", "item_id", "5012").size();
 		WayActivity way = open(WayActivity.class);
@@ -70,6 +78,12 @@ public class LossWeightKnowledgeDetailsActivityTest extends AppTestCase {
 		click(comment, R.id.tv_back_loss_weight_knowledge_comment);
 		shadowOf(article).receiveResult(toComments, Activity.RESULT_OK, shadowOf(comment).getResultIntent());
 		assertEquals("  " + (comments + 1), text(article, R.id.tv_comment_count_loss_weight_knowledge_details));
+		// back on the comments, the new comment is listed
+		click(article, R.id.tv_comment_count_loss_weight_knowledge_details);
+		LossWeightKnowledgeCommentActivity again = open(LossWeightKnowledgeCommentActivity.class,
+				delivered(shadowOf(article).getNextStartedActivityForResult().intent));
+		ListView againList = (ListView) again.findViewById(R.id.lv_partners_dynamic_comment);
+		waitUntil(() -> againList.getCount() == comments + 1);
 	}
 
 	/** The page at that address, as a web view gets it. */
