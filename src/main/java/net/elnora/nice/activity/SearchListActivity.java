@@ -146,6 +146,9 @@ public class SearchListActivity extends BaseActivity implements
 	private void getFirstPage(boolean isRefresh) {
 		if (firstPageHandler != null && !firstPageHandler.isFinished()) {
 			Toast.makeText(mContext, "正在获取,请稍候...", Toast.LENGTH_SHORT).show();
+			// The running request may be onStart's, which leaves the refresh header open.
+			if (isRefresh)
+				lv.onRefreshComplete();
 		} else {
 			if (nextPageHandler != null && !nextPageHandler.isFinished()) {
 				nextPageHandler.cancel(true);

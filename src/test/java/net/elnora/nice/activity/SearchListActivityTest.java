@@ -1,11 +1,13 @@
 package net.elnora.nice.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
@@ -53,6 +55,16 @@ public class SearchListActivityTest extends AppTestCase {
 		assertEquals(View.VISIBLE, lv.getVisibility());
 		assertEquals(View.GONE, results.findViewById(R.id.tip).getVisibility());
 		assertEquals(12, WayActivityTest.rows(lv));
+	}
+
+	@Test
+	public void aPullDownWhileTheFirstPageLoadsClosesItsHeader() throws Exception {
+		SearchListActivity results = Robolectric.buildActivity(SearchListActivity.class,
+				new Intent().putExtra("keyword", "，")).create().start().get();
+		PullToRefreshListView lv = (PullToRefreshListView) results.findViewById(R.id.search_question_list);
+		lv.onRefreshing(true);
+		waitUntil(() -> WayActivityTest.rows(lv) == 10);
+		assertFalse(WayActivityTest.refreshing(lv));
 	}
 
 	@Test
