@@ -165,7 +165,8 @@ public class SearchListActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.put("uid", info.getUId());
 		params.put("keyword", String.valueOf(type));
-		// Page numbers start at 1. The first page resets the counter, and pull-up increments it.
+		// Page numbers start at 1. The first page resets the counter, pull-up increments it and a
+		// failed pull-up takes it back.
 		params.put("page", String.valueOf(pageNum));
 		String url = UrlHelper.getAbsoluteUrl("newsApp/searchNews");
 		LogUtil.i(LOG_TAG, params.toString());
@@ -190,6 +191,8 @@ public class SearchListActivity extends BaseActivity implements
 						LogUtil.i(LOG_TAG, "firstPageHandler -> onFailure:"
 								+ content);
 						hideProgress();
+						if (isAppend)
+							currentPage--;
 					}
 
 					// onFinish runs after both success and failure, so the refresh header is
