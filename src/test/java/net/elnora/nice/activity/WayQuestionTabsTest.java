@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import net.elnora.nice.AppTestCase;
@@ -106,6 +107,50 @@ public class WayQuestionTabsTest extends AppTestCase {
 		waitUntil(() -> "没有更多提问了".equals(toast()));
 		assertTrue(tab(pager, 2).getRefreshableView().isShown());
 		assertEquals(11, WayActivityTest.rows(tab(pager, 2)));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void allAndTookPartQuestionsArePagedAndAPullDownStartsAgainAtPageOne() throws Exception {
+		String uid = registerAndLogIn();
+		String oldest = null;
+		for (int i = 0; i < 11; i++) {
+			JSONObject q = new JSONObject();
+			q.put("uid", uid);
+			q.put("type", "10");
+			q.put("title", "第" + i + "问");
+			q.put("question", "第" + i + "问");
+			q.put("ask_time", "2026-12-01 10:00");
+			q.put("answer", "");
+			q.put("answer_time", "");
+			server.db.add("questions", q);
+			oldest = oldest == null ? q.getString("id") : oldest;
+			JSONObject c = new JSONObject();
+			c.put("type", "10");
+			c.put("item_id", q.getString("id"));
+			c.put("uid", uid);
+			c.put("content", "同问");
+			c.put("time", "2026-12-01 10:00");
+			server.db.add("comments", c);
+		}
+		WayActivity way = open(WayActivity.class);
+		((RadioGroup) way.findViewById(R.id.way_group)).check(R.id.thin_body_question);
+		ViewPager pager = (ViewPager) way.findViewById(R.id.way_viewpager);
+		waitUntil(() -> pager.getChildCount() == 3);
+		for (int page = 0; page < 2; page++) {
+			PullToRefreshListView tab = tab(pager, page);
+			OnRefreshListener2<ListView> questions = (OnRefreshListener2<ListView>) way.getSupportFragmentManager()
+					.findFragmentByTag("android:switcher:" + R.id.way_viewpager + ":" + page);
+			waitUntil(() -> WayActivityTest.rows(tab) == 10);
+			questions.onPullUpToRefresh(tab);
+			waitUntil(() -> WayActivityTest.rows(tab) > 10);
+			int rows = WayActivityTest.rows(tab);
+			tab.onRefreshing(true);
+			waitUntil(() -> WayActivityTest.rows(tab) == 10);
+			questions.onPullUpToRefresh(tab);
+			waitUntil(() -> WayActivityTest.rows(tab) == rows);
+			assertEquals(oldest, ((QuestionBean) tab.getRefreshableView().getAdapter().getItem(11)).getQuestion_id());
+		}
 	}
 
 	@Test
