@@ -119,8 +119,8 @@ public class AllQuestionFragment extends Fragment implements
             if (getFirstHandler != null && !getFirstHandler.isFinished()) {
                 getFirstHandler.cancel(true);
             }
-            // currentPage is incremented before the request, so a failed load still advances the
-            // page and the next pull-up skips it.
+            // currentPage is incremented before the request; a failed load takes it back, so the
+            // next pull-up asks for the same page again.
             getNextHandler = getQuestion(++currentPage, true, true);
         }
 
@@ -198,6 +198,8 @@ public class AllQuestionFragment extends Fragment implements
                                   String content) {
                 Toast.makeText(mContext,"网络不给力哦...", Toast.LENGTH_LONG)
                         .show();
+                if (isAppend)
+                    currentPage--;
             }
 
             @Override
@@ -262,6 +264,8 @@ public class AllQuestionFragment extends Fragment implements
             } else {
                 // On an error code r_c holds a message string, shown directly.
                 Toast.makeText(mContext, jObject.getString("r_c"),Toast.LENGTH_SHORT).show();
+                if (isAppend)
+                    currentPage--;
             }
 
         } catch (JSONException e) {

@@ -149,9 +149,9 @@ public class ProposeQuestionFragment extends Fragment implements
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// currentPage is bumped before the request is sent and is only stepped back when the
-		// server answers with a non-200000 code, so a network failure or an empty page still
-		// leaves it advanced; the next pull-up then asks for the page after that.
+		// currentPage is bumped before the request is sent and is stepped back when the server
+		// answers with a non-200000 code or the request fails, so only an empty page leaves it
+		// advanced; the next pull-up then asks for the page after that.
 		getQuestionList(++currentPage, true, false);
 	}
 
@@ -269,6 +269,9 @@ public class ProposeQuestionFragment extends Fragment implements
 					@Override
 					public void onFailure(int statusCode, Throwable error,
 							String content) {
+						Toast.makeText(mContext, "网络不给力哦...", Toast.LENGTH_SHORT)
+								.show();
+						currentPage--;
 					}
 
 					@Override

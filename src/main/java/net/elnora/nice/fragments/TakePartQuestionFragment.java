@@ -113,8 +113,8 @@ public class TakePartQuestionFragment extends Fragment implements
 			if (getFirstHandler != null && !getFirstHandler.isFinished()) {
 				getFirstHandler.cancel(true);
 			}
-			// The page number rises before the request and is never stepped back, even when the
-			// reply has an error or no rows.
+			// The page number rises before the request; a failure or an error reply steps it back,
+			// a page with no rows does not.
 			getNextHandler = getQuestion(++currentPage, true, true);
 		} else {
 			Toast.makeText(mContext, "正在获取，请稍候...", Toast.LENGTH_SHORT).show();
@@ -191,6 +191,8 @@ public class TakePartQuestionFragment extends Fragment implements
 							String content) {
 						Toast.makeText(mContext, "网络不给力哦...",
 								Toast.LENGTH_LONG).show();
+						if (isAppend)
+							currentPage--;
 					}
 
 					@Override
@@ -242,6 +244,8 @@ public class TakePartQuestionFragment extends Fragment implements
 						adapter.updateList(beans);
 					}
 				}
+			} else if (isAppend) {
+				currentPage--;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
