@@ -83,6 +83,7 @@ public class LossWeightKnowledgeAdapter extends BaseAdapter implements
 				int num = Integer
 						.parseInt(lossWeightKnowledgeBean.getDiggNum());
 				lossWeightKnowledgeBean.setDiggNum(String.valueOf(num + 1));
+				lossWeightKnowledgeBean.setDiggStatus(1);
 				notifyDataSetChanged();
 			}
 			Toast.makeText(mContext, jObject.getString("r_c"), 0).show();
