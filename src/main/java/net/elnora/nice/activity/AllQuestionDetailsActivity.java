@@ -221,11 +221,12 @@ public class AllQuestionDetailsActivity extends BaseActivity {
 						parseJson(content);
 					}
 
-					// A failed request only hides the progress; the user gets no message and the
-					// old content stays.
+					// A failed request tells the user; the old content stays.
 					@Override
 					public void onFailure(int statusCode, Throwable error,
 							String content) {
+						Toast.makeText(AllQuestionDetailsActivity.this, "网络不给力哦...",
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
