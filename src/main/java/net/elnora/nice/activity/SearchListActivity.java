@@ -146,6 +146,9 @@ public class SearchListActivity extends BaseActivity implements
 	private void getFirstPage(boolean isRefresh) {
 		if (firstPageHandler != null && !firstPageHandler.isFinished()) {
 			Toast.makeText(mContext, "正在获取,请稍候...", Toast.LENGTH_SHORT).show();
+			// The running request may be onStart's, which leaves the refresh header open.
+			if (isRefresh)
+				lv.onRefreshComplete();
 		} else {
 			if (nextPageHandler != null && !nextPageHandler.isFinished()) {
 				nextPageHandler.cancel(true);
@@ -162,7 +165,8 @@ public class SearchListActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.put("uid", info.getUId());
 		params.put("keyword", String.valueOf(type));
-		// Page numbers start at 1. The first page resets the counter, and pull-up increments it.
+		// Page numbers start at 1. The first page resets the counter, pull-up increments it and a
+		// failed pull-up takes it back.
 		params.put("page", String.valueOf(pageNum));
 		String url = UrlHelper.getAbsoluteUrl("newsApp/searchNews");
 		LogUtil.i(LOG_TAG, params.toString());
@@ -187,6 +191,8 @@ public class SearchListActivity extends BaseActivity implements
 						LogUtil.i(LOG_TAG, "firstPageHandler -> onFailure:"
 								+ content);
 						hideProgress();
+						if (isAppend)
+							currentPage--;
 					}
 
 					// onFinish runs after both success and failure, so the refresh header is
