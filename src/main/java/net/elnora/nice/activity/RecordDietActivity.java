@@ -33,6 +33,9 @@ import net.elnora.nice.utils.LogUtil;
 import net.elnora.nice.utils.MD5Utils;
 import net.elnora.nice.utils.UrlHelper;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 记录饮食
  */
@@ -232,9 +235,15 @@ public class RecordDietActivity extends BaseActivity {
 			public void onSuccess(int statusCode, String content) {
 				Log.e(LOG_TAG, "recordSportList->onSuccess():" + content);
 				// Results are passed through the handler so the UI work runs in handleMessage
-				// instead of inside the HTTP callback.
+				// instead of inside the HTTP callback; only r_e 200000 counts as recorded.
 				Message msg = new Message();
-				msg.what = RECORD_SUCCESS;
+				msg.what = RECORD_FAILURE;
+				try {
+					if (new JSONObject(content).getInt("r_e") == 200000)
+						msg.what = RECORD_SUCCESS;
+				} catch (JSONException e) {
+					Log.i(LOG_TAG, "recordSportList->JSONException:" + e.getMessage());
+				}
 				msg.obj = content;
 				handler.sendMessage(msg);
 			}

@@ -28,6 +28,9 @@ import net.elnora.nice.utils.DateUtils;
 import net.elnora.nice.utils.MD5Utils;
 import net.elnora.nice.utils.UrlHelper;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Applies to the whole class, which covers the anonymous Handler field.
  */
@@ -191,8 +194,15 @@ public class RecordSportActivity extends BaseActivity{
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				Log.e(LOG_TAG, "recordSportList->onSuccess():" + content);
+				// Only r_e 200000 counts as recorded.
 				Message msg = new Message();
-				msg.what = RECORD_SUCCESS;
+				msg.what = RECORD_FAILURE;
+				try {
+					if (new JSONObject(content).getInt("r_e") == 200000)
+						msg.what = RECORD_SUCCESS;
+				} catch (JSONException e) {
+					Log.i(LOG_TAG, "recordSportList->JSONException:" + e.getMessage());
+				}
 				msg.obj = content;
 				handler.sendMessage(msg);
 			}

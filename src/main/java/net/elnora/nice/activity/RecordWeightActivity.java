@@ -27,6 +27,9 @@ import net.elnora.nice.utils.LogUtil;
 import net.elnora.nice.utils.MD5Utils;
 import net.elnora.nice.utils.UrlHelper;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Records one weight entry for a chosen date, then opens the history screen.
  */
@@ -172,8 +175,15 @@ public class RecordWeightActivity extends BaseActivity {
 				Log.e(TAG, "recordWeightList->onSuccess():" + content);
 				// Hidden here before posting, because the success branch finishes the activity.
 				hideProgress();
+				// Only r_e 200000 counts as recorded.
 				Message msg = new Message();
-				msg.what = RECORD_SUCCESS;
+				msg.what = RECORD_FAILURE;
+				try {
+					if (new JSONObject(content).getInt("r_e") == 200000)
+						msg.what = RECORD_SUCCESS;
+				} catch (JSONException e) {
+					LogUtil.i(TAG, "recordWeightList->JSONException:" + e.getMessage());
+				}
 				msg.obj = content;
 				handler.sendMessage(msg);
 			}

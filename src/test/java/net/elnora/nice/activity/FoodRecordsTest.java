@@ -135,6 +135,15 @@ public class FoodRecordsTest extends AppTestCase {
 	}
 
 	@Test
+	public void guestsFoodIsNotRecorded() throws Exception {
+		RecordDietActivity record = open(RecordDietActivity.class, recordIntent());
+		type(record, R.id.food_weight, "150");
+		click(record, R.id.record_sport_save);
+		waitUntil(() -> "记录饮食失败".equals(toast()));
+		assertFalse(record.isFinishing());
+	}
+
+	@Test
 	public void dietListFollowsTheMealAndThePickedDate() throws Exception {
 		String uid = registerAndLogIn();
 		String today = LocalDate.now().toString();

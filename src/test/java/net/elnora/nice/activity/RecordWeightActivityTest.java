@@ -52,6 +52,15 @@ public class RecordWeightActivityTest extends AppTestCase {
 		assertTrue(server.db.all("weights", "uid", uid).isEmpty());
 	}
 
+	@Test
+	public void guestsWeightIsNotRecorded() throws Exception {
+		RecordWeightActivity record = open(RecordWeightActivity.class);
+		type(record, R.id.record_weight_number, "65");
+		click(record, R.id.record_weight_title_submit);
+		waitUntil(() -> "记录体重失败".equals(toast()));
+		assertTrue(!record.isFinishing());
+	}
+
 	private static String text(ListView list, int id) {
 		return ((TextView) list.getChildAt(0).findViewById(id)).getText().toString();
 	}

@@ -98,6 +98,15 @@ public class SportRecordsTest extends AppTestCase {
 	}
 
 	@Test
+	public void guestsSportIsNotRecorded() throws Exception {
+		RecordSportActivity record = open(RecordSportActivity.class, recordIntent());
+		type(record, R.id.edit_sport_time, "45");
+		click(record, R.id.record_sport_save);
+		waitUntil(() -> "记录运动失败".equals(toast()));
+		assertFalse(record.isFinishing());
+	}
+
+	@Test
 	public void sportListFollowsThePickedDateAndEmptiesOnDelete() throws Exception {
 		String uid = registerAndLogIn();
 		add(uid, LocalDate.now().toString(), "慢跑");
