@@ -103,9 +103,10 @@ public class SearchActivity extends BaseActivity implements
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Only one next-page request may run at a time. A repeated pull-up just shows a wait
-		// message.
+		// message and ends its own refresh.
 		if (nextPageHandler != null && !nextPageHandler.isFinished()) {
 			Toast.makeText(mContext, "正在获取,请稍候...", Toast.LENGTH_SHORT).show();
+			lv.onRefreshComplete();
 		} else {
 			// A pending first-page load is cancelled so its late result cannot replace the page
 			// being fetched now.
@@ -118,10 +119,13 @@ public class SearchActivity extends BaseActivity implements
 	}
 
 	private void getFirstPageSick(boolean isRefresh) {
-		// Mirror of the pull-up guard. A running first-page request blocks a second one, and a
-		// running next-page request is cancelled.
+		// Mirror of the pull-up guard. A running first-page request blocks a second one (a pull
+		// that it blocks ends its refresh), and a running next-page request is cancelled.
 		if (firstPageHandler != null && !firstPageHandler.isFinished()) {
 			Toast.makeText(mContext, "正在获取,请稍候...", Toast.LENGTH_SHORT).show();
+			if (isRefresh) {
+				lv.onRefreshComplete();
+			}
 		} else {
 			if (nextPageHandler != null && !nextPageHandler.isFinished()) {
 				nextPageHandler.cancel(true);
@@ -188,10 +192,11 @@ public class SearchActivity extends BaseActivity implements
 						Toast.LENGTH_SHORT).show();
 			} else if (rCode == 0) {
 				JSONArray jArray = jsonObject.getJSONArray("r_c");
-				if (jArray.length() != 0) {
+				if (jArray.length() != 0 || pageNum == 1) {
 					List<FoodItemBean> moods = parseJsonStrToSickMsgList(jArray);
-					if (moods != null && !moods.isEmpty()) {
-						// A later page is appended after the rows already listed.
+					if (moods != null && (!moods.isEmpty() || pageNum == 1)) {
+						// A first page replaces the list, an empty one too; a later page is
+						// appended after the rows already listed.
 						for (int i = 0; pageNum > 1 && adapter != null && i < adapter.getCount(); i++) {
 							moods.add(i, adapter.getItem(i));
 						}

@@ -101,9 +101,10 @@ public class SearchSportActivity extends BaseActivity implements
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Only one next-page request runs at a time; a second pull-up while one is pending just
-		// shows a notice.
+		// shows a notice and ends its own refresh.
 		if (nextPageHandler != null && !nextPageHandler.isFinished()) {
 			Toast.makeText(mContext, "正在获取,请稍候...", Toast.LENGTH_SHORT).show();
+			lv.onRefreshComplete();
 		} else {
 			if (firstPageHandler != null && !firstPageHandler.isFinished()) {
 				// A pending first-page request is cancelled so its result cannot land after the
@@ -118,11 +119,14 @@ public class SearchSportActivity extends BaseActivity implements
 
 	/**
 	 * Resets paging to 1 and cancels any pending next-page request; a first-page request already
-	 * in flight blocks a new one.
+	 * in flight blocks a new one, and a pull that it blocks ends its refresh.
 	 */
 	private void getFirstPageSick(boolean isRefresh) {
 		if (firstPageHandler != null && !firstPageHandler.isFinished()) {
 			Toast.makeText(mContext, "正在获取,请稍候...", Toast.LENGTH_SHORT).show();
+			if (isRefresh) {
+				lv.onRefreshComplete();
+			}
 		} else {
 			if (nextPageHandler != null && !nextPageHandler.isFinished()) {
 				nextPageHandler.cancel(true);
@@ -183,7 +187,8 @@ public class SearchSportActivity extends BaseActivity implements
 
 	/**
 	 * A code of 200000 means success with "r_c" as the result array; any other code treats "r_c"
-	 * as a message and toasts it. An empty array leaves the current list unchanged.
+	 * as a message and toasts it. An empty first page empties the list; an empty later page leaves
+	 * it unchanged.
 	 */
 	private void parseSickListResponseJson(String jsonStr, int limit) {
 		try {
@@ -194,12 +199,12 @@ public class SearchSportActivity extends BaseActivity implements
 						Toast.LENGTH_SHORT).show();
 			} else if (rCode == 200000) {
 				JSONArray jArray = jsonObject.getJSONArray("r_c");
-				if (jArray.length() == 0) {
+				if (jArray.length() == 0 && limit > 1) {
 					return;
 				} else {
 					// 解析json数据
 					List<SportTypeBean> moods = parseJsonStrToSickMsgList(jArray);
-					if (moods == null || moods.isEmpty()) {
+					if (moods == null || moods.isEmpty() && limit > 1) {
 						return;
 					}
 					for (int i = 0; limit > 1 && adapter != null && i < adapter.getCount(); i++) {

@@ -49,7 +49,9 @@ public class FoodRecordsTest extends AppTestCase {
 		assertEquals(2, list.getCount() - 1);
 		type(search, R.id.search_text_edit, "米");
 		click(search, R.id.type_search_btn);
-		waitUntil(() -> list.getCount() - 1 == 10);
+		// a pull while the search runs ends its refresh
+		pull.onRefreshing(true);
+		waitUntil(() -> list.getCount() - 1 == 10 && !WayActivityTest.refreshing(pull));
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 800);
 		View first = list.getChildAt(1 - list.getFirstVisiblePosition());
@@ -65,6 +67,11 @@ public class FoodRecordsTest extends AppTestCase {
 		Intent next = shadowOf(search).getNextStartedActivity();
 		assertEquals(DishesTypeItemTagEndActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, ((FoodItemBean) next.getSerializableExtra("PARTNERS_DYNAMIC_FLAG")).getFood_id());
+
+		// a search that finds nothing empties the list
+		type(search, R.id.search_text_edit, "蛋糕");
+		click(search, R.id.type_search_btn);
+		waitUntil(() -> list.getCount() - 1 == 0);
 	}
 
 	@Test

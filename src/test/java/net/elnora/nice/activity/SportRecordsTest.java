@@ -42,7 +42,9 @@ public class SportRecordsTest extends AppTestCase {
 		assertEquals(2, list.getCount() - 1);
 		type(search, R.id.search_text_edit, "球");
 		click(search, R.id.type_search_btn);
-		waitUntil(() -> list.getCount() - 1 == 10);
+		// a pull while the search runs ends its refresh
+		pull.onRefreshing(true);
+		waitUntil(() -> list.getCount() - 1 == 10 && !WayActivityTest.refreshing(pull));
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 800);
 		View first = list.getChildAt(1 - list.getFirstVisiblePosition());
@@ -59,6 +61,11 @@ public class SportRecordsTest extends AppTestCase {
 		Intent next = shadowOf(search).getNextStartedActivity();
 		assertEquals(RecordSportActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("21", ((SportTypeBean) next.getSerializableExtra("group_id")).getSport_Id());
+
+		// a search that finds nothing empties the list
+		type(search, R.id.search_text_edit, "划船");
+		click(search, R.id.type_search_btn);
+		waitUntil(() -> list.getCount() - 1 == 0);
 	}
 
 	@Test
