@@ -118,10 +118,9 @@ public class DietRecordActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		// Fetches again only when no records are shown yet, so returning from another screen does
-		// not reload a list that is already filled; it always uses today's date, not the date on
-		// the button.
+		// not reload a list that is already filled; it uses the date on the button.
 		if (adapter == null || adapter.getCount() == 0) {
-			getFoodList(DateUtils.getCurrentDate(), type);
+			getFoodList(date.getText().toString(), type);
 		}
 		super.onResume();
 	}
@@ -345,6 +344,8 @@ public class DietRecordActivity extends BaseActivity implements
 					String content) {
 				Log.i(TAG, "delFoodList->onFailure():" + error.getMessage());
 				hideProgress();
+				Toast.makeText(DietRecordActivity.this, R.string.net_not_conn,
+						Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -83,9 +83,9 @@ implements AdapterView.OnItemLongClickListener{
 	protected void onResume() {
 		// The list is fetched again only when nothing is shown yet, so coming back from another
 		// screen keeps the date the user picked; a date with no records leaves the count at zero
-		// and reloads today's list instead.
+		// and reloads that date's list.
 		if (null == adapter || adapter.getCount() == 0) {
-			getSportList(DateUtils.getCurrentDate());
+			getSportList(record_sport_date.getText().toString());
 		}
 
 		super.onResume();
@@ -291,6 +291,8 @@ implements AdapterView.OnItemLongClickListener{
 					String content) {
 				Log.i(LOG_TAG, "delSportList->onFailure():" + error.getMessage());
 				hideProgress();
+				Toast.makeText(SportRecordActivity.this, R.string.net_not_conn,
+						Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

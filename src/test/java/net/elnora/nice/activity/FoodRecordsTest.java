@@ -12,7 +12,9 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.alibaba.fastjson.JSONObject;
@@ -157,7 +159,9 @@ public class FoodRecordsTest extends AppTestCase {
 		add(uid, today, 0, "米饭");
 		add(uid, today, 2, "苹果");
 		add(uid, "2026-03-07", 2, "鸡蛋");
-		DietRecordActivity diet = open(DietRecordActivity.class, intent(DietRecordActivity.class));
+		ActivityController<DietRecordActivity> screen = Robolectric
+				.buildActivity(DietRecordActivity.class, intent(DietRecordActivity.class)).setup();
+		DietRecordActivity diet = screen.get();
 		ListView list = (ListView) diet.findViewById(R.id.record_diet_list);
 		waitUntil(() -> names(list).equals(Arrays.asList("米饭")));
 
@@ -173,6 +177,10 @@ public class FoodRecordsTest extends AppTestCase {
 
 		click(diet, R.id.record_diet_radio_btn_1);
 		waitUntil(() -> names(list).isEmpty());
+		// coming back to the screen keeps the picked date's list
+		screen.pause().resume();
+		settle();
+		assertTrue(names(list).isEmpty());
 
 		click(diet, R.id.search_food_btn);
 		settle();

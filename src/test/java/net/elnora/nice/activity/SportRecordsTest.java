@@ -11,7 +11,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.alibaba.fastjson.JSONObject;
@@ -118,7 +120,9 @@ public class SportRecordsTest extends AppTestCase {
 		String uid = registerAndLogIn();
 		add(uid, LocalDate.now().toString(), "慢跑");
 		add(uid, "2026-03-07", "游泳");
-		SportRecordActivity sports = open(SportRecordActivity.class, intent(SportRecordActivity.class));
+		ActivityController<SportRecordActivity> screen = Robolectric
+				.buildActivity(SportRecordActivity.class, intent(SportRecordActivity.class)).setup();
+		SportRecordActivity sports = screen.get();
 		ListView list = (ListView) sports.findViewById(R.id.record_sport_list);
 		waitUntil(() -> names(list).equals(Arrays.asList("慢跑")));
 
@@ -132,6 +136,10 @@ public class SportRecordsTest extends AppTestCase {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> names(list).isEmpty());
 		assertEquals(1, server.db.all("sportRecords", "uid", uid).size());
+		// coming back to the screen keeps the picked date's list
+		screen.pause().resume();
+		settle();
+		assertTrue(names(list).isEmpty());
 
 		type(sports, R.id.edit_search, "球");
 		click(sports, R.id.search_sport_btn);
