@@ -295,6 +295,7 @@ public class DishesTypeItemTagEndActivity extends BaseActivity {
 				}
 			}
 		} catch (Exception e) {
+			LogUtil.i(LOG_TAG, LOG_TAG + "parseMethos->Exception:" + e.getMessage());
 		}
 	}
 

@@ -105,13 +105,14 @@ public class RecordHistoryActivity extends BaseActivity {
 			if (rCode != 200000) {
 				Toast.makeText(this, jsonObject.getString("r_c"), Toast.LENGTH_LONG).show();
 			} else if (rCode == 200000) {
-				tips.setVisibility(View.GONE);
-				list.setVisibility(View.VISIBLE);
 				JSONArray jArray = jsonObject.getJSONArray("r_c");
-				// On an empty array the adapter stays null, so the next onResume fetches again.
+				// On an empty array the tips stay and the adapter stays null, so the next onResume
+				// fetches again.
 				if (jArray.length() == 0) {
 					return;
 				} else {
+					tips.setVisibility(View.GONE);
+					list.setVisibility(View.VISIBLE);
 					parseJSONList(jArray);
 					adapter = new RecordHistoryAdapter(this, history);
 					list.setAdapter(adapter);
