@@ -12,7 +12,9 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.alibaba.fastjson.JSONObject;
@@ -49,7 +51,9 @@ public class FoodRecordsTest extends AppTestCase {
 		assertEquals(2, list.getCount() - 1);
 		type(search, R.id.search_text_edit, "米");
 		click(search, R.id.type_search_btn);
-		waitUntil(() -> list.getCount() - 1 == 10);
+		// a pull while the search runs ends its refresh
+		pull.onRefreshing(true);
+		waitUntil(() -> list.getCount() - 1 == 10 && !WayActivityTest.refreshing(pull));
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 800);
 		View first = list.getChildAt(1 - list.getFirstVisiblePosition());
@@ -65,6 +69,11 @@ public class FoodRecordsTest extends AppTestCase {
 		Intent next = shadowOf(search).getNextStartedActivity();
 		assertEquals(DishesTypeItemTagEndActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, ((FoodItemBean) next.getSerializableExtra("PARTNERS_DYNAMIC_FLAG")).getFood_id());
+
+		// a search that finds nothing empties the list
+		type(search, R.id.search_text_edit, "蛋糕");
+		click(search, R.id.type_search_btn);
+		waitUntil(() -> list.getCount() - 1 == 0);
 	}
 
 	@Test
@@ -135,13 +144,24 @@ public class FoodRecordsTest extends AppTestCase {
 	}
 
 	@Test
+	public void guestsFoodIsNotRecorded() throws Exception {
+		RecordDietActivity record = open(RecordDietActivity.class, recordIntent());
+		type(record, R.id.food_weight, "150");
+		click(record, R.id.record_sport_save);
+		waitUntil(() -> "记录饮食失败".equals(toast()));
+		assertFalse(record.isFinishing());
+	}
+
+	@Test
 	public void dietListFollowsTheMealAndThePickedDate() throws Exception {
 		String uid = registerAndLogIn();
 		String today = LocalDate.now().toString();
 		add(uid, today, 0, "米饭");
 		add(uid, today, 2, "苹果");
 		add(uid, "2026-03-07", 2, "鸡蛋");
-		DietRecordActivity diet = open(DietRecordActivity.class, intent(DietRecordActivity.class));
+		ActivityController<DietRecordActivity> screen = Robolectric
+				.buildActivity(DietRecordActivity.class, intent(DietRecordActivity.class)).setup();
+		DietRecordActivity diet = screen.get();
 		ListView list = (ListView) diet.findViewById(R.id.record_diet_list);
 		waitUntil(() -> names(list).equals(Arrays.asList("米饭")));
 
@@ -157,6 +177,10 @@ public class FoodRecordsTest extends AppTestCase {
 
 		click(diet, R.id.record_diet_radio_btn_1);
 		waitUntil(() -> names(list).isEmpty());
+		// coming back to the screen keeps the picked date's list
+		screen.pause().resume();
+		settle();
+		assertTrue(names(list).isEmpty());
 
 		click(diet, R.id.search_food_btn);
 		settle();

@@ -11,7 +11,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.alibaba.fastjson.JSONObject;
@@ -42,7 +44,9 @@ public class SportRecordsTest extends AppTestCase {
 		assertEquals(2, list.getCount() - 1);
 		type(search, R.id.search_text_edit, "球");
 		click(search, R.id.type_search_btn);
-		waitUntil(() -> list.getCount() - 1 == 10);
+		// a pull while the search runs ends its refresh
+		pull.onRefreshing(true);
+		waitUntil(() -> list.getCount() - 1 == 10 && !WayActivityTest.refreshing(pull));
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 800);
 		View first = list.getChildAt(1 - list.getFirstVisiblePosition());
@@ -59,6 +63,11 @@ public class SportRecordsTest extends AppTestCase {
 		Intent next = shadowOf(search).getNextStartedActivity();
 		assertEquals(RecordSportActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("21", ((SportTypeBean) next.getSerializableExtra("group_id")).getSport_Id());
+
+		// a search that finds nothing empties the list
+		type(search, R.id.search_text_edit, "划船");
+		click(search, R.id.type_search_btn);
+		waitUntil(() -> list.getCount() - 1 == 0);
 	}
 
 	@Test
@@ -98,11 +107,22 @@ public class SportRecordsTest extends AppTestCase {
 	}
 
 	@Test
+	public void guestsSportIsNotRecorded() throws Exception {
+		RecordSportActivity record = open(RecordSportActivity.class, recordIntent());
+		type(record, R.id.edit_sport_time, "45");
+		click(record, R.id.record_sport_save);
+		waitUntil(() -> "记录运动失败".equals(toast()));
+		assertFalse(record.isFinishing());
+	}
+
+	@Test
 	public void sportListFollowsThePickedDateAndEmptiesOnDelete() throws Exception {
 		String uid = registerAndLogIn();
 		add(uid, LocalDate.now().toString(), "慢跑");
 		add(uid, "2026-03-07", "游泳");
-		SportRecordActivity sports = open(SportRecordActivity.class, intent(SportRecordActivity.class));
+		ActivityController<SportRecordActivity> screen = Robolectric
+				.buildActivity(SportRecordActivity.class, intent(SportRecordActivity.class)).setup();
+		SportRecordActivity sports = screen.get();
 		ListView list = (ListView) sports.findViewById(R.id.record_sport_list);
 		waitUntil(() -> names(list).equals(Arrays.asList("慢跑")));
 
@@ -116,6 +136,10 @@ public class SportRecordsTest extends AppTestCase {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> names(list).isEmpty());
 		assertEquals(1, server.db.all("sportRecords", "uid", uid).size());
+		// coming back to the screen keeps the picked date's list
+		screen.pause().resume();
+		settle();
+		assertTrue(names(list).isEmpty());
 
 		type(sports, R.id.edit_search, "球");
 		click(sports, R.id.search_sport_btn);
