@@ -117,14 +117,8 @@ public class FindNearbyUsersActivity extends BaseActivity implements
 				Toast.makeText(FindNearbyUsersActivity.this,
 						jObject.getString("r_c"), Toast.LENGTH_LONG).show();
 			} else {
-				if (bean.getRelationStatus() == 0) {
-					bean.setRelationStatus(1);
-					adapter.notifyDataSetChanged();
-				} else if (bean.getRelationStatus() == 1) {
-					bean.setRelationStatus(0);
-					adapter.notifyDataSetChanged();
-				}
-
+				Toast.makeText(FindNearbyUsersActivity.this,
+						jObject.getString("r_c"), Toast.LENGTH_LONG).show();
 			}
 
 		} catch (JSONException e) {

@@ -97,8 +97,9 @@ public class MyFansActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Parses the reply to a follow or unfollow action from a row and flips that row's relation
-	 * status between 0 and 1. A malformed reply is only printed and leaves the row unchanged.
+	 * Parses the reply to a follow or unfollow action from a row and, when it succeeded, flips
+	 * that row's relation status between 0 and 1. A malformed reply is only printed and leaves
+	 * the row unchanged.
 	 */
 	private void parseAddDelJson(String jsonStr, int position) {
 		try {
@@ -109,13 +110,6 @@ public class MyFansActivity extends BaseActivity implements
 			if (rCode == 0) {
 				Toast.makeText(MyFansActivity.this, jObject.getString("r_c"),
 						Toast.LENGTH_SHORT).show();
-				if (adapter.getItem(position).getRelationStatus() == 0) {
-					adapter.getItem(position).setRelationStatus(1);
-				} else {
-					adapter.getItem(position).setRelationStatus(0);
-				}
-				adapter.notifyDataSetChanged();
-			} else {
 				if (adapter.getItem(position).getRelationStatus() == 0) {
 					adapter.getItem(position).setRelationStatus(1);
 				} else {

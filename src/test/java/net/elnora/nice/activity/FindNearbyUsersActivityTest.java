@@ -1,6 +1,7 @@
 package net.elnora.nice.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,5 +65,22 @@ public class FindNearbyUsersActivityTest extends SocialTestCase {
 		View row = row(list, 0);
 		assertEquals("附近搜索目标", text(row, R.id.tv_name));
 		assertEquals("加 关 注", text(row, R.id.btn_relation_status));
+	}
+
+	@Test
+	public void aFollowOfAUserNoLongerThereLeavesTheRow() throws Exception {
+		String me = registerAndLogIn();
+		place(me, "50.0", "50.0");
+		String gone = user("已注销的人");
+		place(gone, "50.0", "50.01");
+		FindNearbyUsersActivity nearby = open(FindNearbyUsersActivity.class);
+		ListView list = list(nearby, R.id.lv_nearby_user);
+		waitUntil(() -> rows(list) > 0);
+		server.db.table("users").remove(server.db.user(gone));
+		row(list, 0).findViewById(R.id.btn_relation_status).performClick();
+		waitUntil(() -> "用户不存在".equals(toast())
+				|| "取消关注".equals(text(row(list, 0), R.id.btn_relation_status)));
+		assertEquals("加 关 注", text(row(list, 0), R.id.btn_relation_status));
+		assertFalse(follows(me, gone));
 	}
 }
