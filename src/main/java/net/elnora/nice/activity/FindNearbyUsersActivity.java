@@ -45,7 +45,7 @@ public class FindNearbyUsersActivity extends BaseActivity implements
 	private final static String LOG_TAG = "FindNearbyUsersActivity";
 	private PullToRefreshListView lvNearbyUser;
 	private FindNearbyUserAdapter adapter;
-	private RequestHandle getFirstHandle, getNextHandle;
+	private RequestHandle getFirstHandle, getNextHandle, searchHandle;
 	private Handler handler;
 	private int currentPage = 1, searchFriendPage = 1;
 	private int currentStatus = 1;
@@ -62,7 +62,8 @@ public class FindNearbyUsersActivity extends BaseActivity implements
 		setContentView(R.layout.find_nearby_users_activity);
 		// Shared with the adapter and SearchFriendsBiz. what=0 carries a follow/unfollow response
 		// in obj and the list position in arg1, or a search reply with its page (from 1) in arg2.
-		// what=1 shows progress and what=2 hides it. what=4 reports a network failure.
+		// what=1 shows progress and what=2 hides it and closes the refresh header. what=4 reports a
+		// network failure.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -77,6 +78,7 @@ public class FindNearbyUsersActivity extends BaseActivity implements
 					showProgress();
 					break;
 				case 2:
+					lvNearbyUser.onRefreshComplete();
 					hideProgress();
 					break;
 				case 4:
@@ -230,6 +232,8 @@ public class FindNearbyUsersActivity extends BaseActivity implements
 					Toast.makeText(FindNearbyUsersActivity.this, "搜索内容不能为空...",
 							Toast.LENGTH_SHORT).show();
 					etSearch.setText("");
+					// No search started, so the pulls stay with the nearby list.
+					currentStatus = FRIEND_STATUS;
 				} else {
 					// Pending nearby-list requests are cancelled so a late response cannot
 					// overwrite the search results in the adapter.
@@ -239,7 +243,7 @@ public class FindNearbyUsersActivity extends BaseActivity implements
 					if (getNextHandle != null && !getNextHandle.isFinished()) {
 						getNextHandle.cancel(true);
 					}
-					SearchFriendsBiz.searchFriend(searchContent, page,
+					searchHandle = SearchFriendsBiz.searchFriend(searchContent, page,
 							isRefresh, handler);
 					searchBtn.setText("取消");
 					currentStatus = SEARCH_STATUS;
@@ -257,6 +261,11 @@ public class FindNearbyUsersActivity extends BaseActivity implements
 				Toast.makeText(FindNearbyUsersActivity.this, "搜索内容不能为空...",
 						Toast.LENGTH_SHORT).show();
 				etSearch.setText("");
+				// The pull sent nothing: its header closes, and a pull-up's page is asked for again.
+				lvNearbyUser.onRefreshComplete();
+				if (page > 1) {
+					searchFriendPage--;
+				}
 			} else {
 				if (getFirstHandle != null && !getFirstHandle.isFinished()) {
 					getFirstHandle.cancel(true);
@@ -264,7 +273,7 @@ public class FindNearbyUsersActivity extends BaseActivity implements
 				if (getNextHandle != null && !getNextHandle.isFinished()) {
 					getNextHandle.cancel(true);
 				}
-				SearchFriendsBiz.searchFriend(searchContent, page, isRefresh,
+				searchHandle = SearchFriendsBiz.searchFriend(searchContent, page, isRefresh,
 						handler);
 			}
 		}
@@ -292,10 +301,13 @@ public class FindNearbyUsersActivity extends BaseActivity implements
 
 	/** 获取第一页数据 */
 	private void getFirstPage(boolean isRefresh) {
-		// Loading page 1 supersedes any pending next-page request. A duplicate page-1 request is
-		// refused with a toast rather than started twice.
+		// Loading page 1 supersedes any pending next-page request or search. A duplicate page-1
+		// request is refused with a toast rather than started twice.
 		if (getNextHandle != null && !getNextHandle.isFinished()) {
 			getNextHandle.cancel(true);
+		}
+		if (searchHandle != null && !searchHandle.isFinished()) {
+			searchHandle.cancel(true);
 		}
 		if (getFirstHandle != null && !getFirstHandle.isFinished()) {
 			Toast.makeText(FindNearbyUsersActivity.this, "正在获取,请稍候...",
@@ -386,13 +398,13 @@ public class FindNearbyUsersActivity extends BaseActivity implements
 
 					@Override
 					public void onFinish() {
-						// For refreshes, onRefreshComplete must run here, in success and failure
-						// alike, or the header keeps spinning.
+						// onRefreshComplete must run here, in success and failure alike, or the
+						// header keeps spinning: after refreshes, and after the first load, which
+						// initViews starts with the header open.
 						if (!isRefresh) {
 							hideProgress();
-						} else {
-							lvNearbyUser.onRefreshComplete();
 						}
+						lvNearbyUser.onRefreshComplete();
 						super.onFinish();
 					}
 				});

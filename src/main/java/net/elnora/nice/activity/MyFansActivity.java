@@ -252,10 +252,10 @@ public class MyFansActivity extends BaseActivity implements
 					public void onFinish() {
 						if (!isRefresh) {
 							hideProgress();
-						} else {
-							// Without this, the pull-to-refresh header would keep spinning.
-							lvFanList.onRefreshComplete();
 						}
+						// Without this, the pull-to-refresh header would keep spinning, after a pull
+						// and after the first load, which initViews starts with the header open.
+						lvFanList.onRefreshComplete();
 						super.onFinish();
 					}
 				});

@@ -271,6 +271,8 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
                     Toast.makeText(MyFriendsActivity.this, "搜索内容不能为空...",
                             Toast.LENGTH_SHORT).show();
                     etSearch.setText("");
+                    // No search started, so the pulls stay with the friend list.
+                    currentStatus = FRIEND_STATUS;
                 } else {
                     // Running friend-list requests are cancelled so a late reply cannot overwrite
                     // the search results.
@@ -278,7 +280,7 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
                         getFirstHandle.cancel(true);
                     if (getNextHandle != null && !getNextHandle.isFinished())
                         getNextHandle.cancel(true);
-                    SearchFriendsBiz.searchFriend(searchContent, page, isRefresh, handler);
+                    searchHandle = SearchFriendsBiz.searchFriend(searchContent, page, isRefresh, handler);
                     searchBtn.setText("取消");
                     currentStatus = SEARCH_STATUS;
                 }
@@ -294,12 +296,16 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
                 Toast.makeText(MyFriendsActivity.this, "搜索内容不能为空...",
                         Toast.LENGTH_SHORT).show();
                 etSearch.setText("");
+                // The pull sent nothing: its header closes, and a pull-up's page is asked for again.
+                friend_listview.onRefreshComplete();
+                if (page > 1)
+                    searchFriendPage--;
             } else {
                 if (getFirstHandle != null && !getFirstHandle.isFinished())
                     getFirstHandle.cancel(true);
                 if (getNextHandle != null && !getNextHandle.isFinished())
                     getNextHandle.cancel(true);
-                SearchFriendsBiz.searchFriend(searchContent, page, isRefresh, handler);
+                searchHandle = SearchFriendsBiz.searchFriend(searchContent, page, isRefresh, handler);
             }
         }
     }
@@ -378,13 +384,12 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
                     rlNoFriend.setVisibility(View.VISIBLE);
                 }
 
-                // Exactly one of the two loading indicators was started in onStart, so only that
-                // one is closed here.
+                // The progress dialog was started in onStart for a load that is no pull; the
+                // header is closed after every load, as initViews opens it for the first one.
                 @Override public void onFinish() {
                     if (!isRefresh)
                         hideProgress();
-                    else
-                        friend_listview.onRefreshComplete();
+                    friend_listview.onRefreshComplete();
                     super.onFinish();
                 }
             });

@@ -295,6 +295,11 @@ public class SearchUserActivity extends BaseActivity implements
 			if (TextUtils.isEmpty(searchContent)) {
 				Toast.makeText(SearchUserActivity.this, "搜索内容不能为空...", Toast.LENGTH_SHORT).show();
 				etSearch.setText("");
+				// The pull sent nothing: its header closes, and a pull-up's page is asked for again.
+				friend_listview.onRefreshComplete();
+				if (page > 1) {
+					searchFriendPage--;
+				}
 			} else {
 				if (getFirstHandle != null && !getFirstHandle.isFinished()) {
 					getFirstHandle.cancel(true);
@@ -355,7 +360,8 @@ public class SearchUserActivity extends BaseActivity implements
 		if (currentStatus == FRIEND_STATUS) {
 			getNextPageFriends();
 		} else {
-			// Increments before the request; a network failure (message 4) decrements it again.
+			// Increments before the request; a network failure (message 4) or an empty box
+			// decrements it again.
 			searchFriendPage++;
 			searchFriends(PULL_SEARCH, searchFriendPage, true);
 		}

@@ -10,6 +10,8 @@ import org.junit.Test;
 import android.view.View;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import net.elnora.nice.R;
 
 public class FindNearbyUsersActivityTest extends SocialTestCase {
@@ -82,5 +84,27 @@ public class FindNearbyUsersActivityTest extends SocialTestCase {
 				|| "取消关注".equals(text(row(list, 0), R.id.btn_relation_status)));
 		assertEquals("加 关 注", text(row(list, 0), R.id.btn_relation_status));
 		assertFalse(follows(me, gone));
+	}
+
+	@Test
+	public void pullsAfterAnEmptyOrARealSearchEndTheirRefresh() throws Exception {
+		String me = registerAndLogIn();
+		place(me, "40.0", "40.0");
+		FindNearbyUsersActivity nearby = open(FindNearbyUsersActivity.class);
+		PullToRefreshListView lv = (PullToRefreshListView) nearby.findViewById(R.id.lv_nearby_user);
+		ListView list = lv.getRefreshableView();
+		waitUntil(() -> rows(list) > 0);
+		// 搜索 with an empty box starts no search, so a pull still reloads the nearby users
+		click(nearby, R.id.search_btn);
+		place(user("刚到附近"), "40.0", "40.01");
+		lv.onRefreshing(true);
+		waitUntil(() -> "刚到附近".equals(text(row(list, 0), R.id.tv_name)) && !WayActivityTest.refreshing(lv));
+
+		type(nearby, R.id.search_text, "刚到附近");
+		click(nearby, R.id.search_btn);
+		waitUntil(() -> rows(list) == 1);
+		lv.onRefreshing(true);
+		waitUntil(() -> !WayActivityTest.refreshing(lv));
+		assertEquals("刚到附近", text(row(list, 0), R.id.tv_name));
 	}
 }

@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import net.elnora.nice.R;
 
 public class MyFriendsActivityTest extends SocialTestCase {
@@ -82,5 +84,19 @@ public class MyFriendsActivityTest extends SocialTestCase {
 		friends.onPullUpToRefresh(null);
 		waitUntil(() -> "没有更多好友了".equals(toast()));
 		assertEquals(12, rows(list));
+	}
+
+	@Test
+	public void anEmptySearchLeavesThePullsWithTheFriends() throws Exception {
+		String me = registerAndLogIn();
+		follow(me, user("老朋友"));
+		MyFriendsActivity friends = open(MyFriendsActivity.class, new Intent().putExtra("uid", me));
+		PullToRefreshListView lv = (PullToRefreshListView) friends.findViewById(R.id.friend_listview);
+		ListView list = lv.getRefreshableView();
+		waitUntil(() -> rows(list) == 1);
+		click(friends, R.id.search_btn);
+		follow(me, user("新朋友"));
+		lv.onRefreshing(true);
+		waitUntil(() -> rows(list) == 2 && !WayActivityTest.refreshing(lv));
 	}
 }

@@ -1,12 +1,15 @@
 package net.elnora.nice.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 
 import android.content.Intent;
 import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import net.elnora.nice.R;
 
@@ -40,5 +43,25 @@ public class SearchUserActivityTest extends SocialTestCase {
 		click(search, R.id.search_btn);
 		waitUntil(() -> "没有找到相关的用户".equals(toast()));
 		assertEquals(0, rows(list(search, R.id.friend_listview)));
+	}
+
+	@Test
+	public void pullsWithAnEmptyBoxEndAndTheNextPageFollows() throws Exception {
+		registerAndLogIn();
+		for (int i = 0; i < 12; i++)
+			user("翻页找的人" + i);
+		SearchUserActivity search = open(SearchUserActivity.class);
+		PullToRefreshListView lv = (PullToRefreshListView) search.findViewById(R.id.friend_listview);
+		ListView list = lv.getRefreshableView();
+		type(search, R.id.search_text, "翻页找的人");
+		click(search, R.id.search_btn);
+		waitUntil(() -> rows(list) == 10);
+		type(search, R.id.search_text, "");
+		lv.onRefreshing(true);
+		assertFalse(WayActivityTest.refreshing(lv));
+		search.onPullUpToRefresh(lv);
+		type(search, R.id.search_text, "翻页找的人");
+		search.onPullUpToRefresh(lv);
+		waitUntil(() -> rows(list) == 12);
 	}
 }
