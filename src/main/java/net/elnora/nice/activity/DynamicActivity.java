@@ -66,10 +66,17 @@ public class DynamicActivity extends BaseActivity implements PullToRefreshBase.O
 		case R.id.choice_dynamic: // 精选动态
 			type = 0;
 			LogUtil.e("test", "name:" + NiceUserInfo.getInstance().getName());
+			// A page-1 load still running for the other tab gives way, so it cannot fill this one.
+			if (firstPageHandler != null) {
+				firstPageHandler.cancel(true);
+			}
 			getFirstPageDynamic(false);
 			break;
 		case R.id.new_dynamic: // 最新动态
 			type = 1;
+			if (firstPageHandler != null) {
+				firstPageHandler.cancel(true);
+			}
 			getFirstPageDynamic(false);
 			break;
 		case R.id.img_write_mood_home: // 写心情
@@ -129,8 +136,11 @@ public class DynamicActivity extends BaseActivity implements PullToRefreshBase.O
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(mContext, PartnersDynamicCommentActivity.class);
 		// The list holds the view added in initListView plus one more leading row the
-		// pull-to-refresh view puts in front, so tapped row 2 maps to item 0; tapping either
-		// leading row gives a negative index.
+		// pull-to-refresh view puts in front, so tapped row 2 maps to item 0; a tap on either
+		// leading row opens nothing.
+		if (position < 2) {
+			return;
+		}
 		intent.putExtra("PARTNERS_DYNAMIC_FLAG", adapter.getItem(position - 2));
 		LogUtil.i(LOG_TAG, position + "");
 		// position-2为数据索引（减去列表前面的头部视图）

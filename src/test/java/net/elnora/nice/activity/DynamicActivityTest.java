@@ -1,6 +1,7 @@
 package net.elnora.nice.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,38 @@ public class DynamicActivityTest extends AppTestCase {
 		assertEquals(mostLiked(), text(row(lv, 0), R.id.tv_content_paratnaers_dynamic));
 		feed.onPullUpToRefresh(lv);
 		waitUntil(() -> WayActivityTest.rows(lv) == Math.min(moods, 20));
+	}
+
+	@Test
+	public void aTabTappedWhileTheFeedLoadsShowsItsMoodsAndTheHeaderOpensNothing() throws Exception {
+		JSONObject liked = new JSONObject();
+		liked.put("uid", "45");
+		liked.put("content", "有人赞过的心情");
+		liked.put("time", "2026-12-12 06:00");
+		liked.put("small_pic", "");
+		liked.put("big_pic", "");
+		JSONObject digg = new JSONObject();
+		digg.put("type", "5");
+		digg.put("item_id", server.db.add("moods", liked).getString("id"));
+		digg.put("uid", "46");
+		server.db.add("diggs", digg);
+		JSONObject fresh = (JSONObject) liked.clone();
+		fresh.remove("id");
+		fresh.put("content", "还没人赞的新心情");
+		server.db.add("moods", fresh);
+		DynamicActivity feed;
+		// the stand-in answers once the test lets go of its data, so 精选 is tapped while 最新 loads
+		synchronized (server.db) {
+			feed = open(DynamicActivity.class);
+			click(feed, R.id.choice_dynamic);
+		}
+		PullToRefreshListView lv = (PullToRefreshListView) feed.findViewById(R.id.lv_all_dynamic);
+		waitUntil(() -> WayActivityTest.rows(lv) > 0
+				&& mostLiked().equals(text(row(lv, 0), R.id.tv_content_paratnaers_dynamic)));
+
+		// the header row above the moods is tapped
+		lv.getRefreshableView().performItemClick(row(lv, -1), 1, 1);
+		assertNull(shadowOf(feed).getNextStartedActivity());
 	}
 
 	/** The content of the mood with the most likes, the newest of those. */
