@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,9 @@ public class PartnersDynamicCommentAdapter extends BaseAdapter implements View.O
     public static final String COMMENT_REPLY = "comment_reply";
     private Context mContext;
     private List<PartnersDynamicCommentBean> commentBeans;
+    /** The comment each like was sent for, by the row position that its reply carries. */
+    private SparseArray<PartnersDynamicCommentBean> diggBeans =
+            new SparseArray<PartnersDynamicCommentBean>();
 
     /**
      * The handler is created on the thread that builds the adapter, normally the UI thread, so
@@ -83,12 +87,12 @@ public class PartnersDynamicCommentAdapter extends BaseAdapter implements View.O
             int rCode = json.getInt("r_e");
             MsgForPDBean bean = new MsgForPDBean();
             bean.setContent(rc);
-            // arg1 is the row position that was sent with the request. If the list was replaced or
-            // shrunk while the request was in flight, get() can throw or mark the wrong row.
+            // arg1 is the row position that was sent with the request. The comment is the one
+            // tapped there, even if the list was replaced or shrunk while the request was in flight.
             bean.setPosition(msg.arg1);
             bean.setrCode(rCode);
             int position = bean.getPosition();
-            PartnersDynamicCommentBean moodMsgBean = commentBeans.get(position);
+            PartnersDynamicCommentBean moodMsgBean = diggBeans.get(position);
             // Only the code 200000 marks the row as liked. The toast below shows the server text
             // whatever the result.
             if (bean.getrCode() == 200000)
@@ -224,6 +228,7 @@ public class PartnersDynamicCommentAdapter extends BaseAdapter implements View.O
                     return;
                 }
                 String messageId = commentBeans.get((Integer) obj).getComment_id();
+                diggBeans.put((Integer) obj, commentBeans.get((Integer) obj));
                 // 向服务器提交点赞请求
                 HttpHelpers.makeDigg(messageId,(Integer) obj, 6, mHandler);
                 break;
