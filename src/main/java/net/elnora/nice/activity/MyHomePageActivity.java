@@ -304,8 +304,8 @@ public class MyHomePageActivity extends BaseActivity implements
 			if (firstPageHandler != null && !firstPageHandler.isFinished()) {
 				firstPageHandler.cancel(true);
 			}
-			// currentPage is advanced before the request and is not rolled back on failure or an
-			// empty reply. For example, if page 3 fails, the next pull-up asks for page 4.
+			// currentPage is advanced before the request and rolled back only when it fails, not on
+			// an empty reply. For example, if page 3 fails, the next pull-up asks for page 3 again.
 			nextPageHandler = getHomeAgeList(follow_id,
 					++currentPage, true, true);
 		}
@@ -344,6 +344,9 @@ public class MyHomePageActivity extends BaseActivity implements
 			public void onFailure(int statusCode, Throwable error,
 					String content) {
 				hideProgress();
+				if (isAppend) {
+					currentPage--;
+				}
 				LogUtil.i(TAG, "firstPageHandler -> onFailure:" + content);
 			}
 			@Override

@@ -99,13 +99,12 @@ public class FindNearbyUserAdapter extends BaseAdapter implements View.OnClickLi
 			setTextView(bean.getDeclaration(), holder.tvDeclaration);
 		else
 			setTextView("", holder.tvDeclaration);
-		// Only status 0 and 1 set the button. Any other value leaves the text and background from
-		// whatever row this view showed before.
+		// Status 0 shows a follow button; any other status shows unfollow, as onClick sends it.
 		if (bean.getRelationStatus() == 0) {
 			holder.btnRelationStatus.setText("加 关 注");
 			holder.btnRelationStatus
 					.setBackgroundResource(R.drawable.my_friend_btn_add_selector2);
-		} else if (bean.getRelationStatus() == 1) {
+		} else {
 			holder.btnRelationStatus.setText("取消关注");
 			holder.btnRelationStatus
 					.setBackgroundResource(R.drawable.my_friend_btn_add_selector1);
