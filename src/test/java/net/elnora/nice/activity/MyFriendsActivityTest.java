@@ -84,6 +84,11 @@ public class MyFriendsActivityTest extends SocialTestCase {
 		friends.onPullUpToRefresh(null);
 		waitUntil(() -> "没有更多好友了".equals(toast()));
 		assertEquals(12, rows(list));
+		// a pull-down reloads page 1, and the next pull-up asks for page 2 again
+		((PullToRefreshListView) friends.findViewById(R.id.friend_listview)).onRefreshing(true);
+		waitUntil(() -> rows(list) == 10);
+		friends.onPullUpToRefresh(null);
+		waitUntil(() -> rows(list) == 12);
 	}
 
 	@Test

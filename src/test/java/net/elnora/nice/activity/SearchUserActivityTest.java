@@ -64,4 +64,27 @@ public class SearchUserActivityTest extends SocialTestCase {
 		search.onPullUpToRefresh(lv);
 		waitUntil(() -> rows(list) == 12);
 	}
+
+	@Test
+	public void pulledFriendsArePagedFromPageOneAndOpenTheirSpaces() throws Exception {
+		String me = registerAndLogIn();
+		for (int i = 0; i < 12; i++)
+			follow(me, user("搜索页好友" + i));
+		SearchUserActivity search = open(SearchUserActivity.class);
+		PullToRefreshListView lv = (PullToRefreshListView) search.findViewById(R.id.friend_listview);
+		ListView list = lv.getRefreshableView();
+		lv.onRefreshing(true);
+		waitUntil(() -> rows(list) == 10);
+		search.onPullUpToRefresh(lv);
+		waitUntil(() -> rows(list) == 12);
+		lv.onRefreshing(true);
+		waitUntil(() -> rows(list) == 10);
+		search.onPullUpToRefresh(lv);
+		waitUntil(() -> rows(list) == 12);
+
+		list.performItemClick(row(list, 0), list.getHeaderViewsCount(), 0);
+		Intent space = shadowOf(search).getNextStartedActivity();
+		assertEquals(server.db.all("follows", "uid", me).get(0).getString("follow_id"),
+				space.getStringExtra("uid"));
+	}
 }
