@@ -1,6 +1,7 @@
 package net.elnora.nice.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import org.junit.Test;
 
 import android.view.View;
 import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import net.elnora.nice.R;
 
@@ -64,5 +67,44 @@ public class FindNearbyUsersActivityTest extends SocialTestCase {
 		View row = row(list, 0);
 		assertEquals("附近搜索目标", text(row, R.id.tv_name));
 		assertEquals("加 关 注", text(row, R.id.btn_relation_status));
+	}
+
+	@Test
+	public void aFollowOfAUserNoLongerThereLeavesTheRow() throws Exception {
+		String me = registerAndLogIn();
+		place(me, "50.0", "50.0");
+		String gone = user("已注销的人");
+		place(gone, "50.0", "50.01");
+		FindNearbyUsersActivity nearby = open(FindNearbyUsersActivity.class);
+		ListView list = list(nearby, R.id.lv_nearby_user);
+		waitUntil(() -> rows(list) > 0);
+		server.db.table("users").remove(server.db.user(gone));
+		row(list, 0).findViewById(R.id.btn_relation_status).performClick();
+		waitUntil(() -> "用户不存在".equals(toast())
+				|| "取消关注".equals(text(row(list, 0), R.id.btn_relation_status)));
+		assertEquals("加 关 注", text(row(list, 0), R.id.btn_relation_status));
+		assertFalse(follows(me, gone));
+	}
+
+	@Test
+	public void pullsAfterAnEmptyOrARealSearchEndTheirRefresh() throws Exception {
+		String me = registerAndLogIn();
+		place(me, "40.0", "40.0");
+		FindNearbyUsersActivity nearby = open(FindNearbyUsersActivity.class);
+		PullToRefreshListView lv = (PullToRefreshListView) nearby.findViewById(R.id.lv_nearby_user);
+		ListView list = lv.getRefreshableView();
+		waitUntil(() -> rows(list) > 0);
+		// 搜索 with an empty box starts no search, so a pull still reloads the nearby users
+		click(nearby, R.id.search_btn);
+		place(user("刚到附近"), "40.0", "40.01");
+		lv.onRefreshing(true);
+		waitUntil(() -> "刚到附近".equals(text(row(list, 0), R.id.tv_name)) && !WayActivityTest.refreshing(lv));
+
+		type(nearby, R.id.search_text, "刚到附近");
+		click(nearby, R.id.search_btn);
+		waitUntil(() -> rows(list) == 1);
+		lv.onRefreshing(true);
+		waitUntil(() -> !WayActivityTest.refreshing(lv));
+		assertEquals("刚到附近", text(row(list, 0), R.id.tv_name));
 	}
 }

@@ -1,12 +1,15 @@
 package net.elnora.nice.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 
 import android.content.Intent;
 import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import net.elnora.nice.R;
 
@@ -40,5 +43,48 @@ public class SearchUserActivityTest extends SocialTestCase {
 		click(search, R.id.search_btn);
 		waitUntil(() -> "没有找到相关的用户".equals(toast()));
 		assertEquals(0, rows(list(search, R.id.friend_listview)));
+	}
+
+	@Test
+	public void pullsWithAnEmptyBoxEndAndTheNextPageFollows() throws Exception {
+		registerAndLogIn();
+		for (int i = 0; i < 12; i++)
+			user("翻页找的人" + i);
+		SearchUserActivity search = open(SearchUserActivity.class);
+		PullToRefreshListView lv = (PullToRefreshListView) search.findViewById(R.id.friend_listview);
+		ListView list = lv.getRefreshableView();
+		type(search, R.id.search_text, "翻页找的人");
+		click(search, R.id.search_btn);
+		waitUntil(() -> rows(list) == 10);
+		type(search, R.id.search_text, "");
+		lv.onRefreshing(true);
+		assertFalse(WayActivityTest.refreshing(lv));
+		search.onPullUpToRefresh(lv);
+		type(search, R.id.search_text, "翻页找的人");
+		search.onPullUpToRefresh(lv);
+		waitUntil(() -> rows(list) == 12);
+	}
+
+	@Test
+	public void pulledFriendsArePagedFromPageOneAndOpenTheirSpaces() throws Exception {
+		String me = registerAndLogIn();
+		for (int i = 0; i < 12; i++)
+			follow(me, user("搜索页好友" + i));
+		SearchUserActivity search = open(SearchUserActivity.class);
+		PullToRefreshListView lv = (PullToRefreshListView) search.findViewById(R.id.friend_listview);
+		ListView list = lv.getRefreshableView();
+		lv.onRefreshing(true);
+		waitUntil(() -> rows(list) == 10);
+		search.onPullUpToRefresh(lv);
+		waitUntil(() -> rows(list) == 12);
+		lv.onRefreshing(true);
+		waitUntil(() -> rows(list) == 10);
+		search.onPullUpToRefresh(lv);
+		waitUntil(() -> rows(list) == 12);
+
+		list.performItemClick(row(list, 0), list.getHeaderViewsCount(), 0);
+		Intent space = shadowOf(search).getNextStartedActivity();
+		assertEquals(server.db.all("follows", "uid", me).get(0).getString("follow_id"),
+				space.getStringExtra("uid"));
 	}
 }
