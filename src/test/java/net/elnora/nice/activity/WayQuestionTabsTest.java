@@ -36,18 +36,10 @@ public class WayQuestionTabsTest extends AppTestCase {
 		type(ask, R.id.et_content_make_thin_questions, "不吃早餐能瘦得更快吗？");
 		click(ask, R.id.tv_submit_make_thin_questions);
 		waitUntil(() -> ask.isFinishing());
-		JSONObject comment = new JSONObject();
-		comment.put("type", "10");
-		comment.put("item_id", "5101");
-		comment.put("uid", uid);
-		comment.put("content", "同问");
-		comment.put("time", "2026-12-01 10:00");
-		server.db.add("comments", comment);
+		takePart("5101", uid);
 
-		WayActivity way = open(WayActivity.class);
-		((RadioGroup) way.findViewById(R.id.way_group)).check(R.id.thin_body_question);
+		WayActivity way = questionTabs();
 		ViewPager pager = (ViewPager) way.findViewById(R.id.way_viewpager);
-		waitUntil(() -> pager.getChildCount() == 3);
 		waitUntil(() -> WayActivityTest.rows(tab(pager, 0)) >= 3);
 		waitUntil(() -> WayActivityTest.rows(tab(pager, 1)) == 1);
 		waitUntil(() -> WayActivityTest.rows(tab(pager, 2)) == 1);
@@ -90,10 +82,8 @@ public class WayQuestionTabsTest extends AppTestCase {
 			q.put("answer_time", "");
 			server.db.add("questions", q);
 		}
-		WayActivity way = open(WayActivity.class);
-		((RadioGroup) way.findViewById(R.id.way_group)).check(R.id.thin_body_question);
+		WayActivity way = questionTabs();
 		ViewPager pager = (ViewPager) way.findViewById(R.id.way_viewpager);
-		waitUntil(() -> pager.getChildCount() == 3);
 		waitUntil(() -> WayActivityTest.rows(tab(pager, 2)) == 10);
 		ProposeQuestionFragment mine = (ProposeQuestionFragment) way.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.way_viewpager + ":2");
@@ -125,18 +115,10 @@ public class WayQuestionTabsTest extends AppTestCase {
 			q.put("answer_time", "");
 			server.db.add("questions", q);
 			oldest = oldest == null ? q.getString("id") : oldest;
-			JSONObject c = new JSONObject();
-			c.put("type", "10");
-			c.put("item_id", q.getString("id"));
-			c.put("uid", uid);
-			c.put("content", "同问");
-			c.put("time", "2026-12-01 10:00");
-			server.db.add("comments", c);
+			takePart(q.getString("id"), uid);
 		}
-		WayActivity way = open(WayActivity.class);
-		((RadioGroup) way.findViewById(R.id.way_group)).check(R.id.thin_body_question);
+		WayActivity way = questionTabs();
 		ViewPager pager = (ViewPager) way.findViewById(R.id.way_viewpager);
-		waitUntil(() -> pager.getChildCount() == 3);
 		for (int page = 0; page < 2; page++) {
 			PullToRefreshListView tab = tab(pager, page);
 			OnRefreshListener2<ListView> questions = (OnRefreshListener2<ListView>) way.getSupportFragmentManager()
@@ -156,10 +138,8 @@ public class WayQuestionTabsTest extends AppTestCase {
 	@Test
 	public void anEmptyMyQuestionsTabReadsAndReloadsTheQuestionsAskedSince() throws Exception {
 		registerAndLogIn();
-		WayActivity way = open(WayActivity.class);
-		((RadioGroup) way.findViewById(R.id.way_group)).check(R.id.thin_body_question);
+		WayActivity way = questionTabs();
 		ViewPager pager = (ViewPager) way.findViewById(R.id.way_viewpager);
-		waitUntil(() -> pager.getChildCount() == 3);
 		ViewGroup mine = (ViewGroup) pager.getChildAt(2);
 		waitUntil(() -> mine.findViewById(R.id.no_propose).isShown());
 		mine.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY),
@@ -177,6 +157,26 @@ public class WayQuestionTabsTest extends AppTestCase {
 		assertTrue(tab(pager, 2).getRefreshableView().isShown());
 		assertFalse(mine.findViewById(R.id.no_propose).isShown());
 		assertEquals("喝水也会胖吗", text(row(tab(pager, 2)), R.id.tv_title_my_all_thin_question_item));
+	}
+
+	/** The articles screen switched to its Q&A pager, with the pager's three pages made. */
+	private static WayActivity questionTabs() throws Exception {
+		WayActivity way = open(WayActivity.class);
+		((RadioGroup) way.findViewById(R.id.way_group)).check(R.id.thin_body_question);
+		ViewPager pager = (ViewPager) way.findViewById(R.id.way_viewpager);
+		waitUntil(() -> pager.getChildCount() == 3);
+		return way;
+	}
+
+	/** The user takes part in a question: a 同问 comment on it, put straight into the stand-in. */
+	private static void takePart(String questionId, String uid) {
+		JSONObject comment = new JSONObject();
+		comment.put("type", "10");
+		comment.put("item_id", questionId);
+		comment.put("uid", uid);
+		comment.put("content", "同问");
+		comment.put("time", "2026-12-01 10:00");
+		server.db.add("comments", comment);
 	}
 
 	/** Where a view of the tab lies in it. */
