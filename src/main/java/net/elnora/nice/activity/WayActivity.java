@@ -149,9 +149,9 @@ public class WayActivity extends BaseActivity implements
 					case ON_FAILURE:
 						Toast.makeText(mContext, "网络不给力哦...",
 								Toast.LENGTH_SHORT).show();
-						// A failed load undoes the increment made in getNextPage so the same page
-						// is requested again; page 1 is never decremented below 1.
-						if (currentPage != 1) {
+						// A failed next page undoes the increment made in getNextPage so the same
+						// page is requested again; a failed page 1 leaves the count of the pages listed.
+						if (msg.arg1 != 1) {
 							currentPage--;
 						}
 						break;
@@ -193,8 +193,10 @@ public class WayActivity extends BaseActivity implements
 				}
 				if (append)
 					adapter.append(list);
-				else
+				else {
 					adapter.updatelist(list);
+					currentPage = 1;
+				}
 			} else {
 				Toast.makeText(mContext, jObject.getString("r_c"),
 						Toast.LENGTH_SHORT).show();
@@ -311,7 +313,6 @@ public class WayActivity extends BaseActivity implements
 			Toast.makeText(mContext, "正在获取,请稍候...", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		currentPage = 1;
 		getFirstHandle = HttpHelpers
 				.getLossWeightKnowledge(1, handler, true);
 	}

@@ -35,7 +35,7 @@ public class HttpHelpers {
 		return params;
 	}
 
-	/** Sends the reply as message what (arg1, arg2 as given), or ON_FAILURE if it fails. */
+	/** Sends the reply as message what (arg1, arg2 as given), or onFailure with arg1 if it fails. */
 	private static RequestHandle get(String path, RequestParams params, final Handler handler,
 			final int what, final int arg1, final int arg2, final int onFailure) {
 		return AsyncHttpRequestUtil.get(UrlHelper.getAbsoluteUrl(path), params,
@@ -49,16 +49,19 @@ public class HttpHelpers {
 
 					@Override
 					public void onFailure(int statusCode, Throwable error, String content) {
-						handler.sendEmptyMessage(onFailure);
+						handler.sendMessage(handler.obtainMessage(onFailure, arg1, 0));
 					}
 				});
 	}
 
-	/** 瘦身知识列表: page 1 comes back as what 2, later pages as what 3, a failure as what 11. */
+	/**
+	 * 瘦身知识列表: page 1 comes back as what 2, later pages as what 3, a failure as what 11; arg1
+	 * is the page.
+	 */
 	public static RequestHandle getLossWeightKnowledge(int page, Handler handler, boolean isRefresh) {
 		RequestParams params = params();
 		params.put("limit", String.valueOf(page));
-		return get(UrlHelper.GET_LOSS_WEIGHT_KNOWLEDGE, params, handler, page == 1 ? 2 : 3, 0, 0, 11);
+		return get(UrlHelper.GET_LOSS_WEIGHT_KNOWLEDGE, params, handler, page == 1 ? 2 : 3, page, 0, 11);
 	}
 
 	/** 文章详情 with its comments: what 0. */

@@ -166,8 +166,6 @@ public class AllQuestionFragment extends Fragment implements
         params.put("uid", NiceUserInfo.getInstance().getUId());
         params.put("sign", MD5Utils.getSign());
         params.put("limit", String.valueOf(limit));
-        if (!isAppend)
-            currentPage = limit;
 
         String url = UrlHelper.getAbsoluteUrl("NewsApp/getQuestionList");
         LogUtil.i(LOG_TAG, "params:" + params);
@@ -259,6 +257,7 @@ public class AllQuestionFragment extends Fragment implements
                         adapter.appendBeans(beans);
                     } else {
                         adapter.updateList(beans);
+                        currentPage = 1;
                     }
                 }
             } else {

@@ -115,7 +115,6 @@ public class ProposeQuestionFragment extends Fragment implements
 		// sends nothing.
 		if (num == 1) {// 首页
 			if (getFirstHandle == null || getFirstHandle.isFinished()) {
-				currentPage = 1;
 				if (getNextHandle != null && !getNextHandle.isFinished()) {
 					getNextHandle.cancel(true);
 				}
@@ -319,6 +318,7 @@ public class ProposeQuestionFragment extends Fragment implements
 						adapter.appendBeans(beans);
 					} else {
 						adapter.updateList(beans);
+						currentPage = 1;
 					}
 				} else {
 					// With no rows on a first-page load, only the inner ListView is hidden, so the

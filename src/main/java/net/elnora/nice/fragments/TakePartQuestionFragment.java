@@ -161,8 +161,6 @@ public class TakePartQuestionFragment extends Fragment implements
 		params.put("type", String.valueOf(1));
 		params.put("sign", MD5Utils.getSign());
 		params.put("limit", String.valueOf(limit));
-		if (!isAppend)
-			currentPage = limit;
 		String url = UrlHelper.getAbsoluteUrl("NewsApp/getQuestionList");
 		LogUtil.i(LOG_TAG, "params:" + params);
 		LogUtil.i(LOG_TAG, "url:" + url);
@@ -242,6 +240,7 @@ public class TakePartQuestionFragment extends Fragment implements
 						adapter.appendBeans(beans);
 					} else {
 						adapter.updateList(beans);
+						currentPage = 1;
 					}
 				}
 			} else if (isAppend) {
