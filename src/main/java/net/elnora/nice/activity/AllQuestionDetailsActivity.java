@@ -255,7 +255,7 @@ public class AllQuestionDetailsActivity extends BaseActivity {
 				// Two leading spaces pad the number, e.g. "  12".
 				tvAnswerDiggNum.setText("  " + j.getString("digg_num"));
 				ImageLoaderUtils
-						.getInstance_2()
+						.getInstance()
 						.displayUserHeadPicWithOutCache(
 								j.getString("head_pic"), imgUserHeaderPic);
 				tvUserName.setText(j.getString("nickname"));

@@ -94,7 +94,7 @@ public class BaseActivity extends FragmentActivity {
 		View menu = sm.getSecondaryMenu();
 		NiceUserInfo info = NiceUserInfo.getInstance();
 		((TextView) menu.findViewById(R.id.tv_user_name_sliding_menu)).setText(info.getName());
-		ImageLoaderUtils.getInstance_2().displayUserHeadPic(info.getHead_pic(),
+		ImageLoaderUtils.getInstance().displayUserHeadPic(info.getHead_pic(),
 				(ImageView) menu.findViewById(R.id.img_header_pic_sliding_menu_left));
 		View.OnClickListener rows = new View.OnClickListener() {
 			@Override

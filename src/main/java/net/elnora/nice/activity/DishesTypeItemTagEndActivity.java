@@ -188,7 +188,7 @@ public class DishesTypeItemTagEndActivity extends BaseActivity {
 					food_appraise.setText(appraise);
 				}
 				// 加载图片
-				ImageLoaderUtils.getInstance_2().displayImageWithCache(pic,
+				ImageLoaderUtils.getInstance().displayImageWithCache(pic,
 						food_pic);
 				// 营养成份
 				JSONObject nutri = r_c.getJSONObject("nutrition");

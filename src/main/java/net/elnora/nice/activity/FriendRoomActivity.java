@@ -74,7 +74,7 @@ public class FriendRoomActivity extends BaseActivity implements
 	protected View initHeader() {
 		((TextView) findViewById(R.id.title_left_tv)).setText(R.string.social_friend_room);
 		View header = View.inflate(this, R.layout.friend_room_header_layout, null);
-		ImageLoaderUtils.getInstance_2().displayUserHeadPic(getIntent().getStringExtra("pic"),
+		ImageLoaderUtils.getInstance().displayUserHeadPic(getIntent().getStringExtra("pic"),
 				(ImageView) header.findViewById(R.id.friend_room_header_pic));
 		((TextView) header.findViewById(R.id.friend_room_header_nickname)).setText(getIntent()
 				.getStringExtra("name"));

@@ -85,7 +85,7 @@ public class InformationActivity extends BaseActivity implements
 				switch (msg.what) {
 				case 0:
 					showSavePic = true;
-					ImageLoaderUtils.getInstance_2()
+					ImageLoaderUtils.getInstance()
 							.displayUserHeadPicWithOutCache((String) msg.obj,
 									header_img);
 					break;
@@ -163,7 +163,7 @@ public class InformationActivity extends BaseActivity implements
 	private void setViewData() {
 		NiceUserInfo info = NiceUserInfo.getInstance();
 		
-		ImageLoaderUtils.getInstance_2().displayUserHeadPicWithOutCache(
+		ImageLoaderUtils.getInstance().displayUserHeadPicWithOutCache(
 				info.getHead_pic(), header_img);
 		setTextView(info.getName(), tv_name);
 		setTextView(info.getDeclaration(), tv_declaration);
@@ -399,8 +399,8 @@ public class InformationActivity extends BaseActivity implements
 
 				// Both image caches are cleared so the new picture is fetched again rather than
 				// the old one being shown from cache.
-				ImageLoaderUtils.getInstance_2().clearDiscCache();
-				ImageLoaderUtils.getInstance_2().clearMemoryCache();
+				ImageLoaderUtils.getInstance().clearDiscCache();
+				ImageLoaderUtils.getInstance().clearMemoryCache();
 
 				Message msg = new Message();
 				msg.what = 0;

@@ -264,7 +264,7 @@ public class LossWeightPKResultActivity extends BaseActivity {
 					.getDouble("lose_weight_eff")) + "斤/天");
 			user_name.setText(userInfo.getString("nickname"));
 			user_score.setText(userInfo.getString("score"));
-			ImageLoaderUtils.getInstance_2().displayImage(
+			ImageLoaderUtils.getInstance().displayImage(
 					userInfo.getString("head_pic"), user_pic);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -365,7 +365,7 @@ public class LossWeightPKResultActivity extends BaseActivity {
 								+ "斤/天");
 				hipster_name.setText(bean.getNickname());
 				hipster_score.setText(bean.getScore());
-				ImageLoaderUtils.getInstance_2().displayImage(
+				ImageLoaderUtils.getInstance().displayImage(
 						bean.getHead_pic(), hipster_pic);
 				break;
 			}

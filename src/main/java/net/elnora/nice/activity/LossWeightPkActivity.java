@@ -111,7 +111,7 @@ public class LossWeightPkActivity extends BaseActivity implements View.OnClickLi
 
 		NiceUserInfo userInfo = NiceUserInfo.getInstance();
 		user_name.setText(userInfo.getName());
-		ImageLoaderUtils.getInstance_2().displayUserHeadPic(userInfo.getHead_pic(), user_pic);
+		ImageLoaderUtils.getInstance().displayUserHeadPic(userInfo.getHead_pic(), user_pic);
 
 		if (adapter == null) {
 			adapter = new HipsterAdapter(tContext);
@@ -324,7 +324,7 @@ public class LossWeightPkActivity extends BaseActivity implements View.OnClickLi
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		bean = adapter.getItem(position);
 		TextView hipster_url = (TextView)view.findViewById(R.id.pic_url);
-		ImageLoaderUtils.getInstance_2().displayUserHeadPic(hipster_url.getText().toString(), hipster_pic);
+		ImageLoaderUtils.getInstance().displayUserHeadPic(hipster_url.getText().toString(), hipster_pic);
 		TextView name = (TextView) view.findViewById(R.id.hipster_name_item);
 		hipster_name.setText(name.getText());
 		TextView pk_status = (TextView) view.findViewById(R.id.pk_status);

@@ -28,7 +28,7 @@ public class MeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         // Reloaded on each resume so edits to the profile show when the user returns.
-        ImageLoaderUtils.getInstance_2().displayImage(NiceUserInfo.getInstance().getHead_pic(),header);
+        ImageLoaderUtils.getInstance().displayImage(NiceUserInfo.getInstance().getHead_pic(),header);
         name.setText(NiceUserInfo.getInstance().getName());
         super.onResume();
     }

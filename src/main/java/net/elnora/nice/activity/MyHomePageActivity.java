@@ -223,7 +223,7 @@ public class MyHomePageActivity extends BaseActivity implements
 				user_manifesto.setText(r_c.getString("declaration"));
 				user_fensi.setText(r_c.getString("fans_num"));
 				pic = r_c.getString("head_pic");
-				ImageLoaderUtils.getInstance_2().displayImage(pic, head_pic);
+				ImageLoaderUtils.getInstance().displayImage(pic, head_pic);
 				user_dongtai.setText(r_c.getString("mood_num"));
 				title_left_tv.setText(r_c.getString("nickname") + "的空间");
 				user_name.setText(r_c.getString("nickname"));

@@ -85,7 +85,7 @@ public class MyRoomActivity extends FriendRoomActivity {
 							if (!"200000".equals(obj.getString("r_e")))
 								return;
 							JSONObject r_c = obj.getJSONObject("r_c");
-							ImageLoaderUtils.getInstance_2().displayUserHeadPic(
+							ImageLoaderUtils.getInstance().displayUserHeadPic(
 									r_c.getString("head_pic"),
 									(ImageView) header.findViewById(R.id.my_room_header_pic));
 							setText(R.id.my_room_nickname, r_c.getString("nickname"));

@@ -212,7 +212,7 @@ public class PartnersDynamicCommentActivity extends BaseActivity {
 	 * 设置页面数据.
 	 */
 	private void setViewData() {
-		ImageLoaderUtils.getInstance_2().displayImageWithCache(
+		ImageLoaderUtils.getInstance().displayImageWithCache(
 				bean.getHeadPic(), imgHeaderPic);
 		tvUserName.setText(bean.getNickname());
 		tvTime.setText(bean.getMessageTime());
@@ -222,7 +222,7 @@ public class PartnersDynamicCommentActivity extends BaseActivity {
 			imgPic.setVisibility(View.GONE);
 		} else {
 			imgPic.setVisibility(View.VISIBLE);
-			ImageLoaderUtils.getInstance_2().displayImageWithCache(
+			ImageLoaderUtils.getInstance().displayImageWithCache(
 					bean.getSmallPic(), imgPic);
 		}
 		tvCommentCount.setText(countStr.replace("{n}",

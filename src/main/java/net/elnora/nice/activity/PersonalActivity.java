@@ -98,7 +98,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 				// the head picture download service.
 				showSavePic = true;
 				// 获取图片更新，由于缓存原因，此处不能从缓存获取
-				ImageLoaderUtils.getInstance_2()
+				ImageLoaderUtils.getInstance()
 						.displayUserHeadPicWithOutCache((String) msg.obj,
 								userHeadPic);
 			}
@@ -156,7 +156,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 	private void setViewsData() {
 		LogUtil.i(LOG_TAG, "setViewsData");
 		NiceUserInfo info = NiceUserInfo.getInstance();
-		ImageLoaderUtils.getInstance_2().displayUserHeadPicWithOutCache(
+		ImageLoaderUtils.getInstance().displayUserHeadPicWithOutCache(
 				info.getHead_pic(), userHeadPic);
 		tvUserName.setText(info.getName());
 		// A missing coin value shows as "  0". The two leading spaces are kept in both cases.
@@ -421,8 +421,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 				NiceUserInfo.getInstance().setHead_pic(url);
 				// Both image caches are cleared so that the old head picture is not shown again
 				// for the same view.
-				ImageLoaderUtils.getInstance_2().clearDiscCache();
-				ImageLoaderUtils.getInstance_2().clearMemoryCache();
+				ImageLoaderUtils.getInstance().clearDiscCache();
+				ImageLoaderUtils.getInstance().clearMemoryCache();
 				Message msg = new Message();
 				msg.obj = url;
 				// The message has no what value and carries the URL. After 500 ms the handler

@@ -17,7 +17,7 @@ public class PhotoViewActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.zoom_photo_view_activity_layout);
 		ImageView photo = (ImageView) findViewById(R.id.iv_photo);
-		ImageLoaderUtils.getInstance_2().displayImage(getIntent().getStringExtra("big_pic"), photo);
+		ImageLoaderUtils.getInstance().displayImage(getIntent().getStringExtra("big_pic"), photo);
 		photo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

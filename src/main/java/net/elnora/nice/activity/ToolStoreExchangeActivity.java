@@ -25,7 +25,7 @@ public class ToolStoreExchangeActivity extends BaseActivity {
         // The launching intent must carry extras with "url"; without extras getExtras returns null
         // and this throws.
         url = getIntent().getExtras().getString("url");
-        ImageLoaderUtils.getInstance_2().displayImage(url,img);
+        ImageLoaderUtils.getInstance().displayImage(url,img);
     }
 
     public void doClick(View v){

@@ -218,7 +218,7 @@ public class ToolStoreTagEndActivity extends BaseActivity {
 				final String attr_shockproof = dataObj
 						.getString("attr_shockproof");
 				final String brand_info = dataObj.getString("brand_info");
-				ImageLoaderUtils.getInstance_2().displayImage(image,goods_pic);
+				ImageLoaderUtils.getInstance().displayImage(image,goods_pic);
 				this.goods_name.setText(goods_name);
 				goods_color.setText("礼品颜色："+ attr_color);
 				goods_price.setText("市场价格："+ market_price);

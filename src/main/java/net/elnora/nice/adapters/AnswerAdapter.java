@@ -95,7 +95,7 @@ public class AnswerAdapter extends BaseAdapter implements View.OnClickListener {
 
 		QuestionDetailBean bean = commentBeans.get(position);
 
-		ImageLoaderUtils.getInstance_2().displayImageWithCache(
+		ImageLoaderUtils.getInstance().displayImageWithCache(
 				bean.getHeadPicUrl(), holder.userHeadPic);
 		// Each clickable view is tagged with the row position because recycled rows are rebound to
 		// other positions, and onClick reads the tag back to find the bean.

@@ -91,7 +91,7 @@ public class FindNearbyUserAdapter extends BaseAdapter implements View.OnClickLi
 		}
 
 		NearbyUserBean bean = fans.get(position);
-		ImageLoaderUtils.getInstance_2().displayUserHeadPic(bean.getHeadPic(),
+		ImageLoaderUtils.getInstance().displayUserHeadPic(bean.getHeadPic(),
 				holder.headPic);
 		setTextView(bean.getNiceName(), holder.tvUserName);
 		String declaration = bean.getDeclaration();

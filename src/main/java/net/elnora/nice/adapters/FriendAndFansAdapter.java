@@ -119,7 +119,7 @@ public class FriendAndFansAdapter extends BaseAdapter implements View.OnClickLis
 		if (resource == R.id.fans_btn) {
 			holder.friend_info_arrow.setVisibility(View.GONE);
 		}
-		ImageLoaderUtils.getInstance_2().displayUserHeadPic(list.get(position).getHead_pic(), holder.avatar_image);
+		ImageLoaderUtils.getInstance().displayUserHeadPic(list.get(position).getHead_pic(), holder.avatar_image);
 		holder.user_name.setText(list.get(position).getNickname());
 		if (!TextUtils.isEmpty(list.get(position).getNickname())) {
 		}

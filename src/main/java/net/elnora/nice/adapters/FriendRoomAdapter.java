@@ -187,7 +187,7 @@ public class FriendRoomAdapter extends BaseAdapter implements View.OnClickListen
 
 		viewHolder.imgHeadPic.setTag(position);
 		viewHolder.imgHeadPic.setOnClickListener(this);
-		ImageLoaderUtils.getInstance_2().displayUserHeadPic(
+		ImageLoaderUtils.getInstance().displayUserHeadPic(
 				partnersDynamicBean.getHeadPic(), viewHolder.imgHeadPic);
 
 		// 判断是否有图片
@@ -200,7 +200,7 @@ public class FriendRoomAdapter extends BaseAdapter implements View.OnClickListen
 			viewHolder.img_pic.setVisibility(View.VISIBLE);
 			viewHolder.img_pic.setOnClickListener(this);
 			viewHolder.img_pic.setTag(position);
-			ImageLoaderUtils.getInstance_2().displayImageWithCache(smallPic,
+			ImageLoaderUtils.getInstance().displayImageWithCache(smallPic,
 					viewHolder.img_pic);
 		}
 

@@ -79,7 +79,7 @@ public class HipsterAdapter extends BaseAdapter {
 		view.hipster_count.setText(String.valueOf(hipsterInfoBean.getCount()));
 		view.hipster_memlevel.setText(hipsterInfoBean.getMemlevel());
 		view.pic_url.setText(hipsterInfoBean.getHead_pic());
-		ImageLoaderUtils.getInstance_2().displayImageWithCache(
+		ImageLoaderUtils.getInstance().displayImageWithCache(
 				hipsterInfoBean.getHead_pic(), view.head_pic);
 		// Concatenating with "" turns the status into text; calling setText with a bare int would
 		// be read as a resource id.

@@ -103,7 +103,7 @@ public class MyFansAdapter extends BaseAdapter implements View.OnClickListener{
 		}
 
 		FanBean fanBean = fans.get(position);
-		ImageLoaderUtils.getInstance_2().displayUserHeadPic(
+		ImageLoaderUtils.getInstance().displayUserHeadPic(
 				fanBean.getHeadPic(), holder.headPic);
 		setTextView(fanBean.getNickName(), holder.tvUserName);
 		String declaration = fanBean.getDeclaration();

@@ -145,14 +145,14 @@ public class PartnersDynamicAdapter extends BaseAdapter implements View.OnClickL
 		viewHolder.tvMessageTime.setText(bean.getMessageTime());
 		viewHolder.tvContent.setText(bean.getMessageContent());
 		viewHolder.tvNickName.setText(bean.getNickname());
-		ImageLoaderUtils.getInstance_2().displayUserHeadPic(bean.getHeadPic(),
+		ImageLoaderUtils.getInstance().displayUserHeadPic(bean.getHeadPic(),
 				viewHolder.imgHeadPic);
 		String smallPic = bean.getSmallPic();
 		if (smallPic == null || "".equals(smallPic)) {
 			viewHolder.imgPic.setVisibility(View.GONE);
 		} else {
 			viewHolder.imgPic.setVisibility(View.VISIBLE);
-			ImageLoaderUtils.getInstance_2().displayImageWithCache(smallPic, viewHolder.imgPic);
+			ImageLoaderUtils.getInstance().displayImageWithCache(smallPic, viewHolder.imgPic);
 		}
 		return convertView;
 	}

@@ -185,7 +185,7 @@ public class PartnersDynamicCommentAdapter extends BaseAdapter implements View.O
         // Tags and listeners are set again on every bind because convertView is recycled. Each tag
         // must hold the position being shown now, or a click would act on a stale row.
         PartnersDynamicCommentBean bean = commentBeans.get(position);
-        ImageLoaderUtils.getInstance_2().displayImageWithCache(bean.getHeadPicUrl(),viewHolder.userHeadPic);
+        ImageLoaderUtils.getInstance().displayImageWithCache(bean.getHeadPicUrl(),viewHolder.userHeadPic);
         viewHolder.userHeadPic.setTag(position);
         viewHolder.userHeadPic.setOnClickListener(this);
         viewHolder.tvDigg.setTag(position);

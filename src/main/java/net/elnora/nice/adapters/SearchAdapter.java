@@ -65,7 +65,7 @@ public class SearchAdapter extends BaseAdapter {
         // The position tag is set before the image load. It marks which row the recycled ImageView
         // belongs to now.
         view.pic.setTag(position);
-        ImageLoaderUtils.getInstance_2().displayUserHeadPic(food.getFood_pic(), view.pic);
+        ImageLoaderUtils.getInstance().displayUserHeadPic(food.getFood_pic(), view.pic);
         view.name.setText(food.getFood_name());
         view.hot.setText("热量:" + food.getFood_energy() + "大卡(每100克)");
 

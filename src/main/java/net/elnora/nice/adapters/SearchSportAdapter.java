@@ -76,7 +76,7 @@ public class SearchSportAdapter extends BaseAdapter {
         // The position tag is updated on every bind because the view is recycled. The image is
         // then loaded into this view.
         view.img.setTag(position);
-        ImageLoaderUtils.getInstance_2().displayUserHeadPic(sport.getBigImagePath(), view.img);
+        ImageLoaderUtils.getInstance().displayUserHeadPic(sport.getBigImagePath(), view.img);
 
         return convertView;
     }

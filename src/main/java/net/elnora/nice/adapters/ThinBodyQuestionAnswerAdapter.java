@@ -110,7 +110,7 @@ public class ThinBodyQuestionAnswerAdapter extends BaseAdapter implements
 
 		viewHolder.img_header_pic.setTag(position);
 		viewHolder.img_header_pic.setOnClickListener(this);
-		ImageLoaderUtils.getInstance_2().displayImageWithCache(bean.getHeadPicUrl(), viewHolder.img_header_pic);
+		ImageLoaderUtils.getInstance().displayImageWithCache(bean.getHeadPicUrl(), viewHolder.img_header_pic);
 		viewHolder.tv_user_name.setText(bean.getUserName());
 		viewHolder.tv_question_time.setText(bean.getAskTime());
 		viewHolder.tv_content.setText(bean.getQuestion());

@@ -86,7 +86,7 @@ public class ToolStoreAdapter extends BaseAdapter implements View.OnClickListene
 		view.btn.setTag(position);
 		view.name.setText(bean.getGoods_name());
 		view.price.setText("K币：" + bean.getShop_price());
-		ImageLoaderUtils.getInstance_2().displayImageWithCache(bean.getThumb(),
+		ImageLoaderUtils.getInstance().displayImageWithCache(bean.getThumb(),
 				view.pic);
 		// Set after the image load so the picture's tag always matches the row just bound.
 		view.pic.setTag(position);

@@ -16,7 +16,7 @@ public class ImageLoaderUtils {
 			.cacheInMemory(true).cacheOnDisk(true).build();
 	private final DisplayImageOptions uncached = new DisplayImageOptions.Builder().build();
 
-	public static ImageLoaderUtils getInstance_2() {
+	public static ImageLoaderUtils getInstance() {
 		return instance;
 	}
 
