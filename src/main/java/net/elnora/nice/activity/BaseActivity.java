@@ -149,7 +149,7 @@ public class BaseActivity extends FragmentActivity {
 			load.putExtra("canBack", false);
 			startActivity(load);
 			PreferenUtil pUtil = new PreferenUtil(this);
-			pUtil.setUserNmae("");
+			pUtil.setUserName("");
 			pUtil.setUserPwd("");
 			break;
 		default:

@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity implements WeiboAuthCallback {
 					info.setUId(user.getString("uid"));
 					info.setName(user.getString("nickname"));
 					info.setHead_pic(user.getString("head_pic"));
-					pUtil.setUserNmae(name);
+					pUtil.setUserName(name);
 					pUtil.setUserPwd(pwd);
 					if (registered)
 						startActivity(new Intent(LoginActivity.this, TestOne.class));

@@ -86,7 +86,7 @@ public class SyStemSettingActivity extends BaseActivity implements View.OnClickL
                 startActivity(load);
                 PreferenUtil pUtil = new PreferenUtil(this);
                 // Saved name and password are cleared after the login screen is started.
-                pUtil.setUserNmae("");
+                pUtil.setUserName("");
                 pUtil.setUserPwd("");
                 break;
         }

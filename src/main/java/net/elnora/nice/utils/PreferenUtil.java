@@ -19,7 +19,7 @@ public class PreferenUtil {
 		return sp.getString("user_name", "");
 	}
 
-	public void setUserNmae(String name) {
+	public void setUserName(String name) {
 		sp.edit().putString("user_name", name).commit();
 	}
 
