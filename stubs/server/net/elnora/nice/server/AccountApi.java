@@ -8,14 +8,14 @@ class AccountApi {
 
 	static void register(NiceServer server) {
 		server.route("NewsApp/newAppRegister", r -> {
-			String name = r.p("name").trim();
-			if (name.isEmpty() || r.p("pwd").isEmpty())
+			String name = r.param("name").trim();
+			if (name.isEmpty() || r.param("pwd").isEmpty())
 				return NiceServer.fail(300000, "请输入手机号和密码");
 			if (r.server.db.find("users", "name", name) != null)
 				return NiceServer.fail(300001, "该手机号已注册");
 			JSONObject user = new JSONObject(true);
 			user.put("name", name);
-			user.put("pwd", r.p("pwd"));
+			user.put("pwd", r.param("pwd"));
 			user.put("nickname", name);
 			user.put("telephone", name);
 			user.put("head_pic", r.server.host() + "img/head.png");
@@ -23,8 +23,8 @@ class AccountApi {
 			return NiceServer.ok("注册成功");
 		});
 		server.route("yes/yesLogin", r -> {
-			JSONObject user = r.server.db.find("users", "name", r.p("name").trim());
-			if (user == null || !user.getString("pwd").equals(r.p("pwd")))
+			JSONObject user = r.server.db.find("users", "name", r.param("name").trim());
+			if (user == null || !user.getString("pwd").equals(r.param("pwd")))
 				return NiceServer.fail(300002, "用户名或密码错误");
 			JSONObject content = new JSONObject(true);
 			content.put("uid", user.getString("id"));

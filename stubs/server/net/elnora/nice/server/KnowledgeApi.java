@@ -22,25 +22,25 @@ class KnowledgeApi {
 
 	static void register(NiceServer server) {
 		server.route("yes/getNewsLists", r -> {
-			List<JSONObject> page = page(newestFirst(r.server.db.table("articles")), r.i("limit", 1));
-			if (page.isEmpty() && r.i("limit", 1) > 1)
+			List<JSONObject> page = page(newestFirst(r.server.db.table("articles")), r.intParam("limit", 1));
+			if (page.isEmpty() && r.intParam("limit", 1) > 1)
 				return NiceServer.fail(200001, "没有更多文章了");
 			return NiceServer.ok(articles(r, page));
 		});
 		server.route("newsApp/searchNews", r -> {
-			String keyword = r.p("keyword").trim();
+			String keyword = r.param("keyword").trim();
 			List<JSONObject> found = new ArrayList<JSONObject>();
 			for (JSONObject a : newestFirst(r.server.db.table("articles")))
 				if (!keyword.isEmpty() && (a.getString("title").contains(keyword)
 						|| a.getString("summary").contains(keyword)))
 					found.add(a);
-			List<JSONObject> page = page(found, r.i("page", 1));
+			List<JSONObject> page = page(found, r.intParam("page", 1));
 			if (page.isEmpty())
-				return NiceServer.fail(200001, r.i("page", 1) > 1 ? "没有更多文章了" : "没有找到相关的文章");
+				return NiceServer.fail(200001, r.intParam("page", 1) > 1 ? "没有更多文章了" : "没有找到相关的文章");
 			return NiceServer.ok(articles(r, page));
 		});
 		server.route("yes/getNews", r -> {
-			JSONObject a = r.server.db.find("articles", "id", r.p("news_id"));
+			JSONObject a = r.server.db.find("articles", "id", r.param("news_id"));
 			if (a == null)
 				return NiceServer.fail(200001, "文章不存在");
 			a.put("view_num", a.getIntValue("view_num") + 1);
@@ -50,7 +50,7 @@ class KnowledgeApi {
 		});
 		// the article page of the details screen's web view: the article's title and text
 		server.route("yes/news", r -> {
-			JSONObject a = r.server.db.find("articles", "id", r.p("news_id"));
+			JSONObject a = r.server.db.find("articles", "id", r.param("news_id"));
 			if (a == null)
 				return "文章不存在";
 			return a.getString("title") + "\n\n" + a.getString("summary");
@@ -58,10 +58,10 @@ class KnowledgeApi {
 		server.route("NewsApp/getQuestionList", r -> {
 			List<JSONObject> questions = new ArrayList<JSONObject>();
 			for (JSONObject q : newestFirst(r.server.db.table("questions")))
-				if (!"1".equals(r.p("type")) || tookPart(r, q))
+				if (!"1".equals(r.param("type")) || tookPart(r, q))
 					questions.add(q);
 			List<JSONObject> rows = new ArrayList<JSONObject>();
-			for (JSONObject q : page(questions, r.i("limit", 1))) {
+			for (JSONObject q : page(questions, r.intParam("limit", 1))) {
 				JSONObject asker = asker(r, q);
 				JSONObject o = new JSONObject(true);
 				o.put("question_id", q.getString("id"));
@@ -77,7 +77,7 @@ class KnowledgeApi {
 			return NiceServer.ok(rows);
 		});
 		server.route("newsApp/getQuestionDetail", r -> {
-			JSONObject q = r.server.db.find("questions", "id", r.p("question_id"));
+			JSONObject q = r.server.db.find("questions", "id", r.param("question_id"));
 			if (q == null)
 				return NiceServer.fail(200001, "问题不存在");
 			JSONObject asker = asker(r, q);
@@ -95,18 +95,18 @@ class KnowledgeApi {
 		server.route("yes/subQuestion", r -> {
 			if (r.user() == null)
 				return NiceServer.fail(300100, "请先登录");
-			if (r.p("title").trim().isEmpty() || r.p("question").trim().isEmpty())
+			if (r.param("title").trim().isEmpty() || r.param("question").trim().isEmpty())
 				return NiceServer.fail(300101, "标题和内容不能为空");
 			JSONObject q = new JSONObject(true);
-			q.put("uid", r.p("uid"));
-			q.put("type", r.p("type"));
-			q.put("title", r.p("title"));
-			q.put("question", r.p("question"));
+			q.put("uid", r.param("uid"));
+			q.put("type", r.param("type"));
+			q.put("title", r.param("title"));
+			q.put("question", r.param("question"));
 			q.put("ask_time", now());
 			q.put("answer", "");
 			q.put("answer_time", "");
 			// feedback (type 9) is kept apart from the Q&A's questions
-			r.server.db.add("9".equals(r.p("type")) ? "feedback" : "questions", q);
+			r.server.db.add("9".equals(r.param("type")) ? "feedback" : "questions", q);
 			return NiceServer.ok("提问成功，请等待专家回答");
 		});
 		server.route("newsApp/moodList", r -> NiceServer.ok(moodFeed(r)));
@@ -114,7 +114,7 @@ class KnowledgeApi {
 			if (r.user() == null)
 				return NiceServer.fail(300100, "请先登录");
 			List<JSONObject> rows = new ArrayList<JSONObject>();
-			for (JSONObject q : page(newestFirst(r.server.db.all("questions", "uid", r.p("uid"))), r.i("limit", 1))) {
+			for (JSONObject q : page(newestFirst(r.server.db.all("questions", "uid", r.param("uid"))), r.intParam("limit", 1))) {
 				JSONObject o = new JSONObject(true);
 				o.put("question_id", q.getString("id"));
 				o.put("title", q.getString("title"));
@@ -123,17 +123,17 @@ class KnowledgeApi {
 				rows.add(o);
 			}
 			if (rows.isEmpty())
-				return NiceServer.fail(200001, r.i("limit", 1) > 1 ? "没有更多提问了" : "暂无提问");
+				return NiceServer.fail(200001, r.intParam("limit", 1) > 1 ? "没有更多提问了" : "暂无提问");
 			return NiceServer.ok(rows);
 		});
 	}
 
 	static List<JSONObject> moodFeed(NiceServer.Request r) {
 		List<JSONObject> moods = newestFirst(r.server.db.table("moods"));
-		if ("0".equals(r.p("type")))
+		if ("0".equals(r.param("type")))
 			Collections.sort(moods, (a, b) -> SocialApi.diggs(r.server.db, "5", b.getString("id"))
 					- SocialApi.diggs(r.server.db, "5", a.getString("id")));
-		return SocialApi.moodRows(r.server.db, SocialApi.page(moods, r.i("page", 1)), r.p("uid"));
+		return SocialApi.moodRows(r.server.db, SocialApi.page(moods, r.intParam("page", 1)), r.param("uid"));
 	}
 
 	/** Rows added later (higher id) first. */
@@ -160,7 +160,7 @@ class KnowledgeApi {
 		o.put("view_num", a.getIntValue("view_num"));
 		o.put("digg_num", SocialApi.diggs(r.server.db, "1", id));
 		o.put("comment_num", SocialApi.comments(r.server.db, "1", id).size());
-		o.put("digg_status", SocialApi.liked(r.server.db, "1", id, r.p("uid")) ? 1 : 0);
+		o.put("digg_status", SocialApi.liked(r.server.db, "1", id, r.param("uid")) ? 1 : 0);
 		return o;
 	}
 
@@ -178,7 +178,7 @@ class KnowledgeApi {
 			o.put("content", c.getString("content"));
 			o.put("time", c.getString("time"));
 			o.put("digg_num", SocialApi.diggs(r.server.db, "6", c.getString("id")));
-			o.put("digg_status", SocialApi.liked(r.server.db, "6", c.getString("id"), r.p("uid")) ? 1 : 0);
+			o.put("digg_status", SocialApi.liked(r.server.db, "6", c.getString("id"), r.param("uid")) ? 1 : 0);
 			rows.add(o);
 		}
 		return rows;
@@ -201,7 +201,7 @@ class KnowledgeApi {
 	/** The caller commented on the question. */
 	static boolean tookPart(NiceServer.Request r, JSONObject q) {
 		for (JSONObject c : SocialApi.comments(r.server.db, "10", q.getString("id")))
-			if (c.getString("uid").equals(r.p("uid")))
+			if (c.getString("uid").equals(r.param("uid")))
 				return true;
 		return false;
 	}

@@ -153,22 +153,22 @@ public class NiceServer {
 			}
 		}
 
-		public String p(String name) {
+		public String param(String name) {
 			String v = params.get(name);
 			return v == null ? "" : v;
 		}
 
-		public int i(String name, int otherwise) {
+		public int intParam(String name, int otherwise) {
 			try {
-				return Integer.parseInt(p(name).trim());
+				return Integer.parseInt(param(name).trim());
 			} catch (NumberFormatException e) {
 				return otherwise;
 			}
 		}
 
-		public double d(String name) {
+		public double doubleParam(String name) {
 			try {
-				return Double.parseDouble(p(name).trim());
+				return Double.parseDouble(param(name).trim());
 			} catch (NumberFormatException e) {
 				return 0;
 			}
@@ -176,7 +176,7 @@ public class NiceServer {
 
 		/** The calling user, or null for a guest or an unknown uid. */
 		public JSONObject user() {
-			return server.db.user(p("uid"));
+			return server.db.user(param("uid"));
 		}
 	}
 

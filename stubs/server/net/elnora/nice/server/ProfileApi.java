@@ -21,9 +21,9 @@ class ProfileApi {
 			int changed = 0;
 			for (String field : FIELDS)
 				if (r.params.containsKey(field)) {
-					if (r.p(field).trim().isEmpty())
+					if (r.param(field).trim().isEmpty())
 						return NiceServer.fail(300000, "内容不能为空");
-					user.put(field, r.p(field).trim());
+					user.put(field, r.param(field).trim());
 					changed++;
 				}
 			return changed == 0 ? NiceServer.fail(300000, "没有要修改的内容") : NiceServer.answer(0, "修改成功");
@@ -42,18 +42,18 @@ class ProfileApi {
 			JSONObject user = r.user();
 			if (user == null)
 				return NiceServer.fail(300000, "请先登录");
-			if (!user.getString("pwd").equals(r.p("pwd")))
+			if (!user.getString("pwd").equals(r.param("pwd")))
 				return NiceServer.fail(300003, "原密码错误");
-			if (r.p("new_pwd").isEmpty())
+			if (r.param("new_pwd").isEmpty())
 				return NiceServer.fail(300000, "新密码不能为空");
-			user.put("pwd", r.p("new_pwd"));
+			user.put("pwd", r.param("new_pwd"));
 			return NiceServer.answer(0, "密码修改成功");
 		});
 		server.route("yes/subInviterAccount", r -> {
 			JSONObject user = r.user();
 			if (user == null)
 				return NiceServer.fail(300000, "请先登录");
-			JSONObject inviter = r.server.db.find("users", "name", r.p("inviter_name").trim());
+			JSONObject inviter = r.server.db.find("users", "name", r.param("inviter_name").trim());
 			if (inviter == null)
 				return NiceServer.fail(300004, "邀请人帐号不存在");
 			if (inviter == user)

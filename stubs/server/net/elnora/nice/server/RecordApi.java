@@ -21,15 +21,15 @@ class RecordApi {
 		server.route("yes/recordWeight", r -> {
 			if (r.user() == null)
 				return NiceServer.fail(300000, "请先登录");
-			double weight = r.d("weight");
+			double weight = r.doubleParam("weight");
 			if (weight < 30 || weight > 200)
 				return NiceServer.fail(300000, "体重范围在30-200之间有效!");
-			String date = date(r.p("date"));
-			JSONObject record = r.server.db.find("weights", "key", r.p("uid") + "/" + date);
+			String date = date(r.param("date"));
+			JSONObject record = r.server.db.find("weights", "key", r.param("uid") + "/" + date);
 			if (record == null) {
 				record = new JSONObject();
-				record.put("key", r.p("uid") + "/" + date);
-				record.put("uid", r.p("uid"));
+				record.put("key", r.param("uid") + "/" + date);
+				record.put("uid", r.param("uid"));
 				record.put("date", date);
 				r.server.db.add("weights", record);
 			}
@@ -50,7 +50,7 @@ class RecordApi {
 	static void food(NiceServer server) {
 		server.route("yes/yesSearchFood", r -> {
 			List<JSONObject> found = new ArrayList<JSONObject>();
-			for (JSONObject food : page(r.server.db.table("foods"), "food_name", r.p("search"), r.i("limit", 1))) {
+			for (JSONObject food : page(r.server.db.table("foods"), "food_name", r.param("search"), r.intParam("limit", 1))) {
 				JSONObject row = new JSONObject(true);
 				row.put("food_id", food.getIntValue("food_id"));
 				row.put("food_name", food.getString("food_name"));
@@ -61,7 +61,7 @@ class RecordApi {
 			return NiceServer.answer(0, found);
 		});
 		server.route("yes/yesGetFoodDetail", r -> {
-			JSONObject food = r.server.db.find("foods", "food_id", r.p("food_id"));
+			JSONObject food = r.server.db.find("foods", "food_id", r.param("food_id"));
 			if (food == null)
 				return NiceServer.fail(1, "没有找到该食物");
 			JSONObject nutrition = new JSONObject(true);
@@ -76,7 +76,7 @@ class RecordApi {
 		});
 		// the app reads the method at the top level of the reply, beside r_e
 		server.route("yes/yesMaterialsMethods", r -> {
-			JSONObject food = r.server.db.find("foods", "food_id", r.p("food_id"));
+			JSONObject food = r.server.db.find("foods", "food_id", r.param("food_id"));
 			if (food == null)
 				return NiceServer.fail(1, "没有找到该食物");
 			JSONObject answer = NiceServer.answer(0, food.getString("food_name"));
@@ -86,27 +86,27 @@ class RecordApi {
 		server.route("yes/recordFood", r -> {
 			if (r.user() == null)
 				return NiceServer.fail(300000, "请先登录");
-			JSONObject food = r.server.db.find("foods", "food_id", r.p("food_id"));
+			JSONObject food = r.server.db.find("foods", "food_id", r.param("food_id"));
 			if (food == null)
 				return NiceServer.fail(300000, "没有找到该食物");
 			JSONObject record = new JSONObject(true);
-			record.put("uid", r.p("uid"));
-			record.put("date", date(r.p("date")));
-			record.put("type", r.i("type", 0));
+			record.put("uid", r.param("uid"));
+			record.put("date", date(r.param("date")));
+			record.put("type", r.intParam("type", 0));
 			record.put("food_id", food.getIntValue("food_id"));
 			record.put("food_name", food.getString("food_name"));
-			record.put("weight", r.i("weight", 0));
-			record.put("heat", (float) r.d("heat"));
+			record.put("weight", r.intParam("weight", 0));
+			record.put("heat", (float) r.doubleParam("heat"));
 			r.server.db.add("foodRecords", record);
 			return NiceServer.ok("记录成功");
 		});
 		server.route("yes/getFoodRecordLists", r -> {
 			if (r.user() == null)
 				return NiceServer.fail(300000, "请先登录");
-			String date = date(r.p("date"));
+			String date = date(r.param("date"));
 			List<JSONObject> rows = new ArrayList<JSONObject>();
-			for (JSONObject record : r.server.db.all("foodRecords", "uid", r.p("uid")))
-				if (date.equals(record.getString("date")) && record.getIntValue("type") == r.i("type", 0)) {
+			for (JSONObject record : r.server.db.all("foodRecords", "uid", r.param("uid")))
+				if (date.equals(record.getString("date")) && record.getIntValue("type") == r.intParam("type", 0)) {
 					JSONObject row = new JSONObject(true);
 					row.put("record_id", record.getIntValue("id"));
 					row.put("heat", record.get("heat"));
@@ -125,20 +125,20 @@ class RecordApi {
 	static void sport(NiceServer server) {
 		server.route("yes/searchSport", r -> {
 			List<JSONObject> found = new ArrayList<JSONObject>();
-			for (JSONObject sport : page(r.server.db.table("sports"), "sport_name", r.p("keywords"), r.i("limit", 1)))
+			for (JSONObject sport : page(r.server.db.table("sports"), "sport_name", r.param("keywords"), r.intParam("limit", 1)))
 				found.add(sport);
 			return NiceServer.ok(found);
 		});
 		server.route("yes/recordSport", r -> {
 			if (r.user() == null)
 				return NiceServer.fail(300000, "请先登录");
-			JSONObject sport = r.server.db.find("sports", "sport_id", r.p("sport_id"));
+			JSONObject sport = r.server.db.find("sports", "sport_id", r.param("sport_id"));
 			if (sport == null)
 				return NiceServer.fail(300000, "没有找到该运动");
-			int minutes = r.i("sport_time", 0);
+			int minutes = r.intParam("sport_time", 0);
 			JSONObject record = new JSONObject(true);
-			record.put("uid", r.p("uid"));
-			record.put("date", date(r.p("date")));
+			record.put("uid", r.param("uid"));
+			record.put("date", date(r.param("date")));
 			record.put("sport_id", sport.getIntValue("sport_id"));
 			record.put("sport_name", sport.getString("sport_name"));
 			record.put("sport_time", minutes);
@@ -149,9 +149,9 @@ class RecordApi {
 		server.route("yes/getMySportRecordLists", r -> {
 			if (r.user() == null)
 				return NiceServer.fail(300000, "请先登录");
-			String date = date(r.p("date"));
+			String date = date(r.param("date"));
 			List<JSONObject> rows = new ArrayList<JSONObject>();
-			for (JSONObject record : r.server.db.all("sportRecords", "uid", r.p("uid")))
+			for (JSONObject record : r.server.db.all("sportRecords", "uid", r.param("uid")))
 				if (date.equals(record.getString("date"))) {
 					JSONObject row = new JSONObject(true);
 					row.put("record_id", record.getIntValue("id"));
@@ -177,7 +177,7 @@ class RecordApi {
 	}
 
 	static Object delete(NiceServer.Request r, String table) {
-		JSONObject record = r.server.db.find(table, "id", r.p("record_id"));
+		JSONObject record = r.server.db.find(table, "id", r.param("record_id"));
 		if (record == null)
 			return NiceServer.fail(300000, "记录不存在");
 		r.server.db.table(table).remove(record);

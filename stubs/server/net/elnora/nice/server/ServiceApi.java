@@ -35,7 +35,7 @@ class ServiceApi {
 		server.route("yes/yesOrderDetailList", r -> {
 			if (r.user() == null)
 				return NiceServer.fail(300000, "请先登录");
-			List<JSONObject> orders = orders(r.server.db, r.p("uid"));
+			List<JSONObject> orders = orders(r.server.db, r.param("uid"));
 			if (orders.isEmpty())
 				return NiceServer.fail(400000, "你还没有订单");
 			List<JSONObject> list = new ArrayList<JSONObject>();
@@ -50,12 +50,12 @@ class ServiceApi {
 		server.route("yes/yesPay", r -> {
 			if (r.user() == null)
 				return NiceServer.fail(300000, "请先登录");
-			JSONObject service = r.server.db.find("services", "goods_id", r.p("service_type"));
+			JSONObject service = r.server.db.find("services", "goods_id", r.param("service_type"));
 			if (service == null)
 				return NiceServer.fail(300000, "没有这项服务");
 			LocalDateTime now = LocalDateTime.now();
 			JSONObject order = new JSONObject(true);
-			order.put("uid", r.p("uid"));
+			order.put("uid", r.param("uid"));
 			order.put("service_type", service.getString("goods_id"));
 			order.put("name", service.getString("name"));
 			order.put("money", service.getString("shop_price"));
@@ -84,7 +84,7 @@ class ServiceApi {
 			return NiceServer.answer(0, "订单已取消");
 		});
 		server.route("yes/payPage", r -> {
-			JSONObject order = r.server.db.find("orders", "num", r.p("num"));
+			JSONObject order = r.server.db.find("orders", "num", r.param("num"));
 			if (order == null)
 				return "订单不存在";
 			return "订单 " + order.getString("order_sn") + "（" + order.getString("name") + "，￥" + order.getString("money")
@@ -95,7 +95,7 @@ class ServiceApi {
 				return NiceServer.fail(300000, "请先登录");
 			JSONObject answer = NiceServer.ok(7);
 			answer.put("r_time", "");
-			JSONObject order = current(r.server.db, r.p("uid"));
+			JSONObject order = current(r.server.db, r.param("uid"));
 			if (order != null && "1".equals(order.getString("state"))) {
 				answer.put("r_c", 1);
 			} else if (order != null) {
@@ -118,10 +118,10 @@ class ServiceApi {
 			return answer;
 		});
 		server.route("yes/getEvaluation", r -> {
-			int type = r.i("type", 0);
+			int type = r.intParam("type", 0);
 			if (type < 1 || type > 3)
 				return NiceServer.fail(300000, "没有这种评测页");
-			JSONObject order = current(r.server.db, r.p("uid"));
+			JSONObject order = current(r.server.db, r.param("uid"));
 			if (order == null || r.server.db.find("courses", "num", order.getString("num")) == null)
 				return NiceServer.fail(300000, "你还没有减肥方案");
 			JSONObject link = new JSONObject(true);
@@ -129,11 +129,11 @@ class ServiceApi {
 			return NiceServer.ok(link);
 		});
 		server.route("yes/evaluationPage", r -> {
-			JSONObject order = r.server.db.find("orders", "num", r.p("num"));
-			JSONObject course = r.server.db.find("courses", "num", r.p("num"));
+			JSONObject order = r.server.db.find("orders", "num", r.param("num"));
+			JSONObject course = r.server.db.find("courses", "num", r.param("num"));
 			if (order == null || course == null)
 				return "没有这个方案";
-			String title = new String[] { "评测方案", "评测报告", "评测依据" }[Math.max(1, Math.min(3, r.i("type", 1))) - 1];
+			String title = new String[] { "评测方案", "评测报告", "评测依据" }[Math.max(1, Math.min(3, r.intParam("type", 1))) - 1];
 			return title + "：" + order.getString("name") + "，" + course.getString("start") + " 至 " + course.getString("end");
 		});
 	}
@@ -156,14 +156,14 @@ class ServiceApi {
 
 	/** The calling user's order "num", or null. */
 	static JSONObject order(NiceServer.Request r) {
-		JSONObject order = r.server.db.find("orders", "num", r.p("num"));
-		return order != null && order.getString("uid").equals(r.p("uid")) ? order : null;
+		JSONObject order = r.server.db.find("orders", "num", r.param("num"));
+		return order != null && order.getString("uid").equals(r.param("uid")) ? order : null;
 	}
 
 	/** Records the device that asks to pay and gives the pay page's address. */
 	static String payPage(NiceServer.Request r, JSONObject order) {
-		order.put("imei", r.p("imei"));
-		order.put("userua", r.p("userua"));
+		order.put("imei", r.param("imei"));
+		order.put("userua", r.param("userua"));
 		return r.server.host() + "yes/payPage?num=" + order.getString("num");
 	}
 }

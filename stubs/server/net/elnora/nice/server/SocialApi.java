@@ -50,11 +50,11 @@ class SocialApi {
 		server.route("yes/yesSendMood", r -> {
 			if (r.user() == null)
 				return NiceServer.fail(300100, "请先登录");
-			String content = r.p("content").trim();
+			String content = r.param("content").trim();
 			if (content.isEmpty())
 				return NiceServer.fail(300201, "说点什么吧");
 			JSONObject mood = new JSONObject(true);
-			mood.put("uid", r.p("uid"));
+			mood.put("uid", r.param("uid"));
 			mood.put("content", content);
 			mood.put("time", now());
 			mood.put("small_pic", "");
@@ -65,10 +65,10 @@ class SocialApi {
 		});
 		// A user's own moods, newest first (a user's space and the own room).
 		server.route("yes/yesMyIndex", r -> {
-			List<JSONObject> moods = new ArrayList<JSONObject>(r.server.db.all("moods", "uid", r.p("uid")));
+			List<JSONObject> moods = new ArrayList<JSONObject>(r.server.db.all("moods", "uid", r.param("uid")));
 			Collections.reverse(moods);
-			List<JSONObject> page = moodRows(r.server.db, page(moods, r.i("page", 1)), r.p("uid"));
-			if (page.isEmpty() && r.i("page", 1) == 1)
+			List<JSONObject> page = moodRows(r.server.db, page(moods, r.intParam("page", 1)), r.param("uid"));
+			if (page.isEmpty() && r.intParam("page", 1) == 1)
 				return NiceServer.fail(300202, "还没有发表过心情");
 			return NiceServer.answer(0, page);
 		});
@@ -77,22 +77,22 @@ class SocialApi {
 			if (r.user() == null)
 				return NiceServer.fail(300100, "请先登录");
 			List<String> uids = new ArrayList<String>();
-			uids.add(r.p("uid"));
-			for (JSONObject f : r.server.db.all("follows", "uid", r.p("uid")))
+			uids.add(r.param("uid"));
+			for (JSONObject f : r.server.db.all("follows", "uid", r.param("uid")))
 				uids.add(f.getString("follow_id"));
 			List<JSONObject> moods = new ArrayList<JSONObject>();
 			for (JSONObject m : r.server.db.table("moods"))
 				if (uids.contains(m.getString("uid")))
 					moods.add(m);
 			Collections.reverse(moods);
-			return NiceServer.ok(moodRows(r.server.db, page(moods, r.i("page", 1)), r.p("uid")));
+			return NiceServer.ok(moodRows(r.server.db, page(moods, r.intParam("page", 1)), r.param("uid")));
 		});
 		server.route("yes/getMoodDetail", r -> {
 			Db db = r.server.db;
-			JSONObject mood = db.find("moods", "id", r.p("mood_id"));
+			JSONObject mood = db.find("moods", "id", r.param("mood_id"));
 			if (mood == null)
 				return NiceServer.fail(300203, "该心情不存在");
-			JSONObject detail = moodRow(db, mood, r.p("uid"));
+			JSONObject detail = moodRow(db, mood, r.param("uid"));
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject c : comments(db, "8", mood.getString("id"))) {
 				JSONObject author = db.user(c.getString("uid"));
@@ -104,7 +104,7 @@ class SocialApi {
 				row.put("nickname", author == null ? "" : text(author, "nickname", ""));
 				row.put("time", c.getString("time"));
 				row.put("user_id", c.getString("uid"));
-				row.put("digg_status", liked(db, "6", c.getString("id"), r.p("uid")) ? 1 : 0);
+				row.put("digg_status", liked(db, "6", c.getString("id"), r.param("uid")) ? 1 : 0);
 				rows.add(row);
 			}
 			detail.put("comment", rows);
@@ -112,12 +112,12 @@ class SocialApi {
 		});
 		server.route("NewsApp/yesOrRelation", r -> {
 			JSONObject relation = new JSONObject(true);
-			relation.put("is_relation", follows(r.server.db, r.p("uid"), r.p("follow_id")) ? 1 : 0);
+			relation.put("is_relation", follows(r.server.db, r.param("uid"), r.param("follow_id")) ? 1 : 0);
 			return NiceServer.ok(relation);
 		});
 		server.route("yes/yesAddDelFriend", r -> {
 			Db db = r.server.db;
-			String uid = r.p("uid"), friend = r.p("friend_id");
+			String uid = r.param("uid"), friend = r.param("friend_id");
 			if (r.user() == null)
 				return NiceServer.fail(300100, "请先登录");
 			if (db.user(friend) == null)
@@ -125,7 +125,7 @@ class SocialApi {
 			if (uid.equals(friend))
 				return NiceServer.fail(300205, "不能关注自己");
 			boolean following = follows(db, uid, friend);
-			if ("1".equals(r.p("add_del_friend"))) {
+			if ("1".equals(r.param("add_del_friend"))) {
 				if (!following)
 					return NiceServer.fail(300206, "你还没有关注TA");
 				synchronized (db) {
@@ -146,7 +146,7 @@ class SocialApi {
 		server.route("yes/yesGetFriendList", r -> {
 			Db db = r.server.db;
 			List<JSONObject> rows = new ArrayList<JSONObject>();
-			for (JSONObject f : page(db.all("follows", "uid", r.p("uid")), r.i("page", 1))) {
+			for (JSONObject f : page(db.all("follows", "uid", r.param("uid")), r.intParam("page", 1))) {
 				JSONObject user = db.user(f.getString("follow_id"));
 				JSONObject row = userRow(user);
 				row.put("declaration", text(user, "declaration", ""));
@@ -154,21 +154,21 @@ class SocialApi {
 				rows.add(row);
 			}
 			if (rows.isEmpty())
-				return NiceServer.fail(1, r.i("page", 1) == 1 ? "没有好友" : "没有更多好友了");
+				return NiceServer.fail(1, r.intParam("page", 1) == 1 ? "没有好友" : "没有更多好友了");
 			return NiceServer.answer(0, rows);
 		});
 		// The people who follow a user, and whether the user follows them back.
 		server.route("yes/getMyFunsLists", r -> {
 			Db db = r.server.db;
 			List<JSONObject> rows = new ArrayList<JSONObject>();
-			for (JSONObject f : page(db.all("follows", "follow_id", r.p("uid")), r.i("limit", 1))) {
+			for (JSONObject f : page(db.all("follows", "follow_id", r.param("uid")), r.intParam("limit", 1))) {
 				JSONObject fan = db.user(f.getString("uid"));
 				JSONObject row = new JSONObject(true);
 				row.put("declaration", text(fan, "declaration", ""));
 				row.put("head_pic", text(fan, "head_pic", ""));
 				row.put("nickname", text(fan, "nickname", ""));
 				row.put("relation_id", f.getString("id"));
-				row.put("relation_status", follows(db, r.p("uid"), fan.getString("id")) ? 1 : 0);
+				row.put("relation_status", follows(db, r.param("uid"), fan.getString("id")) ? 1 : 0);
 				row.put("user_id", fan.getString("id"));
 				rows.add(row);
 			}
@@ -188,7 +188,7 @@ class SocialApi {
 			if (me.getString("coor_x") != null && me.getString("coor_y") != null)
 				near.sort((a, b) -> Double.compare(distance(me, a), distance(me, b)));
 			List<JSONObject> rows = new ArrayList<JSONObject>();
-			for (JSONObject u : page(near, r.i("limit", 1))) {
+			for (JSONObject u : page(near, r.intParam("limit", 1))) {
 				JSONObject row = userRow(u);
 				row.put("coor_x", u.getString("coor_x"));
 				row.put("coor_y", u.getString("coor_y"));
@@ -201,33 +201,33 @@ class SocialApi {
 		});
 		server.route("yes/yesSearchNickname", r -> {
 			Db db = r.server.db;
-			String word = r.p("search_content").trim();
+			String word = r.param("search_content").trim();
 			if (word.isEmpty())
 				return NiceServer.fail(1, "搜索内容不能为空");
 			List<JSONObject> found = new ArrayList<JSONObject>();
 			for (JSONObject u : db.table("users"))
-				if (text(u, "nickname", "").contains(word) && !u.getString("id").equals(r.p("uid")))
+				if (text(u, "nickname", "").contains(word) && !u.getString("id").equals(r.param("uid")))
 					found.add(u);
 			List<JSONObject> rows = new ArrayList<JSONObject>();
-			for (JSONObject u : page(found, r.i("page", 1))) {
+			for (JSONObject u : page(found, r.intParam("page", 1))) {
 				JSONObject row = userRow(u);
-				row.put("attention", follows(db, r.p("uid"), u.getString("id")) ? 1 : 0);
+				row.put("attention", follows(db, r.param("uid"), u.getString("id")) ? 1 : 0);
 				rows.add(row);
 			}
-			if (rows.isEmpty() && r.i("page", 1) == 1)
+			if (rows.isEmpty() && r.intParam("page", 1) == 1)
 				return NiceServer.fail(1, "没有找到相关的用户");
 			return NiceServer.answer(0, rows);
 		});
 		server.route("yes/addComment", r -> {
 			if (r.user() == null)
 				return NiceServer.fail(300100, "请先登录");
-			String content = r.p("content").trim();
+			String content = r.param("content").trim();
 			if (content.isEmpty())
 				return NiceServer.fail(300101, "评论内容不能为空");
 			JSONObject comment = new JSONObject(true);
-			comment.put("type", r.p("type"));
-			comment.put("item_id", r.p("item_id"));
-			comment.put("uid", r.p("uid"));
+			comment.put("type", r.param("type"));
+			comment.put("item_id", r.param("item_id"));
+			comment.put("uid", r.param("uid"));
 			comment.put("content", content);
 			comment.put("time", now());
 			r.server.db.add("comments", comment);
@@ -236,12 +236,12 @@ class SocialApi {
 		server.route("yes/digg", r -> {
 			if (r.user() == null)
 				return NiceServer.fail(300100, "请先登录");
-			if (liked(r.server.db, r.p("type"), r.p("item_id"), r.p("uid")))
+			if (liked(r.server.db, r.param("type"), r.param("item_id"), r.param("uid")))
 				return NiceServer.fail(300102, "你已经赞过了");
 			JSONObject digg = new JSONObject(true);
-			digg.put("type", r.p("type"));
-			digg.put("item_id", r.p("item_id"));
-			digg.put("uid", r.p("uid"));
+			digg.put("type", r.param("type"));
+			digg.put("item_id", r.param("item_id"));
+			digg.put("uid", r.param("uid"));
 			r.server.db.add("diggs", digg);
 			return NiceServer.ok("点赞成功");
 		});

@@ -37,7 +37,7 @@ class StoreApi {
 			return store(999, list);
 		});
 		server.route("yes/getGoods", r -> {
-			JSONObject goods = r.server.db.find("goods", "goods_id", r.p("goods_id"));
+			JSONObject goods = r.server.db.find("goods", "goods_id", r.param("goods_id"));
 			if (goods == null)
 				return store(40000, "该礼品不存在");
 			JSONObject data = new JSONObject(true);
@@ -49,7 +49,7 @@ class StoreApi {
 			JSONObject user = r.user();
 			if (user == null)
 				return store(20000, "请先登录");
-			JSONObject goods = r.server.db.find("goods", "goods_id", r.p("goods_id"));
+			JSONObject goods = r.server.db.find("goods", "goods_id", r.param("goods_id"));
 			if (goods == null)
 				return store(40000, "该礼品不存在");
 			// the price is the gift's own, whatever amount the app sends as KB
@@ -74,7 +74,7 @@ class StoreApi {
 			JSONObject user = r.user();
 			if (user == null)
 				return NiceServer.fail(300000, "请先登录");
-			int points = r.i("coin", 0);
+			int points = r.intParam("coin", 0);
 			if (points <= 0 || points % POINTS_A_COIN != 0)
 				return NiceServer.fail(300000, "请输入" + POINTS_A_COIN + "的整数倍积分");
 			synchronized (r.server.db) {
@@ -105,7 +105,7 @@ class StoreApi {
 			JSONObject user = r.user();
 			if (user == null)
 				return NiceServer.fail(300000, "请先登录");
-			JSONObject other = r.server.db.user(r.p("pk_id"));
+			JSONObject other = r.server.db.user(r.param("pk_id"));
 			if (other == null || other == user)
 				return NiceServer.fail(300000, "PK对手不存在");
 			synchronized (r.server.db) {
