@@ -1,13 +1,14 @@
 #!/usr/bin/env python3
-"""Builds R.java and the resource package with Debian's aapt, keeping the ids of the given R.java.
+"""Builds R.java and the resource package with Debian's aapt, keeping the ids that
+src/main/java/net/elnora/nice/R.java lists.
 
-Pass 1 lists the resources that res/ defines; each one that the given R.java names gets its id
+Pass 1 lists the resources that res/ defines; each one that this R.java names gets its id
 there through a public.xml; pass 2 writes target/generated-sources/r and target/nice.ap_.
 Usage: aapt.py FRAMEWORK_RES_APK
 """
 import os, re, subprocess, sys
 
-GIVEN = "src/main/java/net/elnora/nice/R.java"
+ID_TABLE = "src/main/java/net/elnora/nice/R.java"
 PIN = "target/res-pin/values"
 
 def ids(path):
@@ -30,11 +31,11 @@ def aapt(framework, out, apk=None):
     os.makedirs(out, exist_ok=True)
     subprocess.run(cmd, check=True)
 
-given = ids(GIVEN)
+pinned = ids(ID_TABLE)
 os.makedirs(PIN, exist_ok=True)
 with open(PIN + "/ids.xml", "w") as f:
     f.write("<resources>\n")
-    for kind, name in sorted(k for k in given if k[0] == "id"):
+    for kind, name in sorted(k for k in pinned if k[0] == "id"):
         f.write('\t<item type="id" name="%s"/>\n' % name)
     f.write("</resources>\n")
 open(PIN + "/public.xml", "w").write("<resources/>\n")
@@ -42,7 +43,7 @@ aapt(sys.argv[1], "target/aapt-pass1")
 defined = ids("target/aapt-pass1/net/elnora/nice/R.java")
 with open(PIN + "/public.xml", "w") as f:
     f.write("<resources>\n")
-    for kind, name in sorted(k for k in defined if k in given):
-        f.write('\t<public type="%s" name="%s" id="%s"/>\n' % (kind, name, given[(kind, name)]))
+    for kind, name in sorted(k for k in defined if k in pinned):
+        f.write('\t<public type="%s" name="%s" id="%s"/>\n' % (kind, name, pinned[(kind, name)]))
     f.write("</resources>\n")
 aapt(sys.argv[1], "target/generated-sources/r", "target/nice.ap_")
