@@ -32,9 +32,9 @@ public class ContactCustomerServiceWindow extends PopupWindow implements
 		// A background drawable plus focus lets touches outside and the back key dismiss the
 		// popup.
 		setBackgroundDrawable(new BitmapDrawable());
-		((View) view.findViewById(R.id.btn_cu_positive))
+		view.findViewById(R.id.btn_cu_positive)
 				.setOnClickListener(this);
-		((View) view.findViewById(R.id.btn_exit_dialog_negative))
+		view.findViewById(R.id.btn_exit_dialog_negative)
 				.setOnClickListener(this);
 	}
 
