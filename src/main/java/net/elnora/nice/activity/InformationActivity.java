@@ -265,13 +265,13 @@ public class InformationActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onSuccess(int requestCode, String result) {
+			public void onSuccess(int statusCode, String result) {
 				LogUtil.i(LOG_TAG, "getUserInfo->onSuccess:" + result);
 				parseUserJson(result);
 			}
 
 			@Override
-			public void onFailure(int requestCode, Throwable tr, String result) {
+			public void onFailure(int statusCode, Throwable tr, String result) {
 				LogUtil.i(LOG_TAG, "getUserInfo->onSuccess:" + tr.getMessage());
 				// A failed request is sent again, at most 3 times in all.
 				if (++count < 3) {
@@ -358,7 +358,7 @@ public class InformationActivity extends BaseActivity implements
 							}
 
 							@Override
-							public void onSuccess(int requestCode, String result) {
+							public void onSuccess(int statusCode, String result) {
 								LogUtil.i(LOG_TAG, "getPhoto->onSuccess:"
 										+ result);
 
@@ -367,7 +367,7 @@ public class InformationActivity extends BaseActivity implements
 							}
 
 							@Override
-							public void onFailure(int requestCode, Throwable tr,
+							public void onFailure(int statusCode, Throwable tr,
 									String result) {
 								Toast.makeText(InformationActivity.this, "头像上传失败", Toast.LENGTH_SHORT).show();
 							}

@@ -358,16 +358,16 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 上传头像图片.
 	 * 
-	 * @param url
+	 * @param image
 	 *            图片文件
 	 */
-	public void getPhoto(boolean progress, File url) {
+	public void getPhoto(boolean succeed, File image) {
 
-		// When progress is false, nothing is uploaded.
-		if (progress) {
+		// When succeed is false, nothing is uploaded.
+		if (succeed) {
 			RequestParams params = new RequestParams();
 			try {
-				params.put("pic_file", url);
+				params.put("pic_file", image);
 				params.put("sign", MD5Utils.getSign());
 				params.put("uid", NiceUserInfo.getInstance().getUId());
 
