@@ -193,8 +193,8 @@ public class LoginActivity extends BaseActivity implements WeiboAuthCallback {
 	}
 
 	@Override
-	public void onWeiBoComplete(Boolean isTokenValide, String uid) {
-		Toast.makeText(this, uid, Toast.LENGTH_SHORT).show();
+	public void onWeiBoComplete(Boolean isTokenValid, String message) {
+		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

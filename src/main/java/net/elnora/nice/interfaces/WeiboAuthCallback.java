@@ -11,7 +11,7 @@ public interface WeiboAuthCallback {
 	/**
 	 * 获取微博Token的回调接口
 	 */
-	public void onWeiBoComplete(Boolean isTokenValide, String uid);	
+	public void onWeiBoComplete(Boolean isTokenValid, String message);	
 	
 	/**
 	 * 微博授权异常的回调
