@@ -31,7 +31,7 @@ public class SubmitFeedbackActivity extends BaseActivity {
     /**
      * 提交
      */
-    private RequestHandle submitHandler;
+    private RequestHandle submitHandle;
 
 
     @Override
@@ -69,7 +69,7 @@ public class SubmitFeedbackActivity extends BaseActivity {
             }
             // A new request is sent only when none is running, so repeated taps while one is in
             // flight are ignored without a message.
-            if (submitHandler == null || submitHandler.isFinished()) {
+            if (submitHandle == null || submitHandle.isFinished()) {
                 RequestParams params = new RequestParams();
                 params.put("sign", MD5Utils.getSign());
                 params.put("uid", NiceUserInfo.getInstance().getUId());
@@ -86,7 +86,7 @@ public class SubmitFeedbackActivity extends BaseActivity {
                 params.put("type", "9");
 
                 String url = UrlHelper.getAbsoluteUrl("yes/subQuestion");
-                submitHandler = AsyncHttpRequestUtil.get(url, params, new AsyncHttpResponseHandler() {
+                submitHandle = AsyncHttpRequestUtil.get(url, params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onStart() {
                         showProgress();

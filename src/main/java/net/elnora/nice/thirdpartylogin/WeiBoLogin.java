@@ -32,7 +32,7 @@ public class WeiBoLogin {
 			+ "follow_app_official_microblog," + "invitation_write";
 	private Oauth2AccessToken mAccessToken;
 	private WeiboAuthCallback callback;
-	private RequestHandle userInfoHandler;
+	private RequestHandle userInfoHandle;
 	private Activity activity;
 	private WeiboAuth mWeiboAuth;
 	private SsoHandler mSsoHandler;
@@ -62,7 +62,7 @@ public class WeiBoLogin {
 	public void getUserInfo(final OnGetWeiBoUserInfoListener listener) {
 		// Only one user-info request runs at a time; a second call while one is in flight shows a
 		// toast and returns without notifying the listener.
-		if (userInfoHandler != null && !userInfoHandler.isFinished()) {
+		if (userInfoHandle != null && !userInfoHandle.isFinished()) {
 			Toast.makeText(activity, "正在获取微博用户信息，请稍候...", Toast.LENGTH_LONG)
 					.show();
 			return;
@@ -75,7 +75,7 @@ public class WeiBoLogin {
 		params.put("uid", token.getUid());
 		params.put("access_token", token.getToken());
 		LogUtil.i(LOG_TAG, "uid=" + token.getUid());
-		userInfoHandler = AsyncHttpRequestUtil.get("https://api.weibo.com/2/users/show.json", params,
+		userInfoHandle = AsyncHttpRequestUtil.get("https://api.weibo.com/2/users/show.json", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {
