@@ -63,9 +63,9 @@ public class SubmitFeedbackActivity extends BaseActivity {
         if ("".equals(content)) {
             Toast.makeText(SubmitFeedbackActivity.this, "提问内容不能为空哦~", Toast.LENGTH_LONG).show();
         } else {
-            String QQStr = etContact.getText().toString().trim();
-            if (!"".equals(QQStr)) {
-                content += "\t" + "联系方式:" + QQStr;
+            String contact = etContact.getText().toString().trim();
+            if (!"".equals(contact)) {
+                content += "\t" + "联系方式:" + contact;
             }
             // A new request is sent only when none is running, so repeated taps while one is in
             // flight are ignored without a message.
@@ -73,7 +73,7 @@ public class SubmitFeedbackActivity extends BaseActivity {
                 RequestParams params = new RequestParams();
                 params.put("sign", MD5Utils.getSign());
                 params.put("uid", NiceUserInfo.getInstance().getUId());
-                if (!"".equals(QQStr)) {
+                if (!"".equals(contact)) {
                     // With a contact, the title is the content cut before the appended tab and
                     // label; the question carries both. For "hi" and "123", title is "hi" and
                     // question "hi\t联系方式:123".
