@@ -38,11 +38,11 @@ public class FindActivity extends BaseActivity {
 			}else{
 				// The friend room gets the current user's id, name and picture, so it opens on the
 				// user's own room.
-				Intent intent1 = new Intent(this, FriendRoomActivity.class);
-				intent1.putExtra("uid", NiceUserInfo.getInstance().getUId());
-				intent1.putExtra("name", NiceUserInfo.getInstance().getName());
-				intent1.putExtra("pic", NiceUserInfo.getInstance().getHead_pic());
-				startActivity(intent1);
+				Intent intent = new Intent(this, FriendRoomActivity.class);
+				intent.putExtra("uid", NiceUserInfo.getInstance().getUId());
+				intent.putExtra("name", NiceUserInfo.getInstance().getName());
+				intent.putExtra("pic", NiceUserInfo.getInstance().getHead_pic());
+				startActivity(intent);
 			}
 			break;
 		case R.id.rl_task:
