@@ -31,7 +31,7 @@ public class SubmitFeedbackActivity extends BaseActivity {
     /**
      * 提交
      */
-    private RequestHandle submitHandler;
+    private RequestHandle submitHandle;
 
 
     @Override
@@ -63,17 +63,17 @@ public class SubmitFeedbackActivity extends BaseActivity {
         if ("".equals(content)) {
             Toast.makeText(SubmitFeedbackActivity.this, "提问内容不能为空哦~", Toast.LENGTH_LONG).show();
         } else {
-            String QQStr = etContact.getText().toString().trim();
-            if (!"".equals(QQStr)) {
-                content += "\t" + "联系方式:" + QQStr;
+            String contact = etContact.getText().toString().trim();
+            if (!"".equals(contact)) {
+                content += "\t" + "联系方式:" + contact;
             }
             // A new request is sent only when none is running, so repeated taps while one is in
             // flight are ignored without a message.
-            if (submitHandler == null || submitHandler.isFinished()) {
+            if (submitHandle == null || submitHandle.isFinished()) {
                 RequestParams params = new RequestParams();
                 params.put("sign", MD5Utils.getSign());
                 params.put("uid", NiceUserInfo.getInstance().getUId());
-                if (!"".equals(QQStr)) {
+                if (!"".equals(contact)) {
                     // With a contact, the title is the content cut before the appended tab and
                     // label; the question carries both. For "hi" and "123", title is "hi" and
                     // question "hi\t联系方式:123".
@@ -86,7 +86,7 @@ public class SubmitFeedbackActivity extends BaseActivity {
                 params.put("type", "9");
 
                 String url = UrlHelper.getAbsoluteUrl("yes/subQuestion");
-                submitHandler = AsyncHttpRequestUtil.get(url, params, new AsyncHttpResponseHandler() {
+                submitHandle = AsyncHttpRequestUtil.get(url, params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onStart() {
                         showProgress();
