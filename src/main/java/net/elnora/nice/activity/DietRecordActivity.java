@@ -227,7 +227,7 @@ public class DietRecordActivity extends BaseActivity implements
 			// A blank or whitespace-only keyword shows a toast and stays here; otherwise the
 			// trimmed text goes to SearchActivity as "name" and this screen closes.
 			if ("".equals(foodName.getText().toString().trim())) {
-				Toast.makeText(this, "关键字不能为空", 0).show();
+				Toast.makeText(this, "关键字不能为空", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent intent = new Intent(this, SearchActivity.class);
 				intent.putExtra("name", foodName.getText().toString().trim());

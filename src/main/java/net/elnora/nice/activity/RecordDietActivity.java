@@ -42,8 +42,7 @@ import org.json.JSONObject;
 public class RecordDietActivity extends BaseActivity {
 
 	/**
-	 * Request code passed to showDialog and matched in onCreateDialog; the date button click sends
-	 * the literal 0, so the two must stay equal.
+	 * Request code passed to showDialog and matched in onCreateDialog.
 	 */
 	private static final int DATE_DIALOG = 0;
 	private static final String LOG_TAG = "RecordDietActivity";
@@ -120,7 +119,7 @@ public class RecordDietActivity extends BaseActivity {
 				setHeat();
 				break;
 			case R.id.record_diet_date:
-				showDialog(0);
+				showDialog(DATE_DIALOG);
 				break;
 			default:
 				break;
