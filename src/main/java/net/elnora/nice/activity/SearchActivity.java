@@ -79,7 +79,7 @@ public class SearchActivity extends BaseActivity implements
 		// Loads only when nothing is shown yet, so returning from a detail screen keeps the
 		// current results.
 		if (adapter == null || adapter.getCount() == 0) {
-			getFirstPageSick(false);
+			getFirstPage(false);
 		}
 		super.onResume();
 	}
@@ -97,7 +97,7 @@ public class SearchActivity extends BaseActivity implements
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-		getFirstPageSick(true);
+		getFirstPage(true);
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class SearchActivity extends BaseActivity implements
 		}
 	}
 
-	private void getFirstPageSick(boolean isRefresh) {
+	private void getFirstPage(boolean isRefresh) {
 		// Mirror of the pull-up guard. A running first-page request blocks a second one (a pull
 		// that it blocks ends its refresh), and a running next-page request is cancelled.
 		if (firstPageHandler != null && !firstPageHandler.isFinished()) {
@@ -156,7 +156,7 @@ public class SearchActivity extends BaseActivity implements
 						LogUtil.i(LOG_TAG, "firstPageHandler -> onSuccess:"
 								+ content);
 						SearchActivity.this.hideProgress();
-						parseSickListResponseJson(content, pageNum);
+						parseFoodListResponseJson(content, pageNum);
 						// onRefreshComplete is only needed when a pull gesture started the
 						// request, to retract the refresh header.
 						if (isRefresh) {
@@ -180,7 +180,7 @@ public class SearchActivity extends BaseActivity implements
 
 	}
 
-	private void parseSickListResponseJson(String jsonStr, int pageNum) {
+	private void parseFoodListResponseJson(String jsonStr, int pageNum) {
 		try {
 			JSONObject jsonObject = new JSONObject(jsonStr);
 			// Here "r_e" 0 means success and "r_c" holds the result array. Any other code means
@@ -193,14 +193,14 @@ public class SearchActivity extends BaseActivity implements
 			} else if (rCode == 0) {
 				JSONArray jArray = jsonObject.getJSONArray("r_c");
 				if (jArray.length() != 0 || pageNum == 1) {
-					List<FoodItemBean> moods = parseJsonStrToSickMsgList(jArray);
-					if (moods != null && (!moods.isEmpty() || pageNum == 1)) {
+					List<FoodItemBean> foods = parseJsonStrToFoodList(jArray);
+					if (foods != null && (!foods.isEmpty() || pageNum == 1)) {
 						// A first page replaces the list, an empty one too; a later page is
 						// appended after the rows already listed.
 						for (int i = 0; pageNum > 1 && adapter != null && i < adapter.getCount(); i++) {
-							moods.add(i, adapter.getItem(i));
+							foods.add(i, adapter.getItem(i));
 						}
-						adapter = new SearchAdapter(mContext, moods);
+						adapter = new SearchAdapter(mContext, foods);
 						lv.getRefreshableView().setAdapter(adapter);
 					}
 				}
@@ -211,9 +211,9 @@ public class SearchActivity extends BaseActivity implements
 		}
 	}
 
-	private List<FoodItemBean> parseJsonStrToSickMsgList(JSONArray jArray)
+	private List<FoodItemBean> parseJsonStrToFoodList(JSONArray jArray)
 			throws JSONException {
-		List<FoodItemBean> moods = new ArrayList<FoodItemBean>();
+		List<FoodItemBean> foods = new ArrayList<FoodItemBean>();
 		JSONObject object;
 		for (int i = 0; i < jArray.length(); i++) {
 			object = jArray.getJSONObject(i);
@@ -223,9 +223,9 @@ public class SearchActivity extends BaseActivity implements
 			bean.setFood_name(object.getString("food_name"));
 			bean.setFood_energy(object.getString("food_energy"));
 			bean.setFood_pic(object.getString("food_pic"));
-			moods.add(bean);
+			foods.add(bean);
 		}
-		return moods;
+		return foods;
 	}
 
 	@Override
@@ -236,7 +236,7 @@ public class SearchActivity extends BaseActivity implements
 		} else {
 			// 搜索
 			name = edit_name.getText().toString().trim();
-			getFirstPageSick(false);
+			getFirstPage(false);
 		}
 	}
 

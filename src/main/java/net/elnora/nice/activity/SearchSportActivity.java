@@ -78,7 +78,7 @@ public class SearchSportActivity extends BaseActivity implements
 		// Loads the first page only when nothing is shown yet, so returning to this screen keeps
 		// the current list.
 		if (adapter == null || adapter.getCount() == 0) {
-			getFirstPageSick(false);
+			getFirstPage(false);
 		}
 		super.onResume();
 	}
@@ -95,7 +95,7 @@ public class SearchSportActivity extends BaseActivity implements
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-		getFirstPageSick(true);
+		getFirstPage(true);
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class SearchSportActivity extends BaseActivity implements
 	 * Resets paging to 1 and cancels any pending next-page request; a first-page request already
 	 * in flight blocks a new one, and a pull that it blocks ends its refresh.
 	 */
-	private void getFirstPageSick(boolean isRefresh) {
+	private void getFirstPage(boolean isRefresh) {
 		if (firstPageHandler != null && !firstPageHandler.isFinished()) {
 			Toast.makeText(mContext, "正在获取,请稍候...", Toast.LENGTH_SHORT).show();
 			if (isRefresh) {
@@ -164,7 +164,7 @@ public class SearchSportActivity extends BaseActivity implements
 						LogUtil.i(LOG_TAG, "firstPageHandler -> onSuccess:"
 								+ content);
 						hideProgress();
-						parseSickListResponseJson(content, limit);
+						parseSportListResponseJson(content, limit);
 						// Only pull gestures open the refresh indicator, so only they close it.
 						if (isRefresh) {
 							lv.onRefreshComplete();
@@ -190,7 +190,7 @@ public class SearchSportActivity extends BaseActivity implements
 	 * as a message and toasts it. An empty first page empties the list; an empty later page leaves
 	 * it unchanged.
 	 */
-	private void parseSickListResponseJson(String jsonStr, int limit) {
+	private void parseSportListResponseJson(String jsonStr, int limit) {
 		try {
 			JSONObject jsonObject = new JSONObject(jsonStr);
 			int rCode = jsonObject.getInt("r_e");
@@ -203,14 +203,14 @@ public class SearchSportActivity extends BaseActivity implements
 					return;
 				} else {
 					// 解析json数据
-					List<SportTypeBean> moods = parseJsonStrToSickMsgList(jArray);
-					if (moods == null || moods.isEmpty() && limit > 1) {
+					List<SportTypeBean> sports = parseJsonStrToSportList(jArray);
+					if (sports == null || sports.isEmpty() && limit > 1) {
 						return;
 					}
 					for (int i = 0; limit > 1 && adapter != null && i < adapter.getCount(); i++) {
-						moods.add(i, adapter.getItem(i));
+						sports.add(i, adapter.getItem(i));
 					}
-					adapter = new SearchSportAdapter(mContext, moods);
+					adapter = new SearchSportAdapter(mContext, sports);
 					lv.getRefreshableView().setAdapter(adapter);
 				}
 			}
@@ -224,9 +224,9 @@ public class SearchSportActivity extends BaseActivity implements
 	 * Every field is required. "time" and "heat" arrive as strings; a non-numeric value throws
 	 * NumberFormatException, which the JSONException handler does not catch.
 	 */
-	private List<SportTypeBean> parseJsonStrToSickMsgList(JSONArray jArray)
+	private List<SportTypeBean> parseJsonStrToSportList(JSONArray jArray)
 			throws JSONException {
-		List<SportTypeBean> moods = new ArrayList<SportTypeBean>();
+		List<SportTypeBean> sports = new ArrayList<SportTypeBean>();
 
 		for (int i = 0; i < jArray.length(); i++) {
 			JSONObject object = jArray.getJSONObject(i);
@@ -239,10 +239,10 @@ public class SearchSportActivity extends BaseActivity implements
 			bean.setSportName(object.getString("sport_name"));
 			bean.setTime(Integer.parseInt(object.getString("time")));
 			bean.setHeat(Integer.parseInt(object.getString("heat")));
-			moods.add(bean);
+			sports.add(bean);
 		}
 
-		return moods;
+		return sports;
 	}
 
 	@Override
@@ -253,7 +253,7 @@ public class SearchSportActivity extends BaseActivity implements
 			Toast.makeText(SearchSportActivity.this, "请输入关键字", Toast.LENGTH_SHORT).show();
 		}else{
 			name = edit_name.getText().toString().trim();
-			getFirstPageSick(false);
+			getFirstPage(false);
 		}
 	}
 
