@@ -136,10 +136,10 @@ public class SearchActivity extends BaseActivity implements
 		}
 	}
 
-	private RequestHandle getFood(final int pageNum, String string,
+	private RequestHandle getFood(final int pageNum, String keyword,
 			final boolean isRefresh) {
 		RequestParams params = new RequestParams();
-		params.put("search", string);
+		params.put("search", keyword);
 		params.put("limit", String.valueOf(pageNum));
 		String url = UrlHelper.getAbsoluteUrl("yes/yesSearchFood");
 		LogUtil.i(LOG_TAG, params.toString());
