@@ -152,7 +152,7 @@ public class DietRecordActivity extends BaseActivity implements
 			public void onSuccess(int statusCode, String content) {
 				Log.e(TAG, "getFoodList->onSuccess():" + content);
 				hideProgress();
-				parseSportRecordList(content);
+				parseFoodRecordList(content);
 			}
 
 			@Override
@@ -169,7 +169,7 @@ public class DietRecordActivity extends BaseActivity implements
 	 * 
 	 * @param JSONstr
 	 */
-	private void parseSportRecordList(String JSONstr) {
+	private void parseFoodRecordList(String JSONstr) {
 		try {
 			JSONObject jsonObject = new JSONObject(JSONstr);
 			int rCode = jsonObject.getInt("r_e");
