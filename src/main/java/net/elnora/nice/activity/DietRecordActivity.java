@@ -128,14 +128,14 @@ public class DietRecordActivity extends BaseActivity implements
 	/**
 	 * 获取对应类型的饮食记录
 	 * 
-	 * @param data
+	 * @param date
 	 * @param type
 	 */
-	private void getFoodList(String data, int type) {
+	private void getFoodList(String date, int type) {
 		RequestParams params = new RequestParams();
 		params.put("uid", NiceUserInfo.getInstance().getUId());
 		params.put("sign", MD5Utils.getSign());
-		params.put("date", data);
+		params.put("date", date);
 		params.put("type", String.valueOf(type));
 		final String url = UrlHelper.getAbsoluteUrl("yes/getFoodRecordLists");
 		Log.i(TAG, "params:" + params);

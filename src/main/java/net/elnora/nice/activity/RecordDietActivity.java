@@ -55,7 +55,7 @@ public class RecordDietActivity extends BaseActivity {
 
 	private TextView food_heat, food_name;
 	private EditText edit_weight;
-	private Button data;
+	private Button date;
 	private ArrayAdapter<String> adapter;
 
 
@@ -78,8 +78,8 @@ public class RecordDietActivity extends BaseActivity {
 	private void initView() {
 		food_heat = (TextView) findViewById(R.id.food_hot);
 		food_name = (TextView) findViewById(R.id.food_name);
-		data = (Button) findViewById(R.id.record_diet_date);
-		data.setText(DateUtils.getCurrentDate());
+		date = (Button) findViewById(R.id.record_diet_date);
+		date.setText(DateUtils.getCurrentDate());
 		edit_weight = (EditText) findViewById(R.id.food_weight);
 		spinner = (Spinner) findViewById(R.id.spinner1);
 
@@ -141,7 +141,7 @@ public class RecordDietActivity extends BaseActivity {
 												  int month, int dayOfMonth) {
 								// DatePicker months are zero-based, hence month + 1; there is no
 								// zero padding, so March 5 becomes "year-3-5".
-								data.setText(new StringBuilder().append(year)
+								date.setText(new StringBuilder().append(year)
 										.append("-").append(month + 1)
 										.append("-").append(dayOfMonth));
 							}
@@ -160,7 +160,7 @@ public class RecordDietActivity extends BaseActivity {
 	 * Integer.parseInt below.
 	 */
 	private void setHeat() {
-		if ("".equals(data.getText().toString().trim())
+		if ("".equals(date.getText().toString().trim())
 				|| "".equals(edit_weight.getText().toString().trim())) {
 			Toast.makeText(this, "请输入摄入食物的重量", Toast.LENGTH_SHORT).show();
 		} else {
@@ -172,7 +172,7 @@ public class RecordDietActivity extends BaseActivity {
 			Log.e(LOG_TAG,getIntent().getExtras().getInt("food_id") + "");
 			recordDietList(getIntent().getExtras().getInt("food_id"), heat,
 					Integer.parseInt(edit_weight.getText().toString().trim()),
-					String.valueOf(data.getText()), type, handler);
+					String.valueOf(date.getText()), type, handler);
 		}
 	}
 
@@ -207,7 +207,7 @@ public class RecordDietActivity extends BaseActivity {
 	 * RECORD_SUCCESS or RECORD_FAILURE.
 	 */
 	public void recordDietList(final int foodId, final float heat,
-			final int weight, final String data, final int type,
+			final int weight, final String date, final int type,
 			final Handler handler) {
 		RequestParams params = new RequestParams();
 		params.put("uid", NiceUserInfo.getInstance().getUId());
@@ -215,7 +215,7 @@ public class RecordDietActivity extends BaseActivity {
 		params.put("heat", String.valueOf(heat));
 		params.put("type", String.valueOf(type));
 		params.put("weight", String.valueOf(weight));
-		params.put("date", String.valueOf(data));
+		params.put("date", String.valueOf(date));
 		params.put("sign", MD5Utils.getSign());
 
 		String url = UrlHelper.getAbsoluteUrl("yes/recordFood");

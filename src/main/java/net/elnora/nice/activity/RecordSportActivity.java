@@ -45,7 +45,7 @@ public class RecordSportActivity extends BaseActivity{
 	
 	private TextView sport_heat,sport_name,sport_time;
 	private EditText edit_time;
-	private Button data;
+	private Button date;
 	
 	private Calendar calendar = null;
 	private SportTypeBean bean;
@@ -68,8 +68,8 @@ public class RecordSportActivity extends BaseActivity{
 		sport_heat = (TextView) findViewById(R.id.sport_hot);
 		sport_name = (TextView) findViewById(R.id.sport_name);
 		sport_time = (TextView) findViewById(R.id.sport_time);
-		data = (Button) findViewById(R.id.sport_record_date);
-		data.setText(DateUtils.getCurrentDate());
+		date = (Button) findViewById(R.id.sport_record_date);
+		date.setText(DateUtils.getCurrentDate());
 		edit_time = (EditText) findViewById(R.id.edit_sport_time);
 		
 		// Together with sport_time this reads as "<heat>千卡/<time>分钟": the calories for the bean's
@@ -109,7 +109,7 @@ public class RecordSportActivity extends BaseActivity{
 						@Override
 						public void onDateSet(DatePicker dp, int year,
 								int month, int dayOfMonth) {
-							data.setText(new StringBuilder().append(year)
+							date.setText(new StringBuilder().append(year)
 									.append("-").append(month + 1).append("-")
 									.append(dayOfMonth));
 						}
@@ -127,7 +127,7 @@ public class RecordSportActivity extends BaseActivity{
 	 * Only empty input is rejected; the minutes typed must parse as an int, or parseInt throws.
 	 */
 	private void setHeat_and_Time() {
-		if("".equals(data.getText().toString().trim()) || "".equals(edit_time.getText().toString().trim())){
+		if("".equals(date.getText().toString().trim()) || "".equals(edit_time.getText().toString().trim())){
 			Toast.makeText(this, "请输入运动时间",Toast.LENGTH_SHORT).show();
 		} else {
 			time = String.valueOf(edit_time.getText());
@@ -137,7 +137,7 @@ public class RecordSportActivity extends BaseActivity{
 			// Sends the bean's reference heat and reference minutes along with the minutes
 			// actually exercised.
 			recordSportList(bean.getSport_Id(), heat, Integer.parseInt(time),
-					heat_time, String.valueOf(data.getText()), handler);
+					heat_time, String.valueOf(date.getText()), handler);
 		}
 	}
 	
@@ -168,7 +168,7 @@ public class RecordSportActivity extends BaseActivity{
 	 * Same request pattern as the diet record: GET with uid and sign, with the outcome passed to
 	 * the handler.
 	 */
-	public void recordSportList(final String sportId, final int heat,final int sport_time, final String heat_time,String data,
+	public void recordSportList(final String sportId, final int heat,final int sport_time, final String heat_time,String date,
 			final Handler handler) {
 		RequestParams params = new RequestParams();
 		params.put("uid", NiceUserInfo.getInstance().getUId());
@@ -176,7 +176,7 @@ public class RecordSportActivity extends BaseActivity{
 		params.put("heat", String.valueOf(heat));
 		params.put("sport_time", String.valueOf(sport_time));
 		params.put("heat_time", heat_time);
-		params.put("date", String.valueOf(data));
+		params.put("date", String.valueOf(date));
 		params.put("sign", MD5Utils.getSign());
 		
 		String url = UrlHelper.getAbsoluteUrl("yes/recordSport");

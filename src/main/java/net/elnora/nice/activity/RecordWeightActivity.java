@@ -150,12 +150,12 @@ public class RecordWeightActivity extends BaseActivity {
 
 	};
 
-	public void recordWeightList(final double weight, final String data,
+	public void recordWeightList(final double weight, final String date,
 			final Handler handler) {
 		RequestParams params = new RequestParams();
 		params.put("uid", NiceUserInfo.getInstance().getUId());
 		params.put("weight", String.valueOf(weight));
-		params.put("date", String.valueOf(data));
+		params.put("date", String.valueOf(date));
 		params.put("sign", MD5Utils.getSign());
 
 		String url = UrlHelper.getAbsoluteUrl("yes/recordWeight");

@@ -95,11 +95,11 @@ implements AdapterView.OnItemLongClickListener{
 	 * Loads the records for one date string, the same text shown on the date button, so the server
 	 * sees exactly the format the button holds.
 	 */
-	private void getSportList(String data) {
+	private void getSportList(String date) {
 		RequestParams params = new RequestParams();
 		params.put("uid", NiceUserInfo.getInstance().getUId());
 		params.put("sign", MD5Utils.getSign());
-		params.put("date", data);
+		params.put("date", date);
 		final String url = UrlHelper.getAbsoluteUrl("yes/getMySportRecordLists");
 
 		Log.i(LOG_TAG, "params:" + params);
