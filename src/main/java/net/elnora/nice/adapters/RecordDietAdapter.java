@@ -30,9 +30,9 @@ public class RecordDietAdapter extends BaseAdapter {
      * The list is kept by reference, so changes to it show only after notifyDataSetChanged. A null
      * list gives an empty view.
      */
-    public RecordDietAdapter(Context con, List<FoodRecordBean> history) {
+    public RecordDietAdapter(Context con, List<FoodRecordBean> records) {
         context = con;
-        list = history;
+        list = records;
     }
 
     @Override

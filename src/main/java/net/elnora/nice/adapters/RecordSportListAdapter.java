@@ -25,9 +25,9 @@ public class RecordSportListAdapter extends BaseAdapter {
 	/**
 	 * The list is held by reference. A null list makes getCount return 0.
 	 */
-	public RecordSportListAdapter(Context con, List<SportRecordBean> history) {
+	public RecordSportListAdapter(Context con, List<SportRecordBean> records) {
 		context = con;
-		list = history;
+		list = records;
 	}
 
 	@Override
