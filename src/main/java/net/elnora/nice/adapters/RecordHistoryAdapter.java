@@ -76,7 +76,7 @@ public class RecordHistoryAdapter extends BaseAdapter {
 		if ("0".equals(bean.getTime())) {
 			view.text_01.setText("---");
 		} else {
-			init(bean.getTime());
+			formatTime(bean.getTime());
 			view.text_01.setText(time);
 		}
 
@@ -120,10 +120,10 @@ public class RecordHistoryAdapter extends BaseAdapter {
 	}
 
 	// 将秒级时间戳转换为日期字符串
-	private void init(String sjc) {
+	private void formatTime(String timestamp) {
 		time = null;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		long lcc = Long.valueOf(sjc);
-		time = sdf.format(new Date(lcc * 1000));
+		long seconds = Long.valueOf(timestamp);
+		time = sdf.format(new Date(seconds * 1000));
 	}
 }
