@@ -128,14 +128,14 @@ public class DietRecordActivity extends BaseActivity implements
 	/**
 	 * 获取对应类型的饮食记录
 	 * 
-	 * @param data
+	 * @param date
 	 * @param type
 	 */
-	private void getFoodList(String data, int type) {
+	private void getFoodList(String date, int type) {
 		RequestParams params = new RequestParams();
 		params.put("uid", NiceUserInfo.getInstance().getUId());
 		params.put("sign", MD5Utils.getSign());
-		params.put("date", data);
+		params.put("date", date);
 		params.put("type", String.valueOf(type));
 		final String url = UrlHelper.getAbsoluteUrl("yes/getFoodRecordLists");
 		Log.i(TAG, "params:" + params);
@@ -152,7 +152,7 @@ public class DietRecordActivity extends BaseActivity implements
 			public void onSuccess(int statusCode, String content) {
 				Log.e(TAG, "getFoodList->onSuccess():" + content);
 				hideProgress();
-				parseSportRecordList(content);
+				parseFoodRecordList(content);
 			}
 
 			@Override
@@ -169,7 +169,7 @@ public class DietRecordActivity extends BaseActivity implements
 	 * 
 	 * @param JSONstr
 	 */
-	private void parseSportRecordList(String JSONstr) {
+	private void parseFoodRecordList(String JSONstr) {
 		try {
 			JSONObject jsonObject = new JSONObject(JSONstr);
 			int rCode = jsonObject.getInt("r_e");
@@ -227,7 +227,7 @@ public class DietRecordActivity extends BaseActivity implements
 			// A blank or whitespace-only keyword shows a toast and stays here; otherwise the
 			// trimmed text goes to SearchActivity as "name" and this screen closes.
 			if ("".equals(foodName.getText().toString().trim())) {
-				Toast.makeText(this, "关键字不能为空", 0).show();
+				Toast.makeText(this, "关键字不能为空", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent intent = new Intent(this, SearchActivity.class);
 				intent.putExtra("name", foodName.getText().toString().trim());
