@@ -58,7 +58,7 @@ public class FriendRoomAdapter extends BaseAdapter implements View.OnClickListen
 				break;
 
 			case 4:
-				Toast.makeText(context, "网络不给力...", 0).show();
+				Toast.makeText(context, "网络不给力...", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};
@@ -96,7 +96,7 @@ public class FriendRoomAdapter extends BaseAdapter implements View.OnClickListen
 				partnersDynamicBean.setDigg(true);
 				notifyDataSetChanged();
 			}
-			Toast.makeText(context, msgForPDBean.getContent(), 0).show();
+			Toast.makeText(context, msgForPDBean.getContent(), Toast.LENGTH_SHORT).show();
 
 			if (rc.contains("成功")) {
 				msgForPDBean.setState(1);
@@ -232,7 +232,7 @@ public class FriendRoomAdapter extends BaseAdapter implements View.OnClickListen
 			// 点赞,判断点击的是某一项的
 			boolean isDigg = list.get((Integer) tag).isDigg();
 			if (isDigg) {
-				Toast.makeText(context, "你已经赞过这条心情了...", 0).show();
+				Toast.makeText(context, "你已经赞过这条心情了...", Toast.LENGTH_SHORT).show();
 			} else {
 				String messageId = list.get((Integer) tag).getMessage_id();
 				// The value 5 is passed through to the request unchanged; the reply comes back to
