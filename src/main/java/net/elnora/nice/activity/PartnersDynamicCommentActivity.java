@@ -111,7 +111,7 @@ public class PartnersDynamicCommentActivity extends BaseActivity {
 					break;
 
 				// A message with what 4 only shows the weak-network toast and changes no data.
-				case 4:
+				case HttpHelpers.ON_FAILURE:
 					Toast.makeText(PartnersDynamicCommentActivity.this, "网络不给力哦...",
 							Toast.LENGTH_SHORT).show();
 					break;

@@ -57,7 +57,7 @@ public class FriendRoomAdapter extends BaseAdapter implements View.OnClickListen
 				parseDiggJson(msg);
 				break;
 
-			case 4:
+			case HttpHelpers.ON_FAILURE:
 				Toast.makeText(context, "网络不给力...", Toast.LENGTH_SHORT).show();
 				break;
 			}

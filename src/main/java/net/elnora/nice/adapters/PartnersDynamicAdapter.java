@@ -53,7 +53,7 @@ public class PartnersDynamicAdapter extends BaseAdapter implements View.OnClickL
 			case 0:
 				parseDiggJson(msg);
 				break;
-			case 4:
+			case HttpHelpers.ON_FAILURE:
 				Toast.makeText(context, "网络不给力...", Toast.LENGTH_SHORT).show();
 				break;
 			}

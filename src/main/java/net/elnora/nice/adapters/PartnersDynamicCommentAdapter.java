@@ -64,7 +64,7 @@ public class PartnersDynamicCommentAdapter extends BaseAdapter implements View.O
                 case 0:
                     parseDiggJson(msg);
                     break;
-                case 4:
+                case HttpHelpers.ON_FAILURE:
                     Toast.makeText(mContext, "网络不给力...", Toast.LENGTH_SHORT).show();
                     break;
                 default:
