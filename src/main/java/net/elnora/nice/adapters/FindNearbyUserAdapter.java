@@ -143,9 +143,9 @@ public class FindNearbyUserAdapter extends BaseAdapter implements View.OnClickLi
 			// Status 0 (not followed) sends "0", a follow; any other status sends "1", an
 			// unfollow. The position goes along so the reply can find the row.
 			if (bean.getRelationStatus() == 0) {
-				add_del_type = "0";
+				add_del_type = AddDelFriendBiz.ADD_FRIEND;
 			} else {
-				add_del_type = "1";
+				add_del_type = AddDelFriendBiz.DEL_FRIEND;
 			}
 			AddDelFriendBiz.addDelFriend(position, bean.getUId(), add_del_type, "1", handler);
 			break;

@@ -21,6 +21,7 @@ import net.elnora.nice.R;
 import net.elnora.nice.activity.BaseActivity;
 import net.elnora.nice.bean.Friend;
 import net.elnora.nice.bean.NiceUserInfo;
+import net.elnora.nice.biz.AddDelFriendBiz;
 import net.elnora.nice.utils.AsyncHttpRequestUtil;
 import net.elnora.nice.utils.ImageLoaderUtils;
 import net.elnora.nice.utils.LogUtil;
@@ -155,9 +156,9 @@ public class FriendAndFansAdapter extends BaseAdapter implements View.OnClickLis
 		// Friends send add_del_friend "1" (remove) and others send "0" (add), matching the
 		// button's current text.
 		if (list.get(position).isFriend()) {
-			params.put("add_del_friend", "1");
+			params.put("add_del_friend", AddDelFriendBiz.DEL_FRIEND);
 		} else {
-			params.put("add_del_friend", "0");
+			params.put("add_del_friend", AddDelFriendBiz.ADD_FRIEND);
 		}
 		String url = UrlHelper.getAbsoluteUrl("yes/yesAddDelFriend");
 		LogUtil.i(LOG_TAG, "params:" + params);

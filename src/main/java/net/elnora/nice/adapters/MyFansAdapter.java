@@ -156,10 +156,10 @@ public class MyFansAdapter extends BaseAdapter implements View.OnClickListener{
 			String add_del_type;
 			// Any status other than 0 sends type "1", the unfollow request; "0" requests a follow.
 			if (fanBean.getRelationStatus() == 0) {
-				add_del_type = "0";
+				add_del_type = AddDelFriendBiz.ADD_FRIEND;
 
 			} else {
-				add_del_type = "1";
+				add_del_type = AddDelFriendBiz.DEL_FRIEND;
 
 			}
 			LogUtil.i(LOG_TAG, "position:"+position);
