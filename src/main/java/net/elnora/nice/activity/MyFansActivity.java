@@ -93,7 +93,7 @@ public class MyFansActivity extends BaseActivity implements
 		initViews();
 		// The first load is not a pull, so it shows the progress dialog instead of the pull
 		// indicator.
-		geFirstPageList(false);
+		getFirstPageList(false);
 	}
 
 	/**
@@ -159,7 +159,7 @@ public class MyFansActivity extends BaseActivity implements
 	 * reload. If page 1 is already loading, the new request is skipped and the user is told to
 	 * wait.
 	 */
-	private void geFirstPageList(boolean isRefresh) {
+	private void getFirstPageList(boolean isRefresh) {
 		if (getNextHandle != null && !getNextHandle.isFinished()) {
 			getNextHandle.cancel(true);
 		}
@@ -168,7 +168,7 @@ public class MyFansActivity extends BaseActivity implements
 					.show();
 		} else {
 			
-			getFirstHandle = getFriendList(1, isRefresh, false);
+			getFirstHandle = getFanList(1, isRefresh, false);
 			currentPage = 1;
 		}
 	}
@@ -184,7 +184,7 @@ public class MyFansActivity extends BaseActivity implements
 			break;
 
 		case R.id.tv_refresh:
-			geFirstPageList(false);
+			getFirstPageList(false);
 			break;
 		case R.id.tv_my_friend:
 			startActivity(new Intent(MyFansActivity.this,
@@ -204,7 +204,7 @@ public class MyFansActivity extends BaseActivity implements
 	 * isRefresh marks a pull-started request, which uses the pull indicator instead of the
 	 * progress dialog. isAppend adds rows to the list instead of replacing it.
 	 */
-	private RequestHandle getFriendList(final int page, final boolean isRefresh,
+	private RequestHandle getFanList(final int page, final boolean isRefresh,
 			final boolean isAppend) {
 		RequestParams params = new RequestParams();
 		params.put("uid", uid);
@@ -262,7 +262,7 @@ public class MyFansActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Mirrors geFirstPageList: it cancels a pending page-1 load, and skips the request while
+	 * Mirrors getFirstPageList: it cancels a pending page-1 load, and skips the request while
 	 * another next-page load is running.
 	 */
 	private void getNextPageList() {
@@ -273,7 +273,7 @@ public class MyFansActivity extends BaseActivity implements
 			Toast.makeText(MyFansActivity.this, "正在获取,请稍候...", Toast.LENGTH_SHORT)
 					.show();
 		} else {
-			getNextHandle = getFriendList(++currentPage, true, true);
+			getNextHandle = getFanList(++currentPage, true, true);
 		}
 	}
 
@@ -329,8 +329,8 @@ public class MyFansActivity extends BaseActivity implements
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-		geFirstPageList(true);
-		// This reset runs even when geFirstPageList skipped the request because page 1 was already
+		getFirstPageList(true);
+		// This reset runs even when getFirstPageList skipped the request because page 1 was already
 		// loading.
 		currentPage =1;
 	}
