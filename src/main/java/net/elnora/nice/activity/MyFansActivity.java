@@ -295,15 +295,15 @@ public class MyFansActivity extends BaseActivity implements
 					// A missing field in any entry throws JSONException, so the whole page is
 					// dropped and none of its entries are added.
 					for (int i = 0; i < jArray.length(); i++) {
-						JSONObject fanBean = jArray.getJSONObject(i);
+						JSONObject jBean = jArray.getJSONObject(i);
 						FanBean bean = new FanBean();
-						bean.setDeclaration(fanBean.getString("declaration"));
-						bean.setHeadPic(fanBean.getString("head_pic"));
-						bean.setNickName(fanBean.getString("nickname"));
-						bean.setRelationId(fanBean.getString("relation_id"));
-						bean.setRelationStatus(fanBean
+						bean.setDeclaration(jBean.getString("declaration"));
+						bean.setHeadPic(jBean.getString("head_pic"));
+						bean.setNickName(jBean.getString("nickname"));
+						bean.setRelationId(jBean.getString("relation_id"));
+						bean.setRelationStatus(jBean
 								.getInt("relation_status"));
-						bean.setUserId(fanBean.getString("user_id"));
+						bean.setUserId(jBean.getString("user_id"));
 						fBeans.add(bean);
 					}
 					rl_friend_no_friend.setVisibility(View.GONE);
