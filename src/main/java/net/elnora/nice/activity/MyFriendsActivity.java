@@ -77,7 +77,7 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
 
     private int page = 2;
 
-    private AtomicInteger ato = new AtomicInteger(2);
+    private AtomicInteger pageCounter = new AtomicInteger(2);
     private RequestHandle getFirstHandle;
     private RequestHandle getNextHandle;
     private RequestHandle searchHandle;
@@ -409,7 +409,7 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
                 list = JSON.parseArray(allMessage, Friend.class);
                 // Page 1 is loaded, so the next-page counter starts at 2 and only moves after a
                 // successful next-page reply; a failed pull-up retries the same page.
-                ato = new AtomicInteger(2);
+                pageCounter = new AtomicInteger(2);
                 page = 2;
 
                 if (list.size() > 0) {
@@ -506,9 +506,9 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
                 }
                 rlFriendList.setVisibility(View.VISIBLE);
                 rlNoFriend.setVisibility(View.GONE);
-                // The page only advances after a successful reply: with ato at 2 the first success
+                // The page only advances after a successful reply: with pageCounter at 2 the first success
                 // makes page 3.
-                page = ato.addAndGet(1);
+                page = pageCounter.addAndGet(1);
                 friendAdapter.updateList(list);
                 friendAdapter.notifyDataSetChanged();
             }

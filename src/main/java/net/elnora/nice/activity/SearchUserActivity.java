@@ -55,7 +55,7 @@ public class SearchUserActivity extends BaseActivity implements
 	private Button searchBtn;
 	private EditText etSearch;
 	private PullToRefreshListView friend_listview;
-	private AtomicInteger ato = new AtomicInteger(2);
+	private AtomicInteger pageCounter = new AtomicInteger(2);
 	private int page = 2;
 	private RequestHandle getFirstHandle ,getNextHandle ,  searchHandle ;
 
@@ -448,7 +448,7 @@ public class SearchUserActivity extends BaseActivity implements
 				// Replaces the whole friend list. An empty result leaves the adapter as it was.
 				list = JSON.parseArray(allMessage, Friend.class);
 				// Friend-list paging restarts at page 2, because page 1 is this one.
-				ato = new AtomicInteger(2);
+				pageCounter = new AtomicInteger(2);
 				page = 2;
 				if (list.size() > 0) {
 					if (isRefresh) {
@@ -552,7 +552,7 @@ public class SearchUserActivity extends BaseActivity implements
 				}
 				// Only a successful page advances the counter; for example, after page 2 succeeds
 				// the next pull-up asks for page 3.
-				page = ato.addAndGet(1);
+				page = pageCounter.addAndGet(1);
 				friendAdapter.updateList(list);
 				friendAdapter.notifyDataSetChanged();
 			}
