@@ -150,7 +150,7 @@ public class SearchUserActivity extends BaseActivity implements
 				LogUtil.i(TAG, "array" + ":" + jObject.getString("r_c"));
 				JSONArray jArray = jObject.getJSONArray("r_c");
 				LogUtil.i(TAG, "length" + ":" + jArray.length());
-				List<Friend> f = new ArrayList<Friend>();
+				List<Friend> friends = new ArrayList<Friend>();
 				for (int i = 0; i < jArray.length(); i++) {
 					JSONObject jBean = jArray.getJSONObject(i);
 					Friend friend = new Friend();
@@ -159,12 +159,12 @@ public class SearchUserActivity extends BaseActivity implements
 					friend.setHead_pic(jBean.getString("head_pic"));
 					friend.setNickname(jBean.getString("nickname"));
 					friend.setUid(jBean.getString("uid"));
-					f.add(friend);
+					friends.add(friend);
 				}
 
 				// An empty result keeps earlier rows on screen unless the adapter has none, in
 				// which case the empty view is shown.
-				if (f == null || f.size() <= 0) {
+				if (friends == null || friends.size() <= 0) {
 					if (friendAdapter.getCount() <= 0) {
 						rl_friend_no_friend.setVisibility(View.VISIBLE);
 						rl_lv_friend.setVisibility(View.GONE);
@@ -178,9 +178,9 @@ public class SearchUserActivity extends BaseActivity implements
 				// Page 1 replaces the search results and later pages append, so searchList always
 				// mirrors what the adapter holds.
 				if (page == 1) {
-					searchList = f;
+					searchList = friends;
 				} else {
-					searchList.addAll(f);
+					searchList.addAll(friends);
 				}
 				friendAdapter.updateList(searchList);
 				friendAdapter.notifyDataSetChanged();
@@ -231,12 +231,12 @@ public class SearchUserActivity extends BaseActivity implements
 				// The pull-to-refresh header takes position 0, hence the minus one. Clicks resolve
 				// against the list on screen: search results or the friend list.
 				Friend friend = shown.get(position - 1);
-				Intent intent3 = new Intent(SearchUserActivity.this,
+				Intent intent = new Intent(SearchUserActivity.this,
 						MyHomePageActivity.class);
-				intent3.putExtra("uid", friend.getUid());
-				intent3.putExtra("name", friend.getNickname());
-				intent3.putExtra("pic", friend.getHead_pic());
-				startActivity(intent3);
+				intent.putExtra("uid", friend.getUid());
+				intent.putExtra("name", friend.getNickname());
+				intent.putExtra("pic", friend.getHead_pic());
+				startActivity(intent);
 			}
 
 		});
