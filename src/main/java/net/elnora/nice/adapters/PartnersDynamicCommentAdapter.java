@@ -92,13 +92,13 @@ public class PartnersDynamicCommentAdapter extends BaseAdapter implements View.O
             bean.setPosition(msg.arg1);
             bean.setrCode(rCode);
             int position = bean.getPosition();
-            PartnersDynamicCommentBean moodMsgBean = diggBeans.get(position);
+            PartnersDynamicCommentBean commentBean = diggBeans.get(position);
             // Only the code 200000 marks the row as liked. The toast below shows the server text
             // whatever the result.
             if (bean.getrCode() == 200000)
             {
                 // 点赞成功
-                moodMsgBean.setDigg_status(true);
+                commentBean.setDigg_status(true);
                 notifyDataSetChanged();
             }
             Toast.makeText(mContext, bean.getContent(), Toast.LENGTH_SHORT)
@@ -173,8 +173,8 @@ public class PartnersDynamicCommentAdapter extends BaseAdapter implements View.O
                     .findViewById(R.id.tv_time_comment_partners_dynamic_item);
             viewHolder.tvCommentContent = (TextView) convertView
                     .findViewById(R.id.tv_content_comment_partners_dynamic_item);
-            viewHolder.tvComm = (ImageView) convertView.findViewById(R.id.comment_com);
-            viewHolder.tvDigg = (ImageView) convertView.findViewById(R.id.comment_digg);
+            viewHolder.imgComm = (ImageView) convertView.findViewById(R.id.comment_com);
+            viewHolder.imgDigg = (ImageView) convertView.findViewById(R.id.comment_digg);
 
             convertView.setTag(viewHolder);
         }
@@ -188,10 +188,10 @@ public class PartnersDynamicCommentAdapter extends BaseAdapter implements View.O
         ImageLoaderUtils.getInstance_2().displayImageWithCache(bean.getHeadPicUrl(),viewHolder.userHeadPic);
         viewHolder.userHeadPic.setTag(position);
         viewHolder.userHeadPic.setOnClickListener(this);
-        viewHolder.tvDigg.setTag(position);
-        viewHolder.tvDigg.setOnClickListener(this);
-        viewHolder.tvComm.setTag(position);
-        viewHolder.tvComm.setOnClickListener(this);
+        viewHolder.imgDigg.setTag(position);
+        viewHolder.imgDigg.setOnClickListener(this);
+        viewHolder.imgComm.setTag(position);
+        viewHolder.imgComm.setOnClickListener(this);
         viewHolder.tvUserName.setText(bean.getNickname());
         viewHolder.tvCommentTime.setText(bean.getTime());
         viewHolder.tvCommentContent.setText(bean.getContent());
@@ -273,7 +273,7 @@ public class PartnersDynamicCommentAdapter extends BaseAdapter implements View.O
         TextView tvUserName;
         TextView tvCommentTime;
         TextView tvCommentContent;
-        ImageView tvComm;
-        ImageView tvDigg;
+        ImageView imgComm;
+        ImageView imgDigg;
     }
 }
