@@ -106,7 +106,7 @@ public class PartnersDynamicCommentActivity extends BaseActivity {
 					parseSendCommentRespJson((String) msg.obj);
 					break;
 				case GET_COMMENT:
-					LogUtil.i(LOG_TAG, "GET_COMMENT:" + (String) msg.obj);
+					LogUtil.i(LOG_TAG, "GET_COMMENT:" + msg.obj);
 					parseCommentList((String) msg.obj);
 					break;
 
