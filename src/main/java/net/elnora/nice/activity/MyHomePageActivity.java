@@ -102,7 +102,7 @@ public class MyHomePageActivity extends BaseActivity implements
 			}
 			// Paging restarts from 1, so a later pull-up asks for page 2.
 			currentPage = 1;
-			firstPageHandler = getHomeAgeList(follow_id, currentPage, isRefresh,
+			firstPageHandler = getHomePageList(follow_id, currentPage, isRefresh,
 					false);
 		}
 	}
@@ -306,7 +306,7 @@ public class MyHomePageActivity extends BaseActivity implements
 			}
 			// currentPage is advanced before the request and rolled back only when it fails, not on
 			// an empty reply. For example, if page 3 fails, the next pull-up asks for page 3 again.
-			nextPageHandler = getHomeAgeList(follow_id,
+			nextPageHandler = getHomePageList(follow_id,
 					++currentPage, true, true);
 		}
 	}
@@ -316,7 +316,7 @@ public class MyHomePageActivity extends BaseActivity implements
 	 * @param pageNum
 	 * @return
 	 */
-	private RequestHandle getHomeAgeList(String uid, int pageNum, 
+	private RequestHandle getHomePageList(String uid, int pageNum, 
 			final boolean isRefresh, final boolean isAppend) {
 		RequestParams params = new RequestParams();
 		params.put("uid", uid);
@@ -338,7 +338,7 @@ public class MyHomePageActivity extends BaseActivity implements
 			public void onSuccess(int statusCode, String content) {
 				LogUtil.i(TAG, "firstPageHandler -> onSuccess:" + content);
 				hideProgress();
-				parseHomeAgeListResponseJson(content, isAppend);
+				parseHomePageListResponseJson(content, isAppend);
 			}
 			@Override
 			public void onFailure(int statusCode, Throwable error,
@@ -364,7 +364,7 @@ public class MyHomePageActivity extends BaseActivity implements
 	 * @param jsonStr
 	 * @param isAppend 是否是往后加
 	 */
-	private void parseHomeAgeListResponseJson(String jsonStr, boolean isAppend) {
+	private void parseHomePageListResponseJson(String jsonStr, boolean isAppend) {
 		try {
 			JSONObject object = new JSONObject(jsonStr);
 			int r_e = object.getInt("r_e");
