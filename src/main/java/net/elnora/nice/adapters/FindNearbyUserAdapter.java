@@ -23,7 +23,7 @@ import net.elnora.nice.widget.RoundRectangleImageView;
  * with the handler given by the caller, which gets the reply and must update the list itself.
  */
 public class FindNearbyUserAdapter extends BaseAdapter implements View.OnClickListener {
-	private List<NearbyUserBean> fans;
+	private List<NearbyUserBean> users;
 	private Context mContext;
 	private Handler handler;
 
@@ -34,11 +34,11 @@ public class FindNearbyUserAdapter extends BaseAdapter implements View.OnClickLi
 		updateList(beans);
 	}
 
-	public void updateList(List<NearbyUserBean> fans) {
-		if (fans != null)
-			this.fans = fans;
-		else if (this.fans == null)
-			this.fans = new ArrayList<NearbyUserBean>();
+	public void updateList(List<NearbyUserBean> users) {
+		if (users != null)
+			this.users = users;
+		else if (this.users == null)
+			this.users = new ArrayList<NearbyUserBean>();
 		notifyDataSetChanged();
 	}
 	
@@ -46,22 +46,22 @@ public class FindNearbyUserAdapter extends BaseAdapter implements View.OnClickLi
 	 * Unlike updateList, this adds to the existing list in place. When the list is the caller's
 	 * own, the caller sees the added items too.
 	 */
-	public void append(List<NearbyUserBean> fans) {
-		if (fans != null)
-			this.fans.addAll(fans);
-		else if (this.fans == null)
-			this.fans = new ArrayList<NearbyUserBean>();
+	public void append(List<NearbyUserBean> users) {
+		if (users != null)
+			this.users.addAll(users);
+		else if (this.users == null)
+			this.users = new ArrayList<NearbyUserBean>();
 		notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		return fans.size();
+		return users.size();
 	}
 
 	@Override
 	public NearbyUserBean getItem(int position) {
-		return fans.get(position);
+		return users.get(position);
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class FindNearbyUserAdapter extends BaseAdapter implements View.OnClickLi
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		NearbyUserBean bean = fans.get(position);
+		NearbyUserBean bean = users.get(position);
 		ImageLoaderUtils.getInstance_2().displayUserHeadPic(bean.getHeadPic(),
 				holder.headPic);
 		setTextView(bean.getNiceName(), holder.tvUserName);
@@ -139,7 +139,7 @@ public class FindNearbyUserAdapter extends BaseAdapter implements View.OnClickLi
 		switch (v.getId()) {
 		case R.id.btn_relation_status:
 			int position = (Integer) v.getTag();
-			NearbyUserBean bean = fans.get(position); 
+			NearbyUserBean bean = users.get(position); 
 			// Status 0 (not followed) sends "0", a follow; any other status sends "1", an
 			// unfollow. The position goes along so the reply can find the row.
 			if (bean.getRelationStatus() == 0) {
