@@ -141,17 +141,17 @@ public class PartnersDynamicCommentActivity extends BaseActivity {
 			LogUtil.i(LOG_TAG, "length:" + jArray.length());
 			List<PartnersDynamicCommentBean> commentBeans = new ArrayList<>();
 			for (int i = 0; i < jArray.length(); i++) {
-				JSONObject jObject2 = jArray.getJSONObject(i);
+				JSONObject jBean = jArray.getJSONObject(i);
 				PartnersDynamicCommentBean bean = new PartnersDynamicCommentBean();
-				bean.setComment_id(jObject2.getString("comment_id"));
-				bean.setContent(jObject2.getString("content"));
-				bean.setHeadPicUrl(jObject2.getString("head_pic"));
-				bean.setItem_id(jObject2.getString("item_id"));
-				bean.setNickname(jObject2.getString("nickname"));
-				bean.setTime(jObject2.getString("time"));
-				bean.setUser_id(jObject2.getString("user_id"));
+				bean.setComment_id(jBean.getString("comment_id"));
+				bean.setContent(jBean.getString("content"));
+				bean.setHeadPicUrl(jBean.getString("head_pic"));
+				bean.setItem_id(jBean.getString("item_id"));
+				bean.setNickname(jBean.getString("nickname"));
+				bean.setTime(jBean.getString("time"));
+				bean.setUser_id(jBean.getString("user_id"));
 				// Only a digg_status of 1 counts as liked; any other number is stored as false.
-				bean.setDigg_status(jObject2.getInt("digg_status") == 1 ? true
+				bean.setDigg_status(jBean.getInt("digg_status") == 1 ? true
 						: false);
 				commentBeans.add(bean);
 			}
