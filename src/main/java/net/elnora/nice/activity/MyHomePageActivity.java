@@ -49,7 +49,7 @@ public class MyHomePageActivity extends BaseActivity implements
 
 	private PullToRefreshListView lv;
 	private MyHomePageAdapter adapter;
-	private List<MyHomePageBean> bean;
+	private List<MyHomePageBean> moods;
 	private MyHomePageBean home;
 	private Activity mContext;
 	private TextView title_left_tv, user_name, user_manifesto, user_dongtai,
@@ -150,9 +150,9 @@ public class MyHomePageActivity extends BaseActivity implements
 				btn.setText("取消关注");
 				break;
 			case 2:
-				// A new adapter is built over whatever bean currently holds: page 1 alone, or the
+				// A new adapter is built over whatever moods currently holds: page 1 alone, or the
 				// pages loaded so far when a page was appended.
-				adapter = new MyHomePageAdapter(mContext, bean);
+				adapter = new MyHomePageAdapter(mContext, moods);
 				lv.setAdapter(adapter);
 				break;
 			case 3:
@@ -372,7 +372,7 @@ public class MyHomePageActivity extends BaseActivity implements
 			// are loaded yet, so an error on a later page keeps the existing list visible.
 			if (r_e != 0) {
 				tips.setText(R.string.homepage_text);
-				if (bean == null || bean.isEmpty()) {
+				if (moods == null || moods.isEmpty()) {
 					tips.setVisibility(View.VISIBLE);
 				} else {
 					tips.setVisibility(View.GONE);
@@ -402,8 +402,8 @@ public class MyHomePageActivity extends BaseActivity implements
 	 */
 	private void parseJSList(JSONArray js, boolean isAppend) {
 		try {
-			if (!isAppend || bean == null)
-				bean = new ArrayList<MyHomePageBean>();
+			if (!isAppend || moods == null)
+				moods = new ArrayList<MyHomePageBean>();
 			for (int i = 0; i < js.length(); i++) {
 				JSONObject object = js.getJSONObject(i);
 				home = new MyHomePageBean();
@@ -420,7 +420,7 @@ public class MyHomePageActivity extends BaseActivity implements
 				home.setDiggNum(object.getInt("digg_num"));
 				home.setCommentNum(object.getInt("comment_num"));
 				home.setDigg(object.getInt("digg_status") == 1);
-				bean.add(home);
+				moods.add(home);
 			}
 			handler.sendEmptyMessage(2);
 		} catch (JSONException e) {
