@@ -243,9 +243,9 @@ public class MyHomePageActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.homepage_uid_header_pic:
-			Intent intent2 = new Intent(mContext, PhotoViewActivity.class);
-			intent2.putExtra("big_pic", pic);
-			mContext.startActivity(intent2);
+			Intent photoIntent = new Intent(mContext, PhotoViewActivity.class);
+			photoIntent.putExtra("big_pic", pic);
+			mContext.startActivity(photoIntent);
 			break;
 		case R.id.home_page_attention:
 			// A uid of "0" means nobody is logged in, so actions that need an account show the
@@ -272,9 +272,9 @@ public class MyHomePageActivity extends BaseActivity implements
 				LoginDialog dialog = new LoginDialog(this);
 				dialog.show();
 			} else {
-				Intent intent1 = new Intent(this, MyFansActivity.class);
-				intent1.putExtra("uid", follow_id);
-				startActivity(intent1);
+				Intent intent = new Intent(this, MyFansActivity.class);
+				intent.putExtra("uid", follow_id);
+				startActivity(intent);
 			}
 			break;
 		default:
