@@ -49,7 +49,7 @@ public class MyHomePageActivity extends BaseActivity implements
 
 	private PullToRefreshListView lv;
 	private MyHomePageAdapter adapter;
-	private List<MyHomePageBean> bean;
+	private List<MyHomePageBean> moods;
 	private MyHomePageBean home;
 	private Activity mContext;
 	private TextView title_left_tv, user_name, user_manifesto, user_dongtai,
@@ -102,7 +102,7 @@ public class MyHomePageActivity extends BaseActivity implements
 			}
 			// Paging restarts from 1, so a later pull-up asks for page 2.
 			currentPage = 1;
-			firstPageHandler = getHomeAgeList(follow_id, currentPage, isRefresh,
+			firstPageHandler = getHomePageList(follow_id, currentPage, isRefresh,
 					false);
 		}
 	}
@@ -150,9 +150,9 @@ public class MyHomePageActivity extends BaseActivity implements
 				btn.setText("取消关注");
 				break;
 			case 2:
-				// A new adapter is built over whatever bean currently holds: page 1 alone, or the
+				// A new adapter is built over whatever moods currently holds: page 1 alone, or the
 				// pages loaded so far when a page was appended.
-				adapter = new MyHomePageAdapter(mContext, bean);
+				adapter = new MyHomePageAdapter(mContext, moods);
 				lv.setAdapter(adapter);
 				break;
 			case 3:
@@ -243,9 +243,9 @@ public class MyHomePageActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.homepage_uid_header_pic:
-			Intent intent2 = new Intent(mContext, PhotoViewActivity.class);
-			intent2.putExtra("big_pic", pic);
-			mContext.startActivity(intent2);
+			Intent photoIntent = new Intent(mContext, PhotoViewActivity.class);
+			photoIntent.putExtra("big_pic", pic);
+			mContext.startActivity(photoIntent);
 			break;
 		case R.id.home_page_attention:
 			// A uid of "0" means nobody is logged in, so actions that need an account show the
@@ -272,9 +272,9 @@ public class MyHomePageActivity extends BaseActivity implements
 				LoginDialog dialog = new LoginDialog(this);
 				dialog.show();
 			} else {
-				Intent intent1 = new Intent(this, MyFansActivity.class);
-				intent1.putExtra("uid", follow_id);
-				startActivity(intent1);
+				Intent intent = new Intent(this, MyFansActivity.class);
+				intent.putExtra("uid", follow_id);
+				startActivity(intent);
 			}
 			break;
 		default:
@@ -306,7 +306,7 @@ public class MyHomePageActivity extends BaseActivity implements
 			}
 			// currentPage is advanced before the request and rolled back only when it fails, not on
 			// an empty reply. For example, if page 3 fails, the next pull-up asks for page 3 again.
-			nextPageHandler = getHomeAgeList(follow_id,
+			nextPageHandler = getHomePageList(follow_id,
 					++currentPage, true, true);
 		}
 	}
@@ -316,7 +316,7 @@ public class MyHomePageActivity extends BaseActivity implements
 	 * @param pageNum
 	 * @return
 	 */
-	private RequestHandle getHomeAgeList(String uid, int pageNum, 
+	private RequestHandle getHomePageList(String uid, int pageNum, 
 			final boolean isRefresh, final boolean isAppend) {
 		RequestParams params = new RequestParams();
 		params.put("uid", uid);
@@ -338,7 +338,7 @@ public class MyHomePageActivity extends BaseActivity implements
 			public void onSuccess(int statusCode, String content) {
 				LogUtil.i(TAG, "firstPageHandler -> onSuccess:" + content);
 				hideProgress();
-				parseHomeAgeListResponseJson(content, isAppend);
+				parseHomePageListResponseJson(content, isAppend);
 			}
 			@Override
 			public void onFailure(int statusCode, Throwable error,
@@ -364,7 +364,7 @@ public class MyHomePageActivity extends BaseActivity implements
 	 * @param jsonStr
 	 * @param isAppend 是否是往后加
 	 */
-	private void parseHomeAgeListResponseJson(String jsonStr, boolean isAppend) {
+	private void parseHomePageListResponseJson(String jsonStr, boolean isAppend) {
 		try {
 			JSONObject object = new JSONObject(jsonStr);
 			int r_e = object.getInt("r_e");
@@ -372,7 +372,7 @@ public class MyHomePageActivity extends BaseActivity implements
 			// are loaded yet, so an error on a later page keeps the existing list visible.
 			if (r_e != 0) {
 				tips.setText(R.string.homepage_text);
-				if (bean == null || bean.isEmpty()) {
+				if (moods == null || moods.isEmpty()) {
 					tips.setVisibility(View.VISIBLE);
 				} else {
 					tips.setVisibility(View.GONE);
@@ -402,8 +402,8 @@ public class MyHomePageActivity extends BaseActivity implements
 	 */
 	private void parseJSList(JSONArray js, boolean isAppend) {
 		try {
-			if (!isAppend || bean == null)
-				bean = new ArrayList<MyHomePageBean>();
+			if (!isAppend || moods == null)
+				moods = new ArrayList<MyHomePageBean>();
 			for (int i = 0; i < js.length(); i++) {
 				JSONObject object = js.getJSONObject(i);
 				home = new MyHomePageBean();
@@ -420,7 +420,7 @@ public class MyHomePageActivity extends BaseActivity implements
 				home.setDiggNum(object.getInt("digg_num"));
 				home.setCommentNum(object.getInt("comment_num"));
 				home.setDigg(object.getInt("digg_status") == 1);
-				bean.add(home);
+				moods.add(home);
 			}
 			handler.sendEmptyMessage(2);
 		} catch (JSONException e) {
