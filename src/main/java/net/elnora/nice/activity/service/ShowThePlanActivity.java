@@ -122,7 +122,7 @@ public class ShowThePlanActivity extends BaseActivity {
 					// After the third failure, the failed view is shown. The retry call below then
 					// does nothing because the budget is used up.
 					if (count >= 3) {
-						Toast.makeText(ShowThePlanActivity.this, "网络不给力哦...", 0).show();
+						Toast.makeText(ShowThePlanActivity.this, "网络不给力哦...", Toast.LENGTH_SHORT).show();
 						webView.setVisibility(View.GONE);
 						includeLoading.setVisibility(View.GONE);
 						includeLoadingFailed.setVisibility(View.VISIBLE);
