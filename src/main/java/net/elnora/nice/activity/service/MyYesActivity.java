@@ -109,8 +109,8 @@ public class MyYesActivity extends BaseActivity implements View.OnClickListener 
 		getCourseView=LayoutInflater.from(this).inflate(R.layout.my_yes_activity_get_course_layout, null);
 		executeCourseView=LayoutInflater.from(this).inflate(R.layout.my_yes_activity_execute_course_layout, null);
 		courseTimeOutView=LayoutInflater.from(this).inflate(R.layout.my_yes_activity_course_time_out_layout, null);
-		loadView=(View)findViewById(R.id.include_loading);
-		loadFailedView=(View)findViewById(R.id.include_loading_failed);
+		loadView=findViewById(R.id.include_loading);
+		loadFailedView=findViewById(R.id.include_loading_failed);
 	}
 	
 	private void setViewsData(int i,String time)
