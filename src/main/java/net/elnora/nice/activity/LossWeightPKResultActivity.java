@@ -311,8 +311,7 @@ public class LossWeightPKResultActivity extends BaseActivity {
 	private double value(double num) {
 		BigDecimal bb = new BigDecimal(num);
 		bb = bb.setScale(2, BigDecimal.ROUND_HALF_UP);
-		double value = bb.doubleValue();
-		return value;
+		return bb.doubleValue();
 	}
 	public void doClick(View v) {
 		switch (v.getId()) {
