@@ -178,11 +178,11 @@ public class OrderListFragment extends Fragment implements OnClickListener {
 			int rCode = jObject.getInt("r_e");
 			if(rCode == 0) {
 				String payUrl = jObject.getString("r_c");
-				Intent bundle = new Intent(context, PayViewActivity.class);
-	            bundle.putExtra("payurl",payUrl);
+				Intent intent = new Intent(context, PayViewActivity.class);
+	            intent.putExtra("payurl",payUrl);
 	            // The user may have left the screen before the reply came.
 	            if(isAdded()) {
-	            	startActivity(bundle);
+	            	startActivity(intent);
 	            }
 			} else {
 				//支付请求失败

@@ -578,9 +578,9 @@ public class MyYesActivity extends BaseActivity implements View.OnClickListener 
 				// error text.
 				if (rCode == 0) {
 					String payUrl=jObject.getString("r_c");
-					Intent bundle=new Intent(this, PayViewActivity.class);
-					bundle.putExtra("payurl", payUrl);
-					startActivity(bundle);	
+					Intent intent=new Intent(this, PayViewActivity.class);
+					intent.putExtra("payurl", payUrl);
+					startActivity(intent);	
 				}
 				else
 				{

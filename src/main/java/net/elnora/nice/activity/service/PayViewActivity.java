@@ -34,13 +34,13 @@ public class PayViewActivity extends BaseActivity implements View.OnClickListene
 		webSettings.setJavaScriptEnabled(true);
 		pay_webview.requestFocus();
 	    
-	    Intent bundle = getIntent();
+	    Intent intent = getIntent();
 	    // getIntent is checked, but getExtras and "payurl" are used unchecked, so the intent must
 	    // carry that extra.
-	    if( bundle != null ){
+	    if( intent != null ){
 	    	WebSettings mWebSettings = pay_webview.getSettings();  
 	        mWebSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-	        pay_webview.loadUrl(bundle.getExtras().getString("payurl"));
+	        pay_webview.loadUrl(intent.getExtras().getString("payurl"));
 	    }
 	}
 

@@ -512,9 +512,9 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
 			int rCode = jObject.getInt("r_e");
 			if (rCode == 0) {
 				String payUrl = jObject.getString("r_c");
-				Intent bundle = new Intent(SelectServiceActivity.this, PayViewActivity.class);
-				bundle.putExtra("payurl", payUrl);
-				startActivity(bundle);
+				Intent intent = new Intent(SelectServiceActivity.this, PayViewActivity.class);
+				intent.putExtra("payurl", payUrl);
+				startActivity(intent);
 			} else {
 				Toast.makeText(SelectServiceActivity.this, jObject.getString("r_c"), Toast.LENGTH_SHORT).show();
 			}
