@@ -184,13 +184,13 @@ public class LossWeightPkActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * 获取pk少侠入口的相关基本信息
 	 */
-	private RequestHandle getUserInfoHandle;
+	private RequestHandle getPKBasicInfoHandle;
 
 	private void getPKBasicInfo() {
 		// Cancel a request still in flight, so only the latest response updates the views. Refresh
 		// and onResume can overlap.
-		if (getUserInfoHandle != null && !getUserInfoHandle.isFinished()) {
-			getUserInfoHandle.cancel(true);
+		if (getPKBasicInfoHandle != null && !getPKBasicInfoHandle.isFinished()) {
+			getPKBasicInfoHandle.cancel(true);
 		}
 		RequestParams params = new RequestParams();
 		params.put("uid", NiceUserInfo.getInstance().getUId());
@@ -198,7 +198,7 @@ public class LossWeightPkActivity extends BaseActivity implements View.OnClickLi
 		String url = UrlHelper.getAbsoluteUrl("yes/getBasicInfo");
 		LogUtil.i(TAG, params.toString());
 		LogUtil.i(TAG, url);
-		getUserInfoHandle = AsyncHttpRequestUtil.get(url, params, new AsyncHttpResponseHandler() {
+		getPKBasicInfoHandle = AsyncHttpRequestUtil.get(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				showProgress();

@@ -39,7 +39,7 @@ public class MyGiftActivity extends BaseActivity implements AdapterView.OnItemCl
     private ToolStoreAdapter adapter;
     private GridView grid_01;
     private List<ToolStoreBean> list;
-    private RequestHandle getUserInfoHandle;
+    private RequestHandle getGoodsInfoHandle;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -74,8 +74,8 @@ public class MyGiftActivity extends BaseActivity implements AdapterView.OnItemCl
     private void getGoodsInfo() {
         // A pending fetch is cancelled before a new one is started, so only one reply reaches
         // parseGoods.
-        if (getUserInfoHandle != null && !getUserInfoHandle.isFinished()) {
-            getUserInfoHandle.cancel(true);
+        if (getGoodsInfoHandle != null && !getGoodsInfoHandle.isFinished()) {
+            getGoodsInfoHandle.cancel(true);
         }
         RequestParams params = new RequestParams();
         params.put("uid", NiceUserInfo.getInstance().getUId());
@@ -83,7 +83,7 @@ public class MyGiftActivity extends BaseActivity implements AdapterView.OnItemCl
         String url = UrlHelper.getAbsoluteUrl("yes/getGoodsList");
         LogUtil.w(TAG, params.toString());
         LogUtil.w(TAG, url);
-        getUserInfoHandle = AsyncHttpRequestUtil.get(url, params, new AsyncHttpResponseHandler() {
+        getGoodsInfoHandle = AsyncHttpRequestUtil.get(url, params, new AsyncHttpResponseHandler() {
 
             @Override public void onStart() {
                 showProgress();
