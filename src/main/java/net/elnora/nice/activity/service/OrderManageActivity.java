@@ -43,10 +43,10 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
 		initViews();
 		initViewPage();
 		
-		changeToFoodState();
+		showOrderPages();
 	}
 	
-	private void changeToFoodState(){
+	private void showOrderPages(){
 		listFragment = new OrderListFragment();
 		historyFragment = new OrderHistoryFragment();
 		// The list is built only once, so on a later call the new fragments get identity values
