@@ -130,7 +130,7 @@ public class ToolStoreTagEndActivity extends BaseActivity {
 
 		case R.id.goods_exchange_btn:
 			// 兑换 传2个参数  K币和goods_id
-			parseGoodsExchange(edit.getText().toString().trim(), goods_id);
+			exchangeGoods(edit.getText().toString().trim(), goods_id);
 			break;
 
 		default:
@@ -246,7 +246,7 @@ public class ToolStoreTagEndActivity extends BaseActivity {
 	}
 
 	// 访问网络 兑换
-	private void parseGoodsExchange(String coin,int id) {
+	private void exchangeGoods(String coin,int id) {
 		RequestParams params = new RequestParams();
 		params.put("uid", NiceUserInfo.getInstance().getUId());
 		params.put("goods_id", String.valueOf(id));
