@@ -166,7 +166,7 @@ public class LossWeightPKResultActivity extends BaseActivity {
 				// hideProgress is also called in onFinish, so for one request it is called twice.
 				hideProgress();
 				LogUtil.e(TAG, TAG + "->onSuccess:" + content);
-				parseBaiceInfo(content);
+				parseResultInfo(content);
 			}
 
 			@Override
@@ -185,7 +185,7 @@ public class LossWeightPKResultActivity extends BaseActivity {
 		});
 	}
 
-	protected void parseBaiceInfo(String content) {
+	protected void parseResultInfo(String content) {
 		JSONObject jsonObject;
 		try {
 			jsonObject = new JSONObject(content);

@@ -163,7 +163,7 @@ public class LossWeightPkActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onResume() {
 		// The request is async, so the lines below paint the previous r_c right away. Fresh values
-		// overwrite them later in parseBaiceInfo.
+		// overwrite them later in parseBasicInfo.
 		getPKBasicInfo();
 		if (r_c != null) {
 			try {
@@ -211,7 +211,7 @@ public class LossWeightPkActivity extends BaseActivity implements View.OnClickLi
 
 				hideProgress();
 				LogUtil.i(TAG, "getPKBasicInfo->onSuccess:" + content);
-				parseBaiceInfo(content);
+				parseBasicInfo(content);
 			}
 
 			@Override
@@ -235,7 +235,7 @@ public class LossWeightPkActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * 解析相关信息
 	 */
-	private void parseBaiceInfo(String content) {
+	private void parseBasicInfo(String content) {
 		try {
 			JSONObject obj = new JSONObject(content);
 			r_e = obj.getInt("r_e");// status
