@@ -289,7 +289,7 @@ public class LossWeightPKResultActivity extends BaseActivity {
 			bean.setLose_weight_days(pkInfo.getString("lose_weight_days"));
 			bean.setLose_weight_eff(pkInfo.getDouble("lose_weight_eff"));
 			bean.setNickname(pkInfo.getString("nickname"));
-			bean.setOrrgin_weight(pkInfo.getString("origin_weight"));
+			bean.setOrigin_weight(pkInfo.getString("origin_weight"));
 			bean.setRecord_food_days(pkInfo.getString("record_food_days"));
 			bean.setRecord_sport_days(pkInfo.getString("record_sport_days"));
 			bean.setRecord_weight_days(pkInfo.getString("record_weight_days"));
@@ -341,9 +341,8 @@ public class LossWeightPKResultActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				// bean is assigned before the message is sent, so it is non-null here. Its getter
-				// names follow the bean's own spelling.
-				hipster_origin_weight.setText(bean.getOrrgin_weight()+"公斤");
+				// bean is assigned before the message is sent, so it is non-null here.
+				hipster_origin_weight.setText(bean.getOrigin_weight()+"公斤");
 				hipster_current_weight.setText(bean.getCurrent_weight()+"公斤");
 				hipster_lose_weight_days.setText(bean.getLose_weight_days()+"天");
 				hipster_record_sport_days.setText(bean.getRecord_sport_days()+"天");

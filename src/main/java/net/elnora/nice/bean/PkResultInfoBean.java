@@ -41,14 +41,14 @@ public class PkResultInfoBean implements Serializable {
 	/** 当前体重 */
 	private String current_weight;
 	/** 原始体重 */
-	private String orrgin_weight;
+	private String origin_weight;
 	
 	
-	public void setOrrgin_weight(String orrgin_weight) {
-		this.orrgin_weight = orrgin_weight;
+	public void setOrigin_weight(String origin_weight) {
+		this.origin_weight = origin_weight;
 	}
-	public String getOrrgin_weight() {
-		return orrgin_weight;
+	public String getOrigin_weight() {
+		return origin_weight;
 	}
 	public void setUid(int id) {
 		this.uid = id;
