@@ -54,11 +54,11 @@ public class HipsterAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHodler view = null;
+		ViewHolder view = null;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.pk_hipster_list_item, null);
-			view = new ViewHodler();
+			view = new ViewHolder();
 			view.head_pic = (RoundImageView) convertView
 					.findViewById(R.id.hipster_header_pic_item);
 			view.hipster_name = (TextView) convertView
@@ -71,7 +71,7 @@ public class HipsterAdapter extends BaseAdapter {
 			view.pk_status = (TextView) convertView.findViewById(R.id.pk_status);
 			convertView.setTag(view);
 		} else {
-			view = (ViewHodler) convertView.getTag();
+			view = (ViewHolder) convertView.getTag();
 		}
 
 		HipsterInfoBean hipsterInfoBean = list.get(position);
@@ -87,7 +87,7 @@ public class HipsterAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	class ViewHodler {
+	class ViewHolder {
 		RoundImageView head_pic; // 大头像
 		TextView hipster_name; // 达人现在名字
 		TextView hipster_count; // 达人现在评分
