@@ -37,7 +37,7 @@ public class MyGiftActivity extends BaseActivity implements AdapterView.OnItemCl
     private static final String TAG = "ToolStoreFragment";
     private Activity tContext;
     private ToolStoreAdapter adapter;
-    private GridView grid_01;
+    private GridView grid;
     private List<ToolStoreBean> list;
     private RequestHandle getGoodsInfoHandle;
 
@@ -53,11 +53,11 @@ public class MyGiftActivity extends BaseActivity implements AdapterView.OnItemCl
         if (adapter == null) {
             adapter = new ToolStoreAdapter(tContext);
         }
-        grid_01 = (GridView) findViewById(R.id.pk_tool_store_girdview);
+        grid = (GridView) findViewById(R.id.pk_tool_store_girdview);
         // 去掉Gridview点击的阴影
-        grid_01.setSelector(new ColorDrawable(Color.TRANSPARENT));
-        grid_01.setAdapter(adapter);
-        grid_01.setOnItemClickListener(this);
+        grid.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        grid.setAdapter(adapter);
+        grid.setOnItemClickListener(this);
     }
 
     @Override public void onStart() {
