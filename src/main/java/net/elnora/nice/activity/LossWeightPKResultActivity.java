@@ -144,16 +144,16 @@ public class LossWeightPKResultActivity extends BaseActivity {
 		super.onResume();
 	}
 
-	private void getResultInfo(int id2) {
+	private void getResultInfo(int pkId) {
 		RequestParams params = new RequestParams();
 		params.put("uid", NiceUserInfo.getInstance().getUId());
-		params.put("pk_id", String.valueOf(id2));
-		String URL = UrlHelper.getAbsoluteUrl("yes/getPKResult");
+		params.put("pk_id", String.valueOf(pkId));
+		String url = UrlHelper.getAbsoluteUrl("yes/getPKResult");
 
 		LogUtil.e(TAG, params + "");
-		LogUtil.e(TAG, URL);
+		LogUtil.e(TAG, url);
 
-		AsyncHttpRequestUtil.get(URL, params, new AsyncHttpResponseHandler() {
+		AsyncHttpRequestUtil.get(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				showProgress();

@@ -315,8 +315,8 @@ public class LossWeightPkActivity extends BaseActivity implements View.OnClickLi
 			if (hipsterList != null && !hipsterList.isEmpty()) {
 				adapter.addList(hipsterList);
 			}
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 
