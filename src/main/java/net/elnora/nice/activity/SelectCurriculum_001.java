@@ -43,7 +43,7 @@ public class SelectCurriculum_001 extends BaseActivity implements DatePickerDial
 	 * The first ten IDs belong to the target group and the last six to the work-type group.
 	 * onCheckedChanged routes them by these same IDs.
 	 */
-	private int[] cbs = { R.id.cb_nice_target_feng_xiong, R.id.cb_nice_target_shou_lian, R.id.cb_nice_target_shou_bi,
+	private int[] checkBoxIds = { R.id.cb_nice_target_feng_xiong, R.id.cb_nice_target_shou_lian, R.id.cb_nice_target_shou_bi,
 			R.id.cb_nice_target_shou_xiong, R.id.cb_nice_target_shou_bei, R.id.cb_nice_target_shou_yao_fu,
 			R.id.cb_nice_target_shou_tun, R.id.cb_nice_target_shou_da_tui, R.id.cb_nice_target_shou_xiao_tui,
 			R.id.cb_nice_target_ji_rou_tui, R.id.cb_work_type_new_ma_ma, R.id.cb_work_type_new_student,
@@ -77,8 +77,8 @@ public class SelectCurriculum_001 extends BaseActivity implements DatePickerDial
 		et_thigh = (EditText) findViewById(R.id.et_thigh);
 		et_calf = (EditText) findViewById(R.id.et_calf);
 		et_target_weight = (EditText) findViewById(R.id.et_target_weight);
-		for (int i = 0; i < cbs.length; i++) {
-			((CheckBox) findViewById(cbs[i])).setOnCheckedChangeListener(this);
+		for (int i = 0; i < checkBoxIds.length; i++) {
+			((CheckBox) findViewById(checkBoxIds[i])).setOnCheckedChangeListener(this);
 		}
 	}
 
@@ -112,13 +112,13 @@ public class SelectCurriculum_001 extends BaseActivity implements DatePickerDial
 			NiceConstants.chooseCourse.put("sex", "1");
 		}
 
-		String b = info.getBirthday();
+		String birthday = info.getBirthday();
 		String[] bDay = null;
 		// A birthday counts as usable only when it contains "-". It is split into year, month and
 		// day, and the first three parts must parse as integers.
-		if (b != null && b.contains("-")) {
-			bDay = b.split("-");
-			NiceConstants.chooseCourse.put("birthday", b);
+		if (birthday != null && birthday.contains("-")) {
+			bDay = birthday.split("-");
+			NiceConstants.chooseCourse.put("birthday", birthday);
 		}
 
 		// 时间对话框选择数据
@@ -179,37 +179,37 @@ public class SelectCurriculum_001 extends BaseActivity implements DatePickerDial
 
 	@SuppressWarnings("unchecked")
 	private void chkBoxSelect(CompoundButton buttonView, boolean isChecked, String key) {
-		String c;
-		String l;
+		String label;
+		String chosen;
 		if (!isChecked) {
 			// This assumes the list exists. A box can only be unchecked after it was checked, and
 			// checking creates the list under this key.
-			ArrayList<String> nice_target = (ArrayList<String>) NiceConstants.chooseCourse.get(key);
-			c = buttonView.getText().toString();
-			for (int i = 0; i < nice_target.size(); i++) {
-				l = nice_target.get(i);
-				if (c.equals(l)) {
+			ArrayList<String> choices = (ArrayList<String>) NiceConstants.chooseCourse.get(key);
+			label = buttonView.getText().toString();
+			for (int i = 0; i < choices.size(); i++) {
+				chosen = choices.get(i);
+				if (label.equals(chosen)) {
 					// Only the first matching label is removed. The add branch never stores a
 					// duplicate, so one removal clears the entry.
-					nice_target.remove(i);
+					choices.remove(i);
 					return;
 				}
 			}
 		} else {
-			ArrayList<String> nice_target = (ArrayList<String>) NiceConstants.chooseCourse.get(key);
-			if (nice_target == null) {
-				nice_target = new ArrayList<String>();
-				NiceConstants.chooseCourse.put(key, nice_target);
+			ArrayList<String> choices = (ArrayList<String>) NiceConstants.chooseCourse.get(key);
+			if (choices == null) {
+				choices = new ArrayList<String>();
+				NiceConstants.chooseCourse.put(key, choices);
 			}
 			// Only the target group is limited to two choices. The work-type group has no limit.
-			if (TARGET.equals(key) && nice_target.size() >= 2
-					&& !nice_target.contains(buttonView.getText().toString())) {
+			if (TARGET.equals(key) && choices.size() >= 2
+					&& !choices.contains(buttonView.getText().toString())) {
 				Toast.makeText(this, "这一组最多只能选择两项哦！", Toast.LENGTH_SHORT).show();
 				// Unchecking here fires onCheckedChanged again with isChecked false. That call
 				// finds nothing to remove because the label was never added.
 				buttonView.setChecked(false);
-			} else if (!nice_target.contains(buttonView.getText().toString())) {
-				nice_target.add(buttonView.getText().toString());
+			} else if (!choices.contains(buttonView.getText().toString())) {
+				choices.add(buttonView.getText().toString());
 			}
 
 		}
@@ -424,19 +424,19 @@ public class SelectCurriculum_001 extends BaseActivity implements DatePickerDial
 	 */
 	private void setChkBox(String key) {
 		@SuppressWarnings("unchecked")
-		ArrayList<String> nice_target = (ArrayList<String>) NiceConstants.chooseCourse.get(key);
-		if (nice_target != null) {
-			String n;
-			String c;
-			for (int i = 0; i < nice_target.size(); i++) {
-				n = nice_target.get(i);
-				for (int id : cbs) {
+		ArrayList<String> choices = (ArrayList<String>) NiceConstants.chooseCourse.get(key);
+		if (choices != null) {
+			String chosen;
+			String label;
+			for (int i = 0; i < choices.size(); i++) {
+				chosen = choices.get(i);
+				for (int id : checkBoxIds) {
 					CheckBox cb = (CheckBox) findViewById(id);
-					c = cb.getText().toString();
+					label = cb.getText().toString();
 					// Unchecking first makes the listener fire again when the box was already
 					// checked. Because the value is already in the list, chkBoxSelect does not add
 					// it a second time.
-					if (c.equals(n)) {
+					if (label.equals(chosen)) {
 						cb.setChecked(false);
 						cb.setChecked(true);
 					}
