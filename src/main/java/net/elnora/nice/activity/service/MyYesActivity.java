@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Shows one of several pre-inflated panels in rlContent, chosen by the service status the server
- * reports. STATUS records which panel is showing, so a repeated status does not rebuild its text.
+ * reports. currentStatus records which panel is showing, so a repeated status does not rebuild its text.
  */
 public class MyYesActivity extends BaseActivity implements View.OnClickListener {
 	
@@ -66,7 +66,7 @@ public class MyYesActivity extends BaseActivity implements View.OnClickListener 
 	 * failed panels. The starting value of -1 matches none of them, so the first status always
 	 * draws its panel.
 	 */
-	private int STATUS=-1;//目前状态:1:未支付未提交评测 2:已支付未提交评测3:已提交评测未生成方案 4:有方案.等待执行方案5:方案执行状态 6:方案过期7.未订购服务
+	private int currentStatus=-1;//目前状态:1:未支付未提交评测 2:已支付未提交评测3:已提交评测未生成方案 4:有方案.等待执行方案5:方案执行状态 6:方案过期7.未订购服务
 	private final int NO_BUY=7;
 	private final int NO_PAY=1;
 	private final int PAY_NO_COURSE=2;
@@ -113,9 +113,9 @@ public class MyYesActivity extends BaseActivity implements View.OnClickListener 
 		loadFailedView=findViewById(R.id.include_loading_failed);
 	}
 	
-	private void setViewsData(int i,String time)
+	private void setViewsData(int status,String time)
 	{		
-        switch(i)  
+        switch(status)  
         {  
         // Status 1 does not draw a panel yet. The unpaid order has to be fetched first, and
         // setNoPayView runs in that callback.
@@ -150,9 +150,9 @@ public class MyYesActivity extends BaseActivity implements View.OnClickListener 
 	
 	private void setNoBuyView()
 	{
-		// The guard is only about redrawing, and STATUS is set either way. Because the text is
+		// The guard is only about redrawing, and currentStatus is set either way. Because the text is
 		// built only on entry, a name change while this status holds is not shown.
-		if(STATUS!=NO_BUY)
+		if(currentStatus!=NO_BUY)
 		{
 			rlContent.removeAllViews();
 			rlContent.addView(noBuyView);
@@ -166,13 +166,13 @@ public class MyYesActivity extends BaseActivity implements View.OnClickListener 
 			tvNoBuyInfo.setText(ss);
 			tvNoBuyInfo.setMovementMethod(LinkMovementMethod.getInstance());
 		}
-		STATUS=NO_BUY;
+		currentStatus=NO_BUY;
 	}
 	
 	
 	private void setNoPayView(OrderInfo _info)
 	{
-		if(STATUS!=NO_PAY)
+		if(currentStatus!=NO_PAY)
 		{
 			rlContent.removeAllViews();
 			rlContent.addView(noPayView);
@@ -187,52 +187,52 @@ public class MyYesActivity extends BaseActivity implements View.OnClickListener 
 			tvNoPayInfo.setText(ss);
 			tvNoPayInfo.setMovementMethod(LinkMovementMethod.getInstance());
 		}
-		STATUS=NO_PAY;
+		currentStatus=NO_PAY;
 	}
 	
 	private void setPayView()
 	{
-		if(STATUS!=PAY_NO_COURSE)
+		if(currentStatus!=PAY_NO_COURSE)
 		{
 			rlContent.removeAllViews();
 			rlContent.addView(isPayView);
 		}
-		STATUS=PAY_NO_COURSE;
+		currentStatus=PAY_NO_COURSE;
 	}
 	
 	private void setGetCourseView()
 	{
-		if(STATUS!=GET_COURSE)
+		if(currentStatus!=GET_COURSE)
 		{
 			rlContent.removeAllViews();
 			rlContent.addView(getCourseView);
 		}
-		STATUS=GET_COURSE;
+		currentStatus=GET_COURSE;
 	}
 	
 	private void setExecuteCourseView()
 	{
-		if(STATUS!=EXECUTE_COURSE)
+		if(currentStatus!=EXECUTE_COURSE)
 		{
 			rlContent.removeAllViews();
 			rlContent.addView(executeCourseView);
 		}
-		STATUS=EXECUTE_COURSE;
+		currentStatus=EXECUTE_COURSE;
 	}
 	
 	private void setCourseTimeOutView()
 	{
-		if(STATUS!=COURSE_TIME_OUT)
+		if(currentStatus!=COURSE_TIME_OUT)
 		{
 			rlContent.removeAllViews();
 			rlContent.addView(courseTimeOutView);
 		}
-		STATUS=COURSE_TIME_OUT;
+		currentStatus=COURSE_TIME_OUT;
 	}
 	
 	private void setWaitCourse(String time)
 	{
-		if(STATUS!=WAIT_COURSE)
+		if(currentStatus!=WAIT_COURSE)
 		{
 			rlContent.removeAllViews();
 			rlContent.addView(waitingForTheCourseView);
@@ -253,7 +253,7 @@ public class MyYesActivity extends BaseActivity implements View.OnClickListener 
 					tvWaiting.setText(ss);
 					tvWaiting.setMovementMethod(LinkMovementMethod.getInstance());
 		}
-		STATUS=WAIT_COURSE;
+		currentStatus=WAIT_COURSE;
 	}
 	
 	/**
@@ -261,24 +261,24 @@ public class MyYesActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	private void setLoadView()
 	{
-		if(STATUS!=LOAD_VIEW)
+		if(currentStatus!=LOAD_VIEW)
 		{
 			rlContent.removeAllViews();
 			loadView.setVisibility(View.VISIBLE);
 			loadFailedView.setVisibility(View.GONE);
 		}
-		STATUS=LOAD_VIEW;
+		currentStatus=LOAD_VIEW;
 	}
 
 	private void setLoadFailedView()
 	{
-		if(STATUS!=LOAD_FAILED_VIEW)
+		if(currentStatus!=LOAD_FAILED_VIEW)
 		{
 			rlContent.removeAllViews();
 			loadView.setVisibility(View.GONE);
 			loadFailedView.setVisibility(View.VISIBLE);
 		}
-		STATUS=LOAD_FAILED_VIEW;
+		currentStatus=LOAD_FAILED_VIEW;
 	}
 	
 	
@@ -475,22 +475,22 @@ public class MyYesActivity extends BaseActivity implements View.OnClickListener 
 		public OrderInfo getNoPayOrder(ArrayList<OrderInfo> infos)
 		{
 			OrderInfo info = null;
-			for(OrderInfo i:infos)
+			for(OrderInfo order:infos)
 			{
 				// State "1" marks an order as unpaid. With c >= 0, when dates compare equal the
 				// later element in the list wins. getDate is compared as a string or Comparable,
 				// so "newest" depends on its format.
-				if("1".equals(i.getState()))
+				if("1".equals(order.getState()))
 				{
 					if(info==null)
 					{
-						info=i;
+						info=order;
 						continue;
 					}
-					int c=i.getDate().compareTo(info.getDate());
+					int c=order.getDate().compareTo(info.getDate());
 					if(c>=0)
 					{
-						info = i;
+						info = order;
 					}
 				}
 			}
