@@ -25,7 +25,6 @@ public class MyYesActivityTest extends ServiceTestCase {
 		ActivityController<MyYesActivity> controller = Robolectric.buildActivity(MyYesActivity.class).setup();
 		MyYesActivity yes = controller.get();
 		waitUntil(() -> shown(yes.getWindow().getDecorView(), R.id.btn_btn1));
-		waitUntil(() -> shown(yes.getWindow().getDecorView(), R.id.btn_btn1));
 		assertTrue(text(yes.getWindow().getDecorView(), R.id.tv_no_pay_info).contains("你已经订购了YES减肥服务12个月"));
 
 		click(yes, R.id.btn_btn1);
