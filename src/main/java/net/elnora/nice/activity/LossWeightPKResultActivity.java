@@ -144,16 +144,16 @@ public class LossWeightPKResultActivity extends BaseActivity {
 		super.onResume();
 	}
 
-	private void getResultInfo(int id2) {
+	private void getResultInfo(int pkId) {
 		RequestParams params = new RequestParams();
 		params.put("uid", NiceUserInfo.getInstance().getUId());
-		params.put("pk_id", String.valueOf(id2));
-		String URL = UrlHelper.getAbsoluteUrl("yes/getPKResult");
+		params.put("pk_id", String.valueOf(pkId));
+		String url = UrlHelper.getAbsoluteUrl("yes/getPKResult");
 
 		LogUtil.e(TAG, params + "");
-		LogUtil.e(TAG, URL);
+		LogUtil.e(TAG, url);
 
-		AsyncHttpRequestUtil.get(URL, params, new AsyncHttpResponseHandler() {
+		AsyncHttpRequestUtil.get(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				showProgress();
@@ -166,7 +166,7 @@ public class LossWeightPKResultActivity extends BaseActivity {
 				// hideProgress is also called in onFinish, so for one request it is called twice.
 				hideProgress();
 				LogUtil.e(TAG, TAG + "->onSuccess:" + content);
-				parseBaiceInfo(content);
+				parseResultInfo(content);
 			}
 
 			@Override
@@ -185,7 +185,7 @@ public class LossWeightPKResultActivity extends BaseActivity {
 		});
 	}
 
-	protected void parseBaiceInfo(String content) {
+	protected void parseResultInfo(String content) {
 		JSONObject jsonObject;
 		try {
 			jsonObject = new JSONObject(content);
@@ -289,7 +289,7 @@ public class LossWeightPKResultActivity extends BaseActivity {
 			bean.setLose_weight_days(pkInfo.getString("lose_weight_days"));
 			bean.setLose_weight_eff(pkInfo.getDouble("lose_weight_eff"));
 			bean.setNickname(pkInfo.getString("nickname"));
-			bean.setOrrgin_weight(pkInfo.getString("origin_weight"));
+			bean.setOrigin_weight(pkInfo.getString("origin_weight"));
 			bean.setRecord_food_days(pkInfo.getString("record_food_days"));
 			bean.setRecord_sport_days(pkInfo.getString("record_sport_days"));
 			bean.setRecord_weight_days(pkInfo.getString("record_weight_days"));
@@ -311,8 +311,7 @@ public class LossWeightPKResultActivity extends BaseActivity {
 	private double value(double num) {
 		BigDecimal bb = new BigDecimal(num);
 		bb = bb.setScale(2, BigDecimal.ROUND_HALF_UP);
-		double value = bb.doubleValue();
-		return value;
+		return bb.doubleValue();
 	}
 	public void doClick(View v) {
 		switch (v.getId()) {
@@ -342,9 +341,8 @@ public class LossWeightPKResultActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				// bean is assigned before the message is sent, so it is non-null here. Its getter
-				// names follow the bean's own spelling.
-				hipster_origin_weight.setText(bean.getOrrgin_weight()+"公斤");
+				// bean is assigned before the message is sent, so it is non-null here.
+				hipster_origin_weight.setText(bean.getOrigin_weight()+"公斤");
 				hipster_current_weight.setText(bean.getCurrent_weight()+"公斤");
 				hipster_lose_weight_days.setText(bean.getLose_weight_days()+"天");
 				hipster_record_sport_days.setText(bean.getRecord_sport_days()+"天");

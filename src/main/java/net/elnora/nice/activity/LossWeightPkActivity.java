@@ -163,7 +163,7 @@ public class LossWeightPkActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onResume() {
 		// The request is async, so the lines below paint the previous r_c right away. Fresh values
-		// overwrite them later in parseBaiceInfo.
+		// overwrite them later in parseBasicInfo.
 		getPKBasicInfo();
 		if (r_c != null) {
 			try {
@@ -184,13 +184,13 @@ public class LossWeightPkActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * 获取pk少侠入口的相关基本信息
 	 */
-	private RequestHandle getUserInfoHandle;
+	private RequestHandle getPKBasicInfoHandle;
 
 	private void getPKBasicInfo() {
 		// Cancel a request still in flight, so only the latest response updates the views. Refresh
 		// and onResume can overlap.
-		if (getUserInfoHandle != null && !getUserInfoHandle.isFinished()) {
-			getUserInfoHandle.cancel(true);
+		if (getPKBasicInfoHandle != null && !getPKBasicInfoHandle.isFinished()) {
+			getPKBasicInfoHandle.cancel(true);
 		}
 		RequestParams params = new RequestParams();
 		params.put("uid", NiceUserInfo.getInstance().getUId());
@@ -198,7 +198,7 @@ public class LossWeightPkActivity extends BaseActivity implements View.OnClickLi
 		String url = UrlHelper.getAbsoluteUrl("yes/getBasicInfo");
 		LogUtil.i(TAG, params.toString());
 		LogUtil.i(TAG, url);
-		getUserInfoHandle = AsyncHttpRequestUtil.get(url, params, new AsyncHttpResponseHandler() {
+		getPKBasicInfoHandle = AsyncHttpRequestUtil.get(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				showProgress();
@@ -211,7 +211,7 @@ public class LossWeightPkActivity extends BaseActivity implements View.OnClickLi
 
 				hideProgress();
 				LogUtil.i(TAG, "getPKBasicInfo->onSuccess:" + content);
-				parseBaiceInfo(content);
+				parseBasicInfo(content);
 			}
 
 			@Override
@@ -235,7 +235,7 @@ public class LossWeightPkActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * 解析相关信息
 	 */
-	private void parseBaiceInfo(String content) {
+	private void parseBasicInfo(String content) {
 		try {
 			JSONObject obj = new JSONObject(content);
 			r_e = obj.getInt("r_e");// status
@@ -315,8 +315,8 @@ public class LossWeightPkActivity extends BaseActivity implements View.OnClickLi
 			if (hipsterList != null && !hipsterList.isEmpty()) {
 				adapter.addList(hipsterList);
 			}
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 

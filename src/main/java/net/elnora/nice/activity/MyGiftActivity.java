@@ -37,9 +37,9 @@ public class MyGiftActivity extends BaseActivity implements AdapterView.OnItemCl
     private static final String TAG = "ToolStoreFragment";
     private Activity tContext;
     private ToolStoreAdapter adapter;
-    private GridView grid_01;
+    private GridView grid;
     private List<ToolStoreBean> list;
-    private RequestHandle getUserInfoHandle;
+    private RequestHandle getGoodsInfoHandle;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -53,11 +53,11 @@ public class MyGiftActivity extends BaseActivity implements AdapterView.OnItemCl
         if (adapter == null) {
             adapter = new ToolStoreAdapter(tContext);
         }
-        grid_01 = (GridView) findViewById(R.id.pk_tool_store_girdview);
+        grid = (GridView) findViewById(R.id.pk_tool_store_girdview);
         // 去掉Gridview点击的阴影
-        grid_01.setSelector(new ColorDrawable(Color.TRANSPARENT));
-        grid_01.setAdapter(adapter);
-        grid_01.setOnItemClickListener(this);
+        grid.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        grid.setAdapter(adapter);
+        grid.setOnItemClickListener(this);
     }
 
     @Override public void onStart() {
@@ -74,8 +74,8 @@ public class MyGiftActivity extends BaseActivity implements AdapterView.OnItemCl
     private void getGoodsInfo() {
         // A pending fetch is cancelled before a new one is started, so only one reply reaches
         // parseGoods.
-        if (getUserInfoHandle != null && !getUserInfoHandle.isFinished()) {
-            getUserInfoHandle.cancel(true);
+        if (getGoodsInfoHandle != null && !getGoodsInfoHandle.isFinished()) {
+            getGoodsInfoHandle.cancel(true);
         }
         RequestParams params = new RequestParams();
         params.put("uid", NiceUserInfo.getInstance().getUId());
@@ -83,7 +83,7 @@ public class MyGiftActivity extends BaseActivity implements AdapterView.OnItemCl
         String url = UrlHelper.getAbsoluteUrl("yes/getGoodsList");
         LogUtil.w(TAG, params.toString());
         LogUtil.w(TAG, url);
-        getUserInfoHandle = AsyncHttpRequestUtil.get(url, params, new AsyncHttpResponseHandler() {
+        getGoodsInfoHandle = AsyncHttpRequestUtil.get(url, params, new AsyncHttpResponseHandler() {
 
             @Override public void onStart() {
                 showProgress();
