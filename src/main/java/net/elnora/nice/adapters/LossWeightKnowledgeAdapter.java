@@ -57,7 +57,7 @@ public class LossWeightKnowledgeAdapter extends BaseAdapter implements
 
 					break;
 				case 4:
-					Toast.makeText(mContext, "网络不给力哦...", 0).show();
+					Toast.makeText(mContext, "网络不给力哦...", Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;
@@ -86,7 +86,7 @@ public class LossWeightKnowledgeAdapter extends BaseAdapter implements
 				lossWeightKnowledgeBean.setDiggStatus(1);
 				notifyDataSetChanged();
 			}
-			Toast.makeText(mContext, jObject.getString("r_c"), 0).show();
+			Toast.makeText(mContext, jObject.getString("r_c"), Toast.LENGTH_SHORT).show();
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -269,7 +269,7 @@ public class LossWeightKnowledgeAdapter extends BaseAdapter implements
 		LossWeightKnowledgeBean lossWeightKnowledgeBean = lists.get(position);
 		// A status of 1 means already dugg; the request's type argument is 1 here.
 		if (lossWeightKnowledgeBean.getDiggStatus() == 1) {
-			Toast.makeText(mContext, "你已经赞过了", 0).show();
+			Toast.makeText(mContext, "你已经赞过了", Toast.LENGTH_SHORT).show();
 		} else {
 			HttpHelpers.makeDigg(lossWeightKnowledgeBean.getNewsId(), position,
 					1, mHandler);
