@@ -155,7 +155,7 @@ public class AllQuestionDetailsActivity extends BaseActivity {
 			
 			// No break here, so it falls into default, which also only breaks; any further case
 			// added after it must keep that in mind.
-			case 4:
+			case HttpHelpers.ON_FAILURE:
 				Toast.makeText(AllQuestionDetailsActivity.this, "网络不给力哦...",
 						Toast.LENGTH_SHORT).show();
 			default:

@@ -71,7 +71,7 @@ public class LossWeightKnowledgeCommentActivity extends BaseActivity {
 				case 0:
 					parseGetNewsJson((String) msg.obj);
 					break;
-				case 4:
+				case HttpHelpers.ON_FAILURE:
 					Toast.makeText(LossWeightKnowledgeCommentActivity.this, "网络不给力...", Toast.LENGTH_SHORT).show();
 					break;
 

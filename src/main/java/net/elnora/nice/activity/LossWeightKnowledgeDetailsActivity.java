@@ -63,7 +63,7 @@ public class LossWeightKnowledgeDetailsActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 4:
+				case HttpHelpers.ON_FAILURE:
 					Toast.makeText(LossWeightKnowledgeDetailsActivity.this, "网络不给力...", Toast.LENGTH_SHORT).show();
 					break;
 				case 0:

@@ -139,7 +139,7 @@ public class AnswerAdapter extends BaseAdapter implements View.OnClickListener {
 			case 0:
 				parseDiggJson(msg);
 				break;
-			case 4:
+			case HttpHelpers.ON_FAILURE:
 				Toast.makeText(mContext, "网络不给力...", Toast.LENGTH_SHORT)
 						.show();
 				break;

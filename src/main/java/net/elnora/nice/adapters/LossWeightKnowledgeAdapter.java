@@ -51,12 +51,12 @@ public class LossWeightKnowledgeAdapter extends BaseAdapter implements
 				switch (msg.what) {
 				case 0:
 					// arg2 1111 marks a digg reply; other what-0 messages are ignored.
-					if (msg.arg2 == 1111) {
+					if (msg.arg2 == HttpHelpers.DIGG_SUCCESS) {
 						parseDiggJson(msg);
 					}
 
 					break;
-				case 4:
+				case HttpHelpers.ON_FAILURE:
 					Toast.makeText(mContext, "网络不给力哦...", Toast.LENGTH_SHORT).show();
 					break;
 				default:
