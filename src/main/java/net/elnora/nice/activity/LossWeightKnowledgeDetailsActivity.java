@@ -143,8 +143,8 @@ public class LossWeightKnowledgeDetailsActivity extends BaseActivity {
 		LogUtil.i(LOG_TAG, "parseGetNewsJson:"+result);
 		try {
 			JSONObject jObject = new JSONObject(result);
-			int int1 = jObject .getInt("r_e") ;
-			if(int1!=200000){
+			int rCode = jObject .getInt("r_e") ;
+			if(rCode!=200000){
 				Toast.makeText(LossWeightKnowledgeDetailsActivity.this, jObject.getString("r_c"), Toast.LENGTH_SHORT).show();
 			}else{
 				//解析Json数据，然后更新UI

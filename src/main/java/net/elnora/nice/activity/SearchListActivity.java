@@ -159,12 +159,12 @@ public class SearchListActivity extends BaseActivity implements
 		}
 	}
 
-	private RequestHandle getSearchList(int pageNum, String type,
+	private RequestHandle getSearchList(int pageNum, String keyword,
 			final boolean isRefresh, final boolean isAppend) {
 		NiceUserInfo info = NiceUserInfo.getInstance();
 		RequestParams params = new RequestParams();
 		params.put("uid", info.getUId());
-		params.put("keyword", String.valueOf(type));
+		params.put("keyword", String.valueOf(keyword));
 		// Page numbers start at 1. The first page resets the counter, pull-up increments it and a
 		// failed pull-up takes it back.
 		params.put("page", String.valueOf(pageNum));

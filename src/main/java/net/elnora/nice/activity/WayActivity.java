@@ -481,7 +481,7 @@ public class WayActivity extends BaseActivity implements
 	 */
 	/** 滑动状态改变 */
 	@Override
-	public void onPageScrollStateChanged(int positon) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	/** 正在滑动的位置 */

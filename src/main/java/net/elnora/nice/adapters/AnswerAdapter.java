@@ -163,13 +163,13 @@ public class AnswerAdapter extends BaseAdapter implements View.OnClickListener {
 			int position = bean.getPosition();
 			// The position comes from the request's arg1, so a list replaced or shortened before
 			// the reply arrives can point at the wrong bean or throw IndexOutOfBoundsException.
-			QuestionDetailBean moodMsgBean = commentBeans.get(position);
+			QuestionDetailBean commentBean = commentBeans.get(position);
 
 			// Only r_e 200000 counts as success. The count is bumped and the row marked as digged
 			// locally, without reloading from the server.
 			if (bean.getrCode() == 200000) {
-				moodMsgBean.setDiggNum(moodMsgBean.getDiggNum() + 1);
-				moodMsgBean.setDigg(true);
+				commentBean.setDiggNum(commentBean.getDiggNum() + 1);
+				commentBean.setDigg(true);
 				notifyDataSetChanged();
 			}
 			Toast.makeText(mContext, bean.getContent(), Toast.LENGTH_SHORT)

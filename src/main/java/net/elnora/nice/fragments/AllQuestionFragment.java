@@ -294,22 +294,22 @@ public class AllQuestionFragment extends Fragment implements
                     oldY = event.getY();
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    float speed = event.getY();
+                    float newY = event.getY();
                     // Moves under 10 pixels are ignored to avoid flicker. A finger moving down (y
                     // grows, e.g. 300 to 315) shows the toolbar, and moving up hides it. Each
                     // time, the same action is broadcast to other listeners.
-                    if (speed - oldY > 10) {
+                    if (newY - oldY > 10) {
                         WayActivity.way_tool_bar.setVisibility(View.VISIBLE);
                         intent.setAction(QUESTION_SHOW);
                         mContext.sendBroadcast(intent);
-                    } else if (speed - oldY < -10) {
+                    } else if (newY - oldY < -10) {
                         WayActivity.way_tool_bar.setVisibility(View.INVISIBLE);
                         intent.setAction(QUESTION_GONE);
                         mContext.sendBroadcast(intent);
                     }
                     // Compares against the previous move event rather than the touch-down point,
                     // so the threshold applies to each step.
-                    oldY = speed;
+                    oldY = newY;
                     break;
             }
             // Returns false so the ListView still handles scrolling and clicks.
