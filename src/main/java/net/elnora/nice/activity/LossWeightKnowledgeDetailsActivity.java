@@ -282,8 +282,7 @@ public class LossWeightKnowledgeDetailsActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode==10010){
 			//从评论界面返回，刷新评论数量
-			Intent intent = data;
-			int commentCount = intent.getIntExtra(LossWeightKnowledgeDetailsActivity.class.getSimpleName(), -1);
+			int commentCount = data.getIntExtra(LossWeightKnowledgeDetailsActivity.class.getSimpleName(), -1);
 			if (commentCount > Integer.parseInt(bean.getCommentNum().trim())) {
 				tvCommentNum.setText("  " + commentCount);
 				// 评论列表已变，下次由评论界面重新获取
