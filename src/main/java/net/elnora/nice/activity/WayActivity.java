@@ -141,10 +141,10 @@ public class WayActivity extends BaseActivity implements
 					lv.onRefreshComplete();
 					switch (msg.what) {
 					case GET_FIRST:
-						parseJosn((String) msg.obj, false);
+						parseJson((String) msg.obj, false);
 						break;
 					case GET_NEXT:
-						parseJosn((String) msg.obj, true);
+						parseJson((String) msg.obj, true);
 						break;
 					case ON_FAILURE:
 						Toast.makeText(mContext, "网络不给力哦...",
@@ -170,7 +170,7 @@ public class WayActivity extends BaseActivity implements
 	 * r_e 200000 means success, with r_c as an array of posts; otherwise r_c is a message string.
 	 * With append true the rows are added after the current ones, otherwise they replace the list.
 	 */
-	private void parseJosn(String string, boolean append) {
+	private void parseJson(String string, boolean append) {
 		try {
 			JSONObject jObject = new JSONObject(string);
 			if (jObject.getInt("r_e") == 200000) {
