@@ -77,7 +77,7 @@ public class WayActivity extends BaseActivity implements
 	/** 建议fragment */
 	private ProposeQuestionFragment proposeQuestion;
 
-	private List<Fragment> chartFragments;
+	private List<Fragment> questionFragments;
 	private NiceViewPageAdapter mViewPageAdapter;
 	private ViewPager mViewPager;
 	public static LinearLayout way_tool_bar;
@@ -451,14 +451,14 @@ public class WayActivity extends BaseActivity implements
 		proposeQuestion = new ProposeQuestionFragment();
 		// The list is only filled when null, so the first three fragments created stay the pages
 		// shown.
-		if (chartFragments == null) {
-			chartFragments = new ArrayList<Fragment>();
-			chartFragments.add(allQuestion);
-			chartFragments.add(takePartQuestion);
-			chartFragments.add(proposeQuestion);
+		if (questionFragments == null) {
+			questionFragments = new ArrayList<Fragment>();
+			questionFragments.add(allQuestion);
+			questionFragments.add(takePartQuestion);
+			questionFragments.add(proposeQuestion);
 		}
 		this.mViewPager.removeAllViews();
-		this.mViewPageAdapter.addFragment(chartFragments);
+		this.mViewPageAdapter.addFragment(questionFragments);
 		setMoveBgWidth(3);
 		mMoveBg.setTag(0);
 		moveFontBg(0);
