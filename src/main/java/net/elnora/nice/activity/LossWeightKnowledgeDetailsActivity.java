@@ -63,7 +63,7 @@ public class LossWeightKnowledgeDetailsActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 4:
+				case HttpHelpers.ON_FAILURE:
 					Toast.makeText(LossWeightKnowledgeDetailsActivity.this, "网络不给力...", Toast.LENGTH_SHORT).show();
 					break;
 				case 0:
@@ -143,8 +143,8 @@ public class LossWeightKnowledgeDetailsActivity extends BaseActivity {
 		LogUtil.i(LOG_TAG, "parseGetNewsJson:"+result);
 		try {
 			JSONObject jObject = new JSONObject(result);
-			int int1 = jObject .getInt("r_e") ;
-			if(int1!=200000){
+			int rCode = jObject .getInt("r_e") ;
+			if(rCode!=200000){
 				Toast.makeText(LossWeightKnowledgeDetailsActivity.this, jObject.getString("r_c"), Toast.LENGTH_SHORT).show();
 			}else{
 				//解析Json数据，然后更新UI
@@ -282,8 +282,7 @@ public class LossWeightKnowledgeDetailsActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode==10010){
 			//从评论界面返回，刷新评论数量
-			Intent intent = data;
-			int commentCount = intent.getIntExtra(LossWeightKnowledgeDetailsActivity.class.getSimpleName(), -1);
+			int commentCount = data.getIntExtra(LossWeightKnowledgeDetailsActivity.class.getSimpleName(), -1);
 			if (commentCount > Integer.parseInt(bean.getCommentNum().trim())) {
 				tvCommentNum.setText("  " + commentCount);
 				// 评论列表已变，下次由评论界面重新获取

@@ -77,7 +77,7 @@ public class WayActivity extends BaseActivity implements
 	/** 建议fragment */
 	private ProposeQuestionFragment proposeQuestion;
 
-	private List<Fragment> chartFragments;
+	private List<Fragment> questionFragments;
 	private NiceViewPageAdapter mViewPageAdapter;
 	private ViewPager mViewPager;
 	public static LinearLayout way_tool_bar;
@@ -141,10 +141,10 @@ public class WayActivity extends BaseActivity implements
 					lv.onRefreshComplete();
 					switch (msg.what) {
 					case GET_FIRST:
-						parseJosn((String) msg.obj, false);
+						parseJson((String) msg.obj, false);
 						break;
 					case GET_NEXT:
-						parseJosn((String) msg.obj, true);
+						parseJson((String) msg.obj, true);
 						break;
 					case ON_FAILURE:
 						Toast.makeText(mContext, "网络不给力哦...",
@@ -170,7 +170,7 @@ public class WayActivity extends BaseActivity implements
 	 * r_e 200000 means success, with r_c as an array of posts; otherwise r_c is a message string.
 	 * With append true the rows are added after the current ones, otherwise they replace the list.
 	 */
-	private void parseJosn(String string, boolean append) {
+	private void parseJson(String string, boolean append) {
 		try {
 			JSONObject jObject = new JSONObject(string);
 			if (jObject.getInt("r_e") == 200000) {
@@ -451,14 +451,14 @@ public class WayActivity extends BaseActivity implements
 		proposeQuestion = new ProposeQuestionFragment();
 		// The list is only filled when null, so the first three fragments created stay the pages
 		// shown.
-		if (chartFragments == null) {
-			chartFragments = new ArrayList<Fragment>();
-			chartFragments.add(allQuestion);
-			chartFragments.add(takePartQuestion);
-			chartFragments.add(proposeQuestion);
+		if (questionFragments == null) {
+			questionFragments = new ArrayList<Fragment>();
+			questionFragments.add(allQuestion);
+			questionFragments.add(takePartQuestion);
+			questionFragments.add(proposeQuestion);
 		}
 		this.mViewPager.removeAllViews();
-		this.mViewPageAdapter.addFragment(chartFragments);
+		this.mViewPageAdapter.addFragment(questionFragments);
 		setMoveBgWidth(3);
 		mMoveBg.setTag(0);
 		moveFontBg(0);
@@ -481,7 +481,7 @@ public class WayActivity extends BaseActivity implements
 	 */
 	/** 滑动状态改变 */
 	@Override
-	public void onPageScrollStateChanged(int positon) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	/** 正在滑动的位置 */
