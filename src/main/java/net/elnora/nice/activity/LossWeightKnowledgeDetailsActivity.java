@@ -247,9 +247,9 @@ public class LossWeightKnowledgeDetailsActivity extends BaseActivity {
 					Toast.makeText(this, "你已经赞过了", Toast.LENGTH_SHORT).show();
 				} else {
 					String newsId = bean.getNewsId();
-					int type = 0;
-					int digg = 1;
-					HttpHelpers.makeDigg(newsId,type,digg,handler);
+					int position = 0;
+					int type = 1;
+					HttpHelpers.makeDigg(newsId,position,type,handler);
 				}
 			}
 			break;
